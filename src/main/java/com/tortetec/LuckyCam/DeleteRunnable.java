@@ -1,0 +1,48 @@
+package com.tortetec.LuckyCam;
+
+import android.util.Log;
+
+import java.net.URLEncoder;
+import java.util.Iterator;
+
+import unnamed.CommandSender;
+import unnamed.FileItem;
+
+/**
+ * Deletes items on the device, then reloads the tab and resets the selection UI.
+ */
+class DeleteRunnable implements Runnable {
+     final ConfirmListener confirmListener;
+
+     DeleteRunnable(final ConfirmListener confirmListener) {
+          this.confirmListener = confirmListener;
+     }
+
+     public void run() {
+          ConfirmListener confirm = confirmListener;
+          // If any item is locked, nothing is deleted and only a warning is shown.
+          if (confirm.listActivity.hasLockedFile(confirm.items)) {
+               confirmListener.listActivity.runOnUiThread(new LockedWarningRunnable(this));
+          } else {
+               try {
+                    Iterator iterator = confirmListener.items.iterator();
+                    while (iterator.hasNext()) {
+                         FileItem entry = (FileItem) iterator.next();
+                         // Each path is URL-encoded as ISO-8859-1. The first exception silently
+                         // stops the remaining items, but the list still reloads.
+                         String enurl = URLEncoder.encode(entry.getPath(), "ISO-8859-1");
+                         String result = CommandSender.send(enurl);
+                         Log.e("ListActivity", "path------" + entry.getPath() + "  enurl---" + enurl + ",result:" + result);
+                    }
+               } catch (Exception ex) {
+                    ;
+               }
+
+               ConfirmListener confirm2 = confirmListener;
+               confirm2.listActivity.loadFileList(confirm2.selectedTab);
+          }
+
+          // Posted in both branches, so edit mode is always left.
+          confirmListener.listActivity.runOnUiThread(new ResetUiRunnable(this));
+     }
+}

@@ -1,0 +1,67 @@
+package com.tortetec.base;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import unnamed.NetworkMonitor;
+
+/**
+ * Subclasses override onNetworkChanged to react to network changes. The callback is registered in
+ * onCreate and removed in onDestroy.
+ */
+public abstract class BaseConnectableActivity extends FragmentActivity {
+
+    private static final String TAG = "BaseConnectableActivity";
+    private ConnectivityManager.NetworkCallback networkCallback = null;
+    /**
+     * A single final instance, so unregisterCallback gets the same object and type 2 that were
+     * registered.
+     */
+    private final NetworkMonitor.Callback networkListener = new NetworkMonitor.Callback() {
+        @Override
+        public void onAvailable(int networkType, Network network) {
+            onNetworkChanged(true);
+        }
+        @Override
+        public void onLost(int networkType, Network network) {
+            onNetworkChanged(false);
+        }
+    };
+
+    protected void registerNetworkCallback()
+    {
+        NetworkMonitor.getInstance().registerCallback(2, networkListener);
+    }
+
+    /**
+     * true on available, false on lost. Does nothing by default.
+     */
+    protected void onNetworkChanged(boolean available) {
+    }
+    
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerNetworkCallback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetworkMonitor.getInstance().unregisterCallback(2, networkListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Read-only iterator over the given array; the array is not copied, so later writes to it show
+ * through.
+ */
+final class ArrayIterator<T> implements Iterator<T>, MappedMarker {
+    private int index;
+    @NeverNull
+    private final T[] array;
+
+    @Override
+    public boolean hasNext() {
+        return this.index < this.array.length;
+    }
+
+    @Override
+    public T next() {
+        // Reading past the end throws NoSuchElementException, as Iterator requires, instead of the
+        // array exception.
+        try {
+            int position = this.index++;
+            T element = this.array[position];
+            return element;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // Step back so a failed call leaves the position unchanged
+            --this.index;
+            throw new NoSuchElementException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void remove() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @NeverNull
+    public final T[] getArray() {
+        return this.array;
+    }
+
+    public ArrayIterator(@NeverNull T[] array) {
+        NullChecks.checkNotNullParameter(array, "array");
+        this.array = array;
+    }
+
+}

@@ -1,0 +1,523 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.wifi.WifiConfiguration;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Static facade. Nearly every method only forwards to CameraCommandClient or WifiController, so
+ * its behaviour comes entirely from the delegate it calls.
+ */
+public class NvtKitFacade implements MessageDisplay {
+    private static String TAG = "NVTKitModel";
+    private static String VERSION_NAME = "1.6.3.8 - 0719";
+    /**
+     * Shared by all static methods and set only by the constructor. applyLocale does nothing while
+     * it is null, and showMessage needs it.
+     */
+    static Context appContext;
+    private static Handler eventHandler;
+    /**
+     * Stays -1 until setMode is called.
+     */
+    private static int mode = -1;
+    private static boolean networkReady = true;
+    private static boolean online = false;
+    private static boolean chromaDisabled = false;
+    /**
+     * Read only through getRetryCount.
+     */
+    protected static int retryCount = 5;
+    public static boolean debugEnabled = true;
+    public static boolean infoEnabled = true;
+    public static boolean verbose = true;
+    private static boolean enabled = true;
+    private static boolean running = false;
+    /**
+     * Chooses which heartbeat setEventHandler and resetEventHandler start.
+     */
+    public static boolean heartbeatEnabled = false;
+    private static boolean initialized = false;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
+    public static final int TYPE_NONE = 0;
+    public static final int TYPE_WIFI = 1;
+    public static final int TYPE_MOBILE = 2;
+    public static final int TYPE_OTHER = 3;
+
+    /**
+     * Each construction replaces the shared static context, so the most recently created instance
+     * decides the context for every static method.
+     */
+    public NvtKitFacade(Context context, Handler handler) {
+        appContext = context;
+        new WifiController(appContext, this);
+    }
+
+    public static int getMode() {
+        return mode;
+    }
+
+    public static String convertText(String str) {
+        return CameraCommandClient.setClockValue(str);
+    }
+
+    public static Bitmap loadBitmap(String str) {
+        return CameraCommandClient.fetchThumbnail(str);
+    }
+
+    public static String formatBoolean(boolean z) {
+        return CameraCommandClient.setImageStabilizer(z);
+    }
+
+    public static Bitmap loadThumbnail(String str) {
+        return CameraCommandClient.fetchPreviewBitmap(str);
+    }
+
+    public static String sanitizeText(String str) {
+        return CameraCommandClient.setAperture(str);
+    }
+
+    public static String getVersion() {
+        return VERSION_NAME;
+    }
+
+    public static String replaceText(String str, String str2, String str3) {
+        return CameraCommandClient.sendTripleParam(str, str2, str3);
+    }
+
+    public static String getDeviceInfo() {
+        return WifiController.getDeviceInfo();
+    }
+
+    public static String formatCode(int i) {
+        return CameraCommandClient.setIso(i);
+    }
+
+    public static String getNetworkInfo() {
+        return WifiController.getNetworkInfo();
+    }
+
+    public static String hashText(String str) {
+        return CameraCommandClient.setCameraName(str);
+    }
+
+    public static AppConfig.ServerConfig getServerConfig() {
+        return WifiController.getServerConfig();
+    }
+
+    public static void setMode(int i) {
+        mode = i;
+    }
+
+    public static Map getSettingsMap() {
+        return CameraCommandClient.getLiveViewLinks();
+    }
+
+    public static String normalizeText(String str) {
+        return CameraCommandClient.setTimer(str);
+    }
+
+    public static void resetConnection() {
+        CameraCommandClient.startHeartbeat();
+    }
+
+    public static String describeCode(int i) {
+        return CameraCommandClient.getZoomInfo(i);
+    }
+
+    /**
+     * True only when both shared libraries exist in the app's native library directory.
+     */
+    private boolean hasNativeLibraries() {
+        String str = appContext.getApplicationInfo().nativeLibraryDir;
+        Log.e("Files", "Path: " + str);
+        File file = new File(str + "/libc++_shared.so");
+        File file2 = new File(str + "/libvlcjni.so");
+        return file.exists() && file2.exists();
+    }
+
+    public static String decryptText(String str) {
+        return CameraCommandClient.setIntOption(str);
+    }
+
+    public static String getSessionToken() {
+        return CameraCommandClient.startCapture();
+    }
+
+    public static void setRetryInterval(int i) {
+        CameraCommandClient.setLevelValue(i);
+    }
+
+    public static void clearCache() {
+        CameraCommandClient.syncState();
+    }
+
+    public static boolean connectWifi(WifiConfiguration wifiConfiguration, boolean z) {
+        return WifiController.connectWifi(wifiConfiguration, z);
+    }
+
+    public static String getLocalAddress() {
+        return CameraCommandClient.resetSettings();
+    }
+
+    public static boolean setWifiEnabled(boolean z) {
+        return WifiController.setWifiEnabled(z);
+    }
+
+    public static String lookupKey(String str) {
+        return CameraCommandClient.setClock(str);
+    }
+
+    /**
+     * The handler is kept so resetEventHandler and startSocketHeartbeat can reuse it. Exactly one
+     * heartbeat is started: the socket one via ConnectionListener when heartbeatEnabled is set,
+     * otherwise CameraCommandClient's.
+     */
+    public static void setEventHandler(Handler handler) {
+        Log.e("WifiEvent", "set eventHandler");
+        eventHandler = handler;
+        CameraCommandClient.setHandler(handler);
+        if (heartbeatEnabled) {
+            Log.e(TAG, "SocketHBModel.startSocketHB");
+            new ConnectionListener(eventHandler);
+            ConnectionListener.startSocketHeartbeat();
+            return;
+        }
+        CameraCommandClient.startHeartbeat();
+    }
+
+    public static String readSetting(String str) {
+        return CameraCommandClient.queryRemoteInfo(str);
+    }
+
+    public static void setPollInterval(int i) {
+        CameraCommandClient.setTimeoutMs(i);
+    }
+
+    public static String getDeviceToken() {
+        return CameraCommandClient.getSdInfo();
+    }
+
+    public static String formatFlag(boolean z) {
+        return CameraCommandClient.setFlag(z);
+    }
+
+    public static String getProductCode() {
+        // The command code depends on AppConfig.useAlternateCommand at the time of each call.
+        return CameraCommandClient.runCommand(AppConfig.useAlternateCommand ? "9947" : "3024");
+    }
+
+    /**
+     * Uses the stored eventHandler, which stays null until setEventHandler has run.
+     */
+    public static void startSocketHeartbeat() {
+        new ConnectionListener(eventHandler);
+        ConnectionListener.startSocketHeartbeat();
+    }
+
+    public static boolean isHeartbeatEnabled() {
+        return heartbeatEnabled;
+    }
+
+    public static Map getStatusMap() {
+        return CameraCommandClient.getCameraName();
+    }
+
+    public static String getHardwareId() {
+        return CameraCommandClient.getStatusValue();
+    }
+
+    public static InputStream openStream() {
+        return CameraCommandClient.getStreamContent();
+    }
+
+    public static CameraResponse getRequestInfo() {
+        return CameraCommandClient.getFullStatus();
+    }
+
+    public static Map getHeaderMap() {
+        return CameraCommandClient.getSettingsMap();
+    }
+
+    public static CameraResponse getRecord(int i) {
+        return CameraCommandClient.queryFileList(i);
+    }
+
+    public static String getSerialNumber() {
+        return CameraCommandClient.getCameraModel();
+    }
+
+    public static String getVendorName() {
+        return CameraCommandClient.getCameraTime();
+    }
+
+    public static String getModelName() {
+        return CameraCommandClient.getFirmware();
+    }
+
+    public static TreeMap getSortedMap() {
+        return CameraCommandClient.getMenuMap();
+    }
+
+    public static String getFirmwareVersion() {
+        return CameraCommandClient.getSettingValue();
+    }
+
+    public static String fetchTestPage() {
+        // The URL is rebuilt from AppConfig.getDeviceHost on every call, so a host change takes
+        // effect on the next request.
+        return CameraCommandClient.httpGet("http://" + AppConfig.getDeviceHost() + "/test.htm?custom=1&cmd=3034&par=0");
+    }
+
+    public static String getUserAgent() {
+        return CameraCommandClient.getRecordingState();
+    }
+
+    public static String getLabel(int i) {
+        return CameraCommandClient.setMemoryStatus(i);
+    }
+
+    public static Map getPropertyMap() {
+        return CameraCommandClient.getWifiCredentials();
+    }
+
+    public static String getStatusText(int i) {
+        return CameraCommandClient.setMode(i);
+    }
+
+    public static String getRegion() {
+        return CameraCommandClient.getStatusString();
+    }
+
+    public static void sendCommand(String str, int i, ResultCallback callback) {
+        WifiController.sendCommand(str, i, callback);
+    }
+
+    public static String getPrimaryKey() {
+        return CameraCommandClient.setMeteringMode("1");
+    }
+
+    public static void stopService() {
+        CameraCommandClient.stopHeartbeat();
+    }
+
+    public static String getSecondaryKey() {
+        return CameraCommandClient.setMeteringMode("0");
+    }
+
+    public static String getValueFor(String str) {
+        return CameraCommandClient.sendRawCommand(str);
+    }
+
+    /**
+     * Only CameraCommandClient's heartbeat and handler are cleared. The static eventHandler is
+     * kept so resetEventHandler can reinstall it.
+     */
+    public static void removeEventHandler() {
+        Log.e("WifiEvent", "remove eventHandler");
+        CameraCommandClient.stopHeartbeat();
+        CameraCommandClient.clearHandler();
+    }
+
+    public static String readUrl(String str) {
+        return CameraCommandClient.httpGet(str);
+    }
+
+    /**
+     * Same steps as setEventHandler, but it reuses the stored handler instead of taking a new one.
+     */
+    public static void resetEventHandler() {
+        Log.e("WifiEvent", "reset eventHandler");
+        CameraCommandClient.setHandler(eventHandler);
+        if (heartbeatEnabled) {
+            Log.e(TAG, "SocketHBModel.startSocketHB");
+            new ConnectionListener(eventHandler);
+            ConnectionListener.startSocketHeartbeat();
+            return;
+        }
+        CameraCommandClient.startHeartbeat();
+    }
+
+    public static void setServerInfo(String str, String str2) {
+        // Both values go into AppConfig's static fields and are shared by every caller.
+        AppConfig.serverInfoPrimary = str;
+        AppConfig.serverInfoSecondary = str2;
+    }
+
+    public static void refreshData() {
+        CameraCommandClient.sendHeartbeat();
+    }
+
+    public static String getSignature() {
+        return CameraCommandClient.formatCard();
+    }
+
+    public static String buildQuery(String str, String str2) {
+        return CameraCommandClient.setWifiCredentials(str, str2);
+    }
+
+    public static String getSessionValue(String str) {
+        return CameraCommandClient.renameFile(str);
+    }
+
+    public static void disableWindowChroma(String str) {
+        Log.e(TAG, "no setAndroidWindowChroma");
+    }
+
+    public static String getNetworkName() {
+        return CameraCommandClient.closeSession();
+    }
+
+    public static void setFallbackEnabled(boolean z) {
+        // Writes chromaDisabled.
+        chromaDisabled = z;
+    }
+
+    public static boolean isOnline() {
+        return online;
+    }
+
+    public static void setNetworkReady(boolean z) {
+        networkReady = z;
+    }
+
+    public static String getHeartbeatCode() {
+        Log.e("3035", "3035");
+        return CameraCommandClient.checkReady();
+    }
+
+    public static String getSubValue(int i) {
+        // The query is "1-" followed by the number; for example, 3 gives "1-3".
+        return CameraCommandClient.queryInfoByStr("1-" + i);
+    }
+
+    public static boolean isDisconnected() {
+        // True only for the exact status "-22". getLastError must not return null here, or this
+        // throws NullPointerException.
+        return getLastError().equals("-22");
+    }
+
+    public static String getSerialValue(String str) {
+        return CameraCommandClient.setImageOption(str);
+    }
+
+    public static String getProvider() {
+        return CameraCommandClient.setDateTime();
+    }
+
+    public static void setHeartbeatTask(ConnectionListener connectionListener) {
+        CameraCommandClient.setHeartbeatModel(connectionListener);
+    }
+
+    public static String getRawValue(int i) {
+        return CameraCommandClient.setLanguage(i);
+    }
+
+    /**
+     * Does nothing until a facade has been constructed. It changes the shared Configuration in
+     * place and then pushes it back with updateConfiguration.
+     */
+    public static void applyLocale(Locale locale) {
+        Context context = appContext;
+        if (context != null) {
+            Resources resources = context.getResources();
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            Configuration configuration = resources.getConfiguration();
+            configuration.locale = locale;
+            resources.updateConfiguration(configuration, displayMetrics);
+        }
+    }
+
+    public static String getLastError() {
+        return CameraCommandClient.getStatusCode();
+    }
+
+    public static String getFormattedStatus(boolean z) {
+        return CameraCommandClient.setExposureLock(z);
+    }
+
+    public static String getAppVersion() {
+        return CameraCommandClient.getDeviceName();
+    }
+
+    public static String getPortForMode(boolean z) {
+        // true passes 8001 to setZoom and false passes 8000.
+        return z ? CameraCommandClient.setZoom(8001) : CameraCommandClient.setZoom(8000);
+    }
+
+    public static String getSystemInfo() {
+        return CameraCommandClient.resumeLiveView();
+    }
+
+    public static String getPortNumber(int i) {
+        return CameraCommandClient.setZoom(i);
+    }
+
+    public static String getDeviceName() {
+        return CameraCommandClient.restartDevice();
+    }
+
+    public static String getFromStore(String str) {
+        return CameraCommandClient.setSceneMode(str);
+    }
+
+    public static void sendRequest(boolean z, int i, ResultCallback callback) {
+        WifiController.sendRequest(z, i, callback);
+    }
+
+    public static String getLocalValue(String str) {
+        return CameraCommandClient.setFileFormat(str);
+    }
+
+    public static String getSecureKey() {
+        return WifiController.getSecureKey();
+    }
+
+    public static String replaceAllText(String str, String str2, String str3) {
+        return CameraCommandClient.setDateString(str, str2, str3);
+    }
+
+    public static String getStringByName(String str) {
+        return CameraCommandClient.querySetting(str);
+    }
+
+    public static String getCompactText(String str) {
+        return CameraCommandClient.setShutterMode(str);
+    }
+
+    public static CameraResponse getConfig() {
+        return CameraCommandClient.getFileList();
+    }
+
+    public static String getProfile(String str) {
+        return CameraCommandClient.setWhiteBalance(str);
+    }
+
+    public static int getRetryCount() {
+        return retryCount;
+    }
+
+    public static String formatStatus(boolean z) {
+        return CameraCommandClient.setAutoFocus(z);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        // 0 is Toast.LENGTH_SHORT. appContext must already be set by the constructor.
+        Toast.makeText(appContext, message, 0).show();
+    }
+}
