@@ -7,9 +7,8 @@ import java.util.NoSuchElementException;
  * Read-only iterator over the given array; the array is not copied, so later writes to it show
  * through.
  */
-final class ArrayIterator<T> implements Iterator<T>, MappedMarker {
+final class ArrayIterator<T> implements Iterator<T> {
     private int index;
-    @NeverNull
     private final T[] array;
 
     @Override
@@ -37,13 +36,12 @@ final class ArrayIterator<T> implements Iterator<T>, MappedMarker {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @NeverNull
     public final T[] getArray() {
         return this.array;
     }
 
-    public ArrayIterator(@NeverNull T[] array) {
-        NullChecks.checkNotNullParameter(array, "array");
+    public ArrayIterator(T[] array) {
+        java.util.Objects.requireNonNull(array, "array");
         this.array = array;
     }
 

@@ -736,7 +736,7 @@ public class CameraApi {
                         } else if (name.equals("SIZE")) {
                             entry.size = parser.nextText();
                         } else if (name.equals("TIMECODE")) {
-                            entry.timecode = parser.nextText();
+                            entry.timeCode = parser.nextText();
                         } else if (name.equals("TIME")) {
                             entry.time = parser.nextText();
                         } else if (name.equals("ATTR")) {

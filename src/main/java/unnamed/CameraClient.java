@@ -270,9 +270,9 @@ public class CameraClient {
         if (resp != null) {
             status = resp.getStatus();
             if ("0".equals(status)) {
-                AppConfig.liveStreamUrl = "http://192.168.1.254:8192";
+                AppConfig.movieUrl = AppConfig.photoUrl = "http://" + AppConfig.getHost() + ":8192";
             } else {
-                AppConfig.liveStreamUrl = "rtsp://192.168.1.254/xxx.mov";
+                AppConfig.movieUrl = AppConfig.photoUrl = "rtsp://" + AppConfig.getHost() + "/xxx.mov";
             }
         }
         return status;
@@ -282,7 +282,7 @@ public class CameraClient {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=9948";
         String data = httpGet(cmd);
         if (data == null) return null;
-        CameraResponse resp = XmlResponseParser.parseResponse(data);
+        CameraResponse resp = parseResponse(data);
         if (resp == null) return null;
         if (resp.getStatus().equals("0")) {
             return resp.getValue();
@@ -518,7 +518,7 @@ public class CameraClient {
     }
 
     protected static LinkedHashMap getMenuItems() {
-        String cmd = "http://192.168.1.254/?custom=1&cmd=3031&str=all";
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3031&str=all";
         String data = httpGet(cmd);
         if (data == null) return null;
 

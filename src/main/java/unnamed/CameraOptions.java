@@ -807,6 +807,7 @@ public class CameraOptions {
         // Runs on every load, after the device lists are filled. It replaces the fixed lists with
         // new instances, so references taken earlier keep the old lists.
         initDefaultOptions();
+        MediaItemStore.getInstance().setResolutions(resolutionValues, resolutionKeys);
         Log.e("语言",languageNames.toString());
         Log.e("拍照",pictureSizes.toString());
         Log.e("循环录像",loopRecordNames.toString());

@@ -8,7 +8,7 @@ public class CastFailureException extends ClassCastException {
         super();
     }
 
-    public CastFailureException(@MaybeNull String s) {
+    public CastFailureException(String s) {
         super(s);
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 /**
  * Extends Provider with a single lookup of the component class.
  */
-public interface ComponentProvider extends Provider {
-    @Nullable2
+public interface ComponentProvider {
     Class<?> getComponentClass();
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.tortetec.LuckyCam.MyApp;
 import com.tortetec.LuckyCam.ProgressDialog2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortetec.LuckyCam.R;
 
 import java.io.BufferedInputStream;
@@ -470,8 +472,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 }
             }
         }
-        ImageLoader.with(context).load(Uri.decode(item.getUrl()) + "?custom=1&cmd=4001")
-                .apply(CacheStrategy.DEFAULT).placeholder(R.drawable.placeholder).into(holder.thumbView);
+        Glide.with(context).load(Uri.decode(item.getUrl()) + "?custom=1&cmd=4001")
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.placeholder).into(holder.thumbView);
 
         // extraInfos is read at the same position as items. Its "String" value is comma separated.
         // With "FrameRate" present, the fields are two values joined with x, then frame rate, then

@@ -7,7 +7,6 @@ public final class EmptyArray {
 
     @SuppressWarnings("unchecked")
     public static final <T> T[] emptyArray() {
-        TypeMarkers.markType(0, "T?");
         return (T[]) new Object[0];
     }
 }

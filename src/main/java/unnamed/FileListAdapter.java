@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tortetec.LuckyCam.R;
 
 import java.util.ArrayList;
@@ -145,7 +147,7 @@ class FileListAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.adapter_item_file, null);
 			viewHolder = new ViewHolder();
 			
-			viewHolder.titleView = view.findViewById(androidx.media.R.id.title);
+			viewHolder.titleView = view.findViewById(R.id.title);
 			viewHolder.thumbView = view.findViewById(R.id.thumbImage);
 			viewHolder.sizeView = view.findViewById(R.id.size);
 			viewHolder.movieIcon = view.findViewById(R.id.dow_movie);
@@ -221,10 +223,10 @@ class FileListAdapter extends BaseAdapter {
         	viewHolder.checkBox.setVisibility(View.VISIBLE);
         }
 
-		ImageLoader.with(context)
+		Glide.with(context)
 				.load(Uri.decode(thisItem.getUri()))
 				.placeholder(R.drawable.placeholder)
-				.diskCacheStrategy(CacheStrategy.DEFAULT)
+				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 				.into(viewHolder.thumbView);
 		return view;
 	}

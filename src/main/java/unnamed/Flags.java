@@ -6,7 +6,6 @@ package unnamed;
 public final class Flags {
     public static final byte BYTE_MAX = Byte.MAX_VALUE;
     public static final byte BYTE_MIN = Byte.MIN_VALUE;
-    @NonNullable
     public static final Flags INSTANCE = new Flags();
     public static final int SIZE_BYTES = 1;
     public static final int SIZE_BITS = 8;
@@ -17,11 +16,9 @@ public final class Flags {
     /**
      * Empty marker methods that carry only their version annotation.
      */
-    @SinceVersion(version = "1.3")
     public static void markSizeBytes() {
     }
 
-    @SinceVersion(version = "1.3")
     public static void markSizeBits() {
     }
 }

@@ -19,7 +19,7 @@ public class NetworkCommandClient {
 
     private static final String TAG = "H7";
 
-    private static final String COMMAND_URL_PREFIX = "http://192.168.1.254/?custom=1&cmd=9999&str=";
+    private static final String COMMAND_URL_PREFIX = "http://" + AppConfig.getHost() + "/?custom=1&cmd=9999&str=";
 
     public interface NetworkCallback {
         void onNetwork(Network network);

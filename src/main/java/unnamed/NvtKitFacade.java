@@ -420,7 +420,7 @@ public class NvtKitFacade implements MessageDisplay {
     }
 
     public static void setHeartbeatTask(ConnectionListener connectionListener) {
-        CameraCommandClient.setHeartbeatModel(connectionListener);
+        CameraCommandClient.setServerListener(connectionListener);
     }
 
     public static String getRawValue(int i) {
@@ -492,7 +492,7 @@ public class NvtKitFacade implements MessageDisplay {
     }
 
     public static String getStringByName(String str) {
-        return CameraCommandClient.querySetting(str);
+        return CameraCommandClient.setStringParam(str);
     }
 
     public static String getCompactText(String str) {

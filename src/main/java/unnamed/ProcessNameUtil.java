@@ -8,18 +8,15 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-import javax.annotation.Nullable;
 
-@KeepMarker
 public class ProcessNameUtil {
-    @Nullable
+    @androidx.annotation.Nullable
     private static String cachedProcessName = null;
     private static int cachedPid = 0;
 
     private ProcessNameUtil() {
     }
 
-    @KeepMarker
     @androidx.annotation.Nullable
     public static String getProcessName() {
         // A null result is not cached, so a failed lookup is tried again on the next call.
@@ -48,13 +45,13 @@ public class ProcessNameUtil {
                             StrictMode.setThreadPolicy(allowThreadDiskReads);
                         }
                         String line = reader.readLine();
-                        Checks.checkNotNull(line);
+                        java.util.Objects.requireNonNull(line);
                         // cmdline is NUL-separated, and trim strips the trailing NULs because they
                         // are at or below the space character.
                         processName = line.trim();
                     } catch (IOException ignored) {
                     } finally {
-                        StreamUtils.closeQuietly(reader);
+                        if (reader != null) try { reader.close(); } catch (IOException ignored) { }
                     }
                 }
                 cachedProcessName = processName;

@@ -8,8 +8,6 @@ import java.lang.annotation.Target;
 /**
  * Kept only in source, and the Java targets are limited to fields and methods.
  */
-@RetentionSpec(RetentionLevel.SOURCE)
-@TargetSpec(allowedTargets = {TargetKind.FILE, TargetKind.FUNCTION, TargetKind.PROPERTY_GETTER, TargetKind.PROPERTY_SETTER, TargetKind.FIELD})
 @Retention(RetentionPolicy.SOURCE)
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface SourceRetainedAnnotation {

@@ -7,13 +7,8 @@ import androidx.annotation.Nullable;
 /**
  * Two callbacks: one with an integer result, one with a possibly null Bundle.
  */
-@Retained
 public interface StateCallback {
-    @Callback2
-    @Retained
     void onResult(int result);
 
-    @Callback2
-    @Retained
     void onSaved(@Nullable Bundle savedData);
 }

@@ -5,12 +5,9 @@ package unnamed;
  */
 public final class StateNames {
 
-    @Nullable2
     public static final String STATE_CREATED = "CREATED";
 
-    @Nullable2
     public static final String STATE_RUNNING = "RUNNING";
 
-    @Nullable2
     public static final String STATE_SUSPENDED = "SUSPENDED";
 }

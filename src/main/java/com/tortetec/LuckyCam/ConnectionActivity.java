@@ -448,7 +448,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             AppConfig.displayPhotoMode = paramsMap.containsKey("1002");
             AppConfig.displayCopyFunction = paramsMap.containsKey("9950");
             AppConfig.hasParam3010 = paramsMap.containsKey("3010");
-            AppConfig.hasParam9946 = paramsMap.containsKey("9946");
+            AppConfig.dualStorage = paramsMap.containsKey("9946");
             AppConfig.hasParam3017 = paramsMap.containsKey("3017");
             hasRemoteDevice = Objects.equals(paramsMap.get("9950"), "1");
             // These two flags are also persisted through ConfigManager. The other three are kept
@@ -492,7 +492,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     }
 
     @Override
-    public void onWifiConnected() {
+    public void onConnected() {
         Log.e(logTag, "wifiConnectedListener");
         checkPrivacyAndProceed("wifi");
     }
@@ -585,7 +585,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The receiver is registered for connectivity changes and unregistered in onDestroy. It
-        // calls onWifiConnected, which runs the consent check.
+        // calls onConnected, which runs the consent check.
         registerReceiver(wifiReceiver, intentFilter);
     }
 

@@ -31,7 +31,7 @@ import org.xutils.x;
 import unnamed.AppConfig;
 import unnamed.DownloadInfo;
 import unnamed.DownloadItem;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ToastHelper;
 
 /**
@@ -210,7 +210,7 @@ public class DownloadDialog extends AlertDialog {
             completedCount++;
 
             if (isAllDone())
-                EventBus.getInstance().post("finish");
+                EventBus.getDefault().post("finish");
         }
 
         @Override
@@ -295,7 +295,7 @@ public class DownloadDialog extends AlertDialog {
             // last item shows onError's toast instead.
             if (isAllDone()) {
                 toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.toast_download_success));
-                EventBus.getInstance().post("finish");
+                EventBus.getDefault().post("finish");
             }
         }
 
@@ -307,7 +307,7 @@ public class DownloadDialog extends AlertDialog {
             completedCount++;
 
             if (isAllDone())
-                EventBus.getInstance().post("finish");
+                EventBus.getDefault().post("finish");
 
             // Low storage is recognised only by this text inside the exception message.
             if (ex.toString().contains("No space left on device")) {

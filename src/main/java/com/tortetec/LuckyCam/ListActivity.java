@@ -59,13 +59,12 @@ import unnamed.DownloadInfo;
 import unnamed.DownloadListAdapter;
 import unnamed.FileEntry;
 import unnamed.FileItem;
-import unnamed.PermissionDenied;
-import unnamed.PermissionRequester;
-import unnamed.MediaPermissions;
-import unnamed.PermanentlyDeniedPermissions;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.PermissionX;
+import com.tortetec.util.PermissionUtil;
+import com.permissionx.guolindev.request.ForwardScope;
 import unnamed.CameraClient;
-import unnamed.UrlLoader;
-import unnamed.MessageBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NvtKitFacade;
 import unnamed.ToastHelper;
 import unnamed.LoadingDialog;
@@ -140,18 +139,18 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private ProgressDialog progressDialog;// 下载进度条
 
     private void requestMediaPermissions(final FragmentActivity activity) {
-        if (!MediaPermissions.isGranted(this)) {
+        if (!PermissionUtil.hasStoragePermission(this)) {
             // On API 34 and above, holding READ_MEDIA_VISUAL_USER_SELECTED counts as partial
             // access, and no new request is made.
-            if (Build.VERSION.SDK_INT < 34 || !PermissionRequester.hasPermission(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+            if (Build.VERSION.SDK_INT < 34 || !PermissionX.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
                 // 请求权限
-                PermissionRequester.with(activity)
+                PermissionX.init(activity)
                         // 权限数组
-                        .permissions(MediaPermissions.getRequiredPermissions())
+                        .permissions(PermissionUtil.getStoragePermissions())
                         // 监听权限请求结果
-                        .onDenied((denied, never) -> onPermissionDenied(denied, never))
-                        .onDeniedForever((denied, never) ->
-                                onPermissionDeniedForever(denied, never)).onResult((allGranted, granted, denied) -> {
+                        .onExplainRequestReason((denied, never) -> onPermissionDenied(denied, never))
+                        .onForwardToSettings((denied, never) ->
+                                onPermissionDeniedForever(denied, never)).request((allGranted, granted, denied) -> {
                             onPermissionResult(activity, allGranted, granted, denied);
                         });
             }
@@ -320,7 +319,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());
-            ToastUtil.show(MyApp.getAppContext(), 0, R.string.file_exit);
+            toastHelper.show(MyApp.getAppContext(), 0, R.string.file_exit);
         }
     }
 
@@ -370,7 +369,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             showLoading(true);
             fileAdapter.enqueue(new Runnable() {
                 public void run() {
-                    String response = UrlLoader.load("http://192.168.1.254/?custom=1&cmd=3015");
+                    String response = NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=3015");
                     ArrayList fileList = CameraClient.parseFileList(response);
                     ArrayList fileEntries = new ArrayList();
                     if (fileList != null) {
@@ -528,7 +527,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // Before the first onScroll both fields are -1, so the loop runs from -1 while
                     // i < -2 and does nothing.
                     for (int i = ListActivity.this.firstVisibleItem; i < ListActivity.this.firstVisibleItem + ListActivity.this.visibleItemCount; ++i) {
-                        ListActivity.this.fileAdapter.loadItem(i);
+                        ListActivity.this.fileAdapter.enqueue(i);
                     }
                 } else {
                     ListActivity.this.fileAdapter.clearQueue();
@@ -605,12 +604,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //权限被拒绝回调
-    private void onPermissionDenied(PermissionDenied denied, List never) {
+    private void onPermissionDenied(ExplainScope denied, List never) {
         toastHelper.showText(this, 0, getString(R.string.failPermission));
     }
 
     //永久拒绝权限回调
-    private void onPermissionDeniedForever(PermanentlyDeniedPermissions denied, List never) {
+    private void onPermissionDeniedForever(ForwardScope denied, List never) {
         toastHelper.showText(this, 0, getString(R.string.failPermission));
     }
 
@@ -622,7 +621,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // A partial grant on API 34 and above is reported like a full grant; denials get their
             // toast from the onDenied callbacks.
-            if (Build.VERSION.SDK_INT >= 34 && PermissionRequester.hasPermission(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+            if (Build.VERSION.SDK_INT >= 34 && PermissionX.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
                 // 获取到部分权限时候的操作
                 toastHelper.showText(this, 0, getString(R.string.hasPermission));
             }
@@ -883,7 +882,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Log.e("ListActivity", "onCreate");
         this.setContentView(R.layout.activity_list);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
         registerReceiver(this.wifiReceiver, intentFilter);
         toastHelper = ToastHelper.getInstance();
@@ -936,7 +935,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.copyDialog.dismiss();
         }
 
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (this.wifiReceiver != null) {
             this.unregisterReceiver(this.wifiReceiver);
         }

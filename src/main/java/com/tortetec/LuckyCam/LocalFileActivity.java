@@ -43,14 +43,14 @@ import java.util.List;
 
 import unnamed.FileItem;
 import unnamed.FileListAdapter;
-import unnamed.PermissionRequester;
-import unnamed.PermissionUtils;
+import com.permissionx.guolindev.PermissionX;
+import com.tortetec.util.PermissionUtil;
 import unnamed.ConfigManager;
-import unnamed.cd;
+import de.greenrobot.event.EventBus;
 import unnamed.NvtKitFacade;
 import unnamed.ToastHelper;
 import unnamed.AppConfig;
-import unnamed.FileHelper;
+import unnamed.FileUtil;
 
 /**
  * Lists local photos or videos from the AppConfig folders, one tab at a time, with a selection
@@ -179,7 +179,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(tag3,"onCreate");
-        cd.f().t(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_file_local);
         /*tab适配器根据不同的mode来进行相关的适配*/
         initViews();
@@ -228,7 +228,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         if (!"0".equals(connectState)) {
             // A missing "connect" extra gives null, which is not "0", so it counts as connected
             // and the handler is registered.
-            NvtKitFacade.registerHandler(handler);
+            NvtKitFacade.setEventHandler(handler);
         }
         /*将初始化放在主线程*/
         this.setCallback(new BaseActivity.Callback2() {
@@ -377,8 +377,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     /*所有文件夹中的文件都参与删除*/
     private void confirmDeleteAll() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessageRes(R.string.local_delete_all);
-        builder.setTitleRes(R.string.local_delete_all);
+        builder.setMessage(R.string.local_delete_all);
+        builder.setTitle(R.string.local_delete_all);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -425,8 +425,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     /*删除选中的文件*/
     private void confirmDeleteSelected() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessageText(getString(R.string.add_delete_local));
-        builder.setTitleText(getString(R.string.add_delete_local));
+        builder.setMessage(getString(R.string.add_delete_local));
+        builder.setTitle(getString(R.string.add_delete_local));
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -525,11 +525,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 Log.e(tag3,"扫描"+fileSize);
                 // Zero-length entries are removed from disk.
                 if (fileSize <= 0)
-                    FileHelper.deleteFile(f1Array[k]);
+                    FileUtil.deleteDir(f1Array[k].getPath());
                 // Names ending in .tmp, in any case, are removed from disk and left out of the
                 // list.
                 if (names[k].toLowerCase().endsWith(".tmp"))
-                    FileHelper.deleteFile(new File(pathString + File.separator + names[k]));
+                    FileUtil.deleteDir(pathString + File.separator + names[k]);
                 else {
                     fileList2.add(wifiFile);
                 }
@@ -644,7 +644,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 // runs after destruction.
                 handler.removeCallbacksAndMessages(null);
             }
-        cd.f().C(this);
+        EventBus.getDefault().unregister(this);
         }
     /*进行返回来进行操作*/
     @Override
@@ -689,11 +689,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     }
     private void checkStoragePermission() {
          /*申请存储权限*/
-        if (!PermissionUtils.hasStoragePermission(LocalFileActivity.this)) {
+        if (!PermissionUtil.hasStoragePermission(LocalFileActivity.this)) {
             // From API 34 on, partial media access via READ_MEDIA_VISUAL_USER_SELECTED is accepted
             // as enough.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                if(PermissionRequester.isGranted(LocalFileActivity.this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
+                if(PermissionX.isGranted(LocalFileActivity.this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
                     return;
             }
             // True means an earlier request was refused, so no new request is made and only a
@@ -706,7 +706,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         }
     }
     private void requestStorage(FragmentActivity activity) {
-        PermissionRequester.with(activity).permissions(PermissionUtils.storagePermissions()).request((complete, granted, denied) -> {
+        PermissionX.init(activity).permissions(PermissionUtil.getStoragePermissions()).request((complete, granted, denied) -> {
             if (complete) {
                 messageHelper.showText(LocalFileActivity.this,0,getString(R.string.hasPermission));
                 // On success the refusal flag is cleared and the video list is loaded.
@@ -729,7 +729,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // this background thread.
             if ("1".equals(productCode)) {
                 try {
-                    NvtKitFacade.switchMode(2);
+                    NvtKitFacade.getStatusText(2);
                 } catch (Exception ignored) {
                 }
             }

@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppConfig;
 import unnamed.CameraOptions;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LoadingDialog;
 import unnamed.NvtKitFacade;
 import unnamed.SettingCommand;
@@ -484,7 +484,7 @@ public class PhotoSetFragment extends BaseFragment {
                             mediaPlayer.reset();
                         }
                     } else if (status.get("Status").equals("-7") || status.get("Status").equals("-11") || status.get("Status").equals("-12")) {
-                        if (AppConfig.hasEmmc)
+                        if (AppConfig.isEmmc)
                             toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT,R.string.toast_emmc_full);
                         else {
                             toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT,R.string.toast_card_full);
@@ -509,7 +509,7 @@ public class PhotoSetFragment extends BaseFragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.hasEmmc)
+                    if (AppConfig.isEmmc)
                         takePhoto();
                     else {
 

@@ -33,8 +33,13 @@ import com.pelveren.xplayer.IXMediaPlayer;
 import com.pelveren.xplayer.XVideoView;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.UnknownBox;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -64,26 +69,21 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppConfig;
-import unnamed.BitmapHelper;
-import unnamed.CameraHelper;
 import unnamed.CipherUtil;
 import unnamed.DecodeException;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileUtil;
 import unnamed.GcjUtil;
 import unnamed.HexUtil;
-import unnamed.MapWrapper;
-import unnamed.MarkerWrapper;
 import unnamed.NetworkUtil;
 import unnamed.NvtKitFacade;
-import unnamed.OnMapReadyListener;
 import unnamed.ToastHelper;
 
 /**
  * Plays a camera video. For local files it also reads a GPS track from TS, MP4 or MOV data and
  * draws it on the map, with a car marker that follows the playback second.
  */
-public class VideoActivity extends BaseActivity implements View.OnClickListener, OnMapReadyListener {
+public class VideoActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
     private static final String TAG = "GoogleMapActivity";
     private XVideoView videoView;
     private String localPath, videoUrl, fileName, fileAttr, sizeText, sourceType, localFlag;
@@ -119,8 +119,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private RandomAccessFile tsAccessFile;
     private Timer positionTimer;
     private long fileLength = 0;
-    private MapWrapper googleMap;
-    private MarkerWrapper carMarker;
+    private GoogleMap googleMap;
+    private Marker carMarker;
     private ArrayList<LatLng> routePoints;
     private PolylineOptions polylineOptions;
     private Polyline polyline;
@@ -368,24 +368,24 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 this.endIcon = R.drawable.end_en;
             }
             LatLng start = new LatLng(this.routePoints.get(0).latitude, this.routePoints.get(0).longitude);
-            this.googleMap.addMarker(new MarkerOptions().position(start).J(BitmapHelper.fromResource(this.originIcon)));
-            this.googleMap.moveCamera(CameraHelper.latLng(start));
+            this.googleMap.addMarker(new MarkerOptions().position(start).icon(BitmapDescriptorFactory.fromResource(this.originIcon)));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(start));
             LatLng end = new LatLng(this.routePoints.get(this.routePoints.size() - 1).latitude, this.routePoints.get(this.routePoints.size() - 1).longitude);
-            this.googleMap.addMarker(new MarkerOptions().position(end).J(BitmapHelper.fromResource(this.endIcon)));
-            this.googleMap.moveCamera(CameraHelper.latLng(end));
-            this.googleMap.moveCamera(CameraHelper.zoom(16.0F));
+            this.googleMap.addMarker(new MarkerOptions().position(end).icon(BitmapDescriptorFactory.fromResource(this.endIcon)));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(end));
+            this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
             // uiHandler is created only here, so anything posting to it needs a drawn route.
             this.uiHandler = new Handler(Looper.getMainLooper());
             this.polylineOptions = new PolylineOptions();
-            this.polylineOptions.v(this.routePoints);
-            this.polylineOptions.S(10.0F);
-            this.polylineOptions.A(-16711936);
+            this.polylineOptions.addAll(this.routePoints);
+            this.polylineOptions.width(10.0F);
+            this.polylineOptions.color(-16711936);
             // polyline must exist before segmentBearing(0) below.
             this.polyline = this.googleMap.addPolyline(this.polylineOptions);
 
-            this.googleMap.animateCamera(CameraHelper.latLng(this.routePoints.get(0)));
+            this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(this.routePoints.get(0)));
             try {
-                this.carMarker = this.googleMap.addMarker(new MarkerOptions().x(true).u(0.5F, 0.5F).J(BitmapHelper.fromResource(R.drawable.car_alarms)).position(this.routePoints.get(0)).P((float) this.segmentBearing(0)));
+                this.carMarker = this.googleMap.addMarker(new MarkerOptions().flat(true).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_alarms)).position(this.routePoints.get(0)).rotation((float) this.segmentBearing(0)));
                 this.startPositionTimer();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -726,7 +726,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if ("local".equals(this.sourceType)) {
             this.isLocalMode = true;
             this.mapFragment = (SupportMapFragment)this.getSupportFragmentManager().findFragmentById(R.id.map);
-            this.mapFragment.f(this);
+            this.mapFragment.getMapAsync(this);
         } else {
             this.isLocalMode = false;
         }
@@ -1234,7 +1234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      * on the main thread.
      */
     @Override
-    public void onMapReady(MapWrapper map) {
+    public void onMapReady(GoogleMap map) {
         Log.e(TAG, "onMapReady: ");
         this.mapReady = true;
         this.googleMap = map;
@@ -1352,7 +1352,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 this.uiHandler.postDelayed(new Runnable() {
                     public void run() {
                         carMarker.setPosition(routePoints.get(0));
-                        googleMap.animateCamera(CameraHelper.latLng((LatLng) routePoints.get(0)));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng((LatLng) routePoints.get(0)));
                     }
                 }, 1000L);
             }
@@ -1656,7 +1656,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                             LatLng markerPosition = carMarker.getPosition();
                                             if (start != null && markerPosition != null && markerPosition.latitude != start.latitude && markerPosition.longitude != start.longitude) {
                                                 carMarker.setPosition(start);
-                                                googleMap.animateCamera(CameraHelper.latLng(start));
+                                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(start));
                                             }
                                         }
                                     });

@@ -318,9 +318,9 @@ public class VideoFragment extends BaseFragment {
             SystemClock.sleep(300);
             MyApp.isDebug = false;
         }
-        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.page);
+        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.activityCount);
 
-        if (MyApp.page == 1) {
+        if (MyApp.activityCount == 1) {
             setProgressVisible(true);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {  //竖屏
                 isPortrait = true;
@@ -437,7 +437,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void updateBatteryIcon() {
         if (!isPause) {
-            batteryState = NvtKitFacade.getPrimaryKey();
+            batteryState = NvtKitFacade.getDeviceToken();
             Log.e(logTag, "3019:" + batteryState);
             if (batteryState != null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -652,7 +652,7 @@ public class VideoFragment extends BaseFragment {
                         // When sound is on, par=0 is requested together with the closed icon and
                         // event "0"; when off, par=1 with the open icon and "1".
                         if (songOpen) {
-                            NvtKitFacade.readUrl("http://192.168.1.254/?custom=1&cmd=2007&par=0");
+                            NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=0");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -664,7 +664,7 @@ public class VideoFragment extends BaseFragment {
                             // UI thread.
                             songOpen = false;
                         } else {
-                            NvtKitFacade.readUrl("http://192.168.1.254/?custom=1&cmd=2007&par=1");
+                            NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=1");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -812,7 +812,7 @@ public class VideoFragment extends BaseFragment {
             Log.e(logTag, "3005 result=" + result3005);
             // The time is sent only after the date request returns non-null.
             if (result3005 != null) {
-                String result3006 = NvtKitFacade.readUrl("http://192.168.1.254/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
+                String result3006 = NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
                 Log.e(logTag, "3006 result=" + result3006);
             }
         }
@@ -944,7 +944,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void resumeVideo(boolean needReloadResolution) {
-        if (MyApp.page == 1) {
+        if (MyApp.activityCount == 1) {
             fixedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1711,7 +1711,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            String result = NvtKitFacade.startMovieRecord();
+                            String result = NvtKitFacade.getPrimaryKey();
                             Log.e(logTag, "开始录像2001:" + result);
                             if (result == null) {
 

@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
                             break;
                         case "3":
                         case "3029":
-                            if (AppConfig.isEmmcStorage) {
+                            if (AppConfig.isEmmc) {
                                 showToast(context, R.string.toast_emmc_full);
                             } else {
                                 showToast(context, R.string.toast_card_full);
@@ -240,6 +240,8 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
         }
         NvtKitFacade.removeEventHandler();
         resetNetworkBinding();
+        // The camera session is over: the start screen may connect again.
+        AppConfig.isEnterMain = false;
         finish();
     }
 }

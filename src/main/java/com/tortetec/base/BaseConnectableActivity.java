@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import unnamed.NetworkMonitor;
+import com.tortetec.update.net.NetMonitor;
 
 /**
  * Subclasses override onNetworkChanged to react to network changes. The callback is registered in
@@ -21,7 +21,7 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
      * A single final instance, so unregisterCallback gets the same object and type 2 that were
      * registered.
      */
-    private final NetworkMonitor.Callback networkListener = new NetworkMonitor.Callback() {
+    private final NetMonitor.NetRequestCallback networkListener = new NetMonitor.NetRequestCallback() {
         @Override
         public void onAvailable(int networkType, Network network) {
             onNetworkChanged(true);
@@ -34,7 +34,7 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
 
     protected void registerNetworkCallback()
     {
-        NetworkMonitor.getInstance().registerCallback(2, networkListener);
+        NetMonitor.getInstance().listen(2, networkListener);
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkMonitor.getInstance().unregisterCallback(2, networkListener);
+        NetMonitor.getInstance().cancel(2, networkListener);
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.net.Network;
 import android.util.Log;
 
 import com.pelveren.crypt.CryptUtil;
-import com.tortetec.LuckyCam.WifiCommand;
+import unnamed.AppConfig;
+import unnamed.CameraApi;
+import unnamed.CheckKeyGenerator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +16,7 @@ import java.net.URL;
 
 public class ConnectHelper {
     private static final String TAG = "ConnectHelper";
-    private static final String CONNECT_BASE_URL = "http://192.168.1.254/?custom=1&cmd=9999&str=";
+    private static final String CONNECT_BASE_URL = "http://" + AppConfig.getHost() + "/?custom=1&cmd=9999&str=";
 
     public interface onConnectSuccess {
         void onSuccess(Network network);
@@ -39,7 +41,7 @@ public class ConnectHelper {
             doFail(onFailed, new IllegalArgumentException("null network not allowed"));
             return;
         }
-        int randNum = new RC4().getRandnum();
+        int randNum = new CheckKeyGenerator().generateKey();
         String URL = CONNECT_BASE_URL + randNum;
         BufferedReader bufferedReader = null;
         try {
@@ -55,8 +57,8 @@ public class ConnectHelper {
                 String line;
                 while ((line = bufferedReader.readLine()) != null)
                     stringBuilder.append(line);
-                String recv = WifiCommand.parse(stringBuilder.toString()).getString();
-                WifiCommand.parse(stringBuilder.toString()).getStatus();
+                String recv = CameraApi.parseResponse(stringBuilder.toString()).getCheckString();
+                CameraApi.parseResponse(stringBuilder.toString()).getStatus();
                 // the device must answer with the RC4-encrypted form of the random number
                 if (CryptUtil.check(String.valueOf(randNum), recv)) {
                     doSuccess(onSuccess, network);

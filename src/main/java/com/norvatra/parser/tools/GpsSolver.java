@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import unnamed.Jv;
+import unnamed.CipherUtil;
 
 /**
  * Singleton that reads GPS records from video files. State outlives a call: source is replaced on
@@ -283,7 +283,7 @@ public class GpsSolver {
 						// values.
 						if (randomHexString != null) {
 							for (int j = 0; j < latLongKeys.length; j++) {
-								String decrypt = Jv.c(randomHexString, latLongKeys[j]);
+								String decrypt = CipherUtil.decrypt(randomHexString, latLongKeys[j]);
 								if (PLAINCODE.equals(decrypt)) {
 									latLongKey = latLongKeys[j];
 									isEncrypted = true;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Shows a message to the user. */
+public interface MessageDisplay {
+    void showMessage(String message);
+}

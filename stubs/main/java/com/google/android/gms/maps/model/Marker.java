@@ -1,0 +1,34 @@
+// Stand-in for Google Maps (a renderer on Google Play services, which this host has not): keeps values, draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+    private float rotation;
+    private final boolean flat;
+
+    public Marker(MarkerOptions options) {
+        position = options.getPosition();
+        rotation = options.getRotation();
+        flat = options.isFlat();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+}
