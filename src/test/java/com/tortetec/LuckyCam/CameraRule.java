@@ -1,0 +1,56 @@
+package com.tortetec.LuckyCam;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.camera.CameraStandIn;
+import unnamed.AppConfig;
+
+/** Runs the camera stand-in on the address the app is pointed at (camera.host) for one test. */
+public class CameraRule extends ExternalResource {
+    public CameraStandIn camera;
+    public File folder;
+
+    @Override
+    protected void before() throws IOException {
+        folder = Files.createTempDirectory("camera").toFile();
+        camera = new CameraStandIn(AppConfig.getHost(), folder);
+        camera.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Override
+    protected void after() {
+        camera.stop();
+    }
+
+    /** A file of that many bytes on the camera's card. */
+    public File addFile(String name, int size) throws IOException {
+        File file = new File(folder, name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (the app's workers answer on it). */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
