@@ -359,7 +359,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         return;
                     }
 
-                    fileSizeBytes = Long.parseLong(items.get(position).getSizeBytes());
+                    fileSizeBytes = Long.parseLong(items.get(pos).getSizeBytes());
                     // Sizes above Integer.MAX_VALUE (2,147,483,647 bytes) are refused.
                     if (fileSizeBytes > Integer.MAX_VALUE) {
                         toaster.show(context, 0, context.getString(R.string.large_file));

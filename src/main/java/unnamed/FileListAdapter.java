@@ -105,7 +105,7 @@ class FileListAdapter extends BaseAdapter {
 					if (length > 8) {
 						label = filename.substring(0,9);
 					}else {
-						label = filename.substring(0, filename.indexOf("."));
+						label = filename.split("\\.")[0];
 					}
 	            }
 	            typeLabels.add(label);

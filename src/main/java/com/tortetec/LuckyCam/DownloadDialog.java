@@ -205,6 +205,8 @@ public class DownloadDialog extends AlertDialog {
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
+            // cancelAll then dismiss (which clears items) ends requests that still report here.
+            if (position >= items.size()) return;
             items.get(position).setState(2);
             adapter.notifyItemChanged(position);
             completedCount++;
@@ -302,6 +304,7 @@ public class DownloadDialog extends AlertDialog {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.e(tag,"onError:"+ex.toString());
+            if (position >= items.size()) return;
             items.get(position).setState(4);
             adapter.notifyItemChanged(position);
             completedCount++;

@@ -325,8 +325,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.delete_all:
-                // The empty check uses selectedFiles even when select-all is on.
-                if (selectedFiles.size() == 0) {
+                // Select-all counts as a selection of every file of the tab.
+                if (selectedFiles.size() == 0 && !selectAllCheckBox.isChecked()) {
                     messageHelper.showText(this,0,getString(R.string.add_delete_not));
                 } else {
                     // With select-all on, every file of the current tab is deleted, not just

@@ -651,9 +651,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     } else {
                         this.latitudes.add(degrees + minutes + fraction);
                     }
-                    // smoothPoint(i) compares points i-1 and i, so it expects i+1 points in the
-                    // lists.
-                    smoothPoint(i);
+                    // Skipped entries make the lists shorter than i+1: smooth the point just added.
+                    smoothPoint(this.latitudes.size() - 1);
                 }
             }
             // Message 1 is posted even when no point was added; the handler then keeps the map

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.camera.CameraStandIn;
 import unnamed.AppConfig;
+import unnamed.NvtKitFacade;
 
 /** Runs the camera stand-in on the address the app is pointed at (camera.host) for one test. */
 public class CameraRule extends ExternalResource {
@@ -29,7 +30,14 @@ public class CameraRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's 3333 listener is static: end it before the next test's camera
+        NvtKitFacade.removeEventHandler();
         camera.stop();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A file of that many bytes on the camera's card. */

@@ -5,11 +5,13 @@ public final class Marker {
     private LatLng position;
     private float rotation;
     private final boolean flat;
+    private final BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
         rotation = options.getRotation();
         flat = options.isFlat();
+        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -30,5 +32,10 @@ public final class Marker {
 
     public boolean isFlat() {
         return flat;
+    }
+
+    /** Not in the real API: the drawable the icon was made from, for tests. */
+    public int getIconResource() {
+        return icon == null ? 0 : icon.resourceId;
     }
 }
