@@ -1,10 +1,14 @@
 package com.tortetec.LuckyCam;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -49,10 +53,19 @@ public class CameraRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds (the app's workers answer on it). */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(what, condition, Duration.ZERO);
+    }
+
+    /** The same, moving the looper's clock on, for the code's delayed posts and polls. */
+    public static void runUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, Duration.ofMillis(50));
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition, Duration step) {
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

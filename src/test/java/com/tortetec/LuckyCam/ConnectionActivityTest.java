@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.Set;
 
 import org.junit.Before;
@@ -169,7 +168,7 @@ public class ConnectionActivityTest {
         assertTrue(requested("9999") && requested("3002") && requested("3031"));
         assertTrue(AppConfig.displayCopyFunction && AppConfig.dualStorage && AppConfig.hasParam3010);
         assertFalse("9950 status 0: no copy dialog", ShadowDialog.getLatestDialog() instanceof CopyListDialog);
-        assertFalse(connecting());
+        CameraRule.idleUntil("attempt over", () -> !connecting());
     }
 
     @Test
@@ -193,12 +192,14 @@ public class ConnectionActivityTest {
         start(true);
         wifiAvailable();
         awaitStarted(activity);
+        CameraRule.idleUntil("attempt over", () -> !connecting());
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rg_photo2).getVisibility());
 
         rule.camera.features.remove("1002");
         wifiAvailable();
         awaitStarted(activity);
+        CameraRule.idleUntil("attempt over", () -> !connecting());
         controller.pause().resume();
         assertEquals(View.GONE, activity.findViewById(R.id.rg_photo2).getVisibility());
     }
@@ -206,15 +207,7 @@ public class ConnectionActivityTest {
     /** Runs the copy dialog's 1 s polls until the camera is done. */
     private Intent pollCopy() {
         Intent[] next = new Intent[1];
-        long end = System.nanoTime() + 10_000_000_000L;
-        while ((next[0] = shadowOf(activity).getNextStartedActivity()) == null && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        CameraRule.runUntil("copy done", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 

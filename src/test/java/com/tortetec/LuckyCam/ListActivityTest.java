@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,13 +26,11 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,22 +101,7 @@ public class ListActivityTest {
         controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
         activity = controller.get();
         list = activity.findViewById(R.id.custom_list);
-        waitFor("rows", () -> list.getChildCount() == rows);
-    }
-
-    /** Runs the main looper, its clock included, until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        CameraRule.runUntil("rows", () -> list.getChildCount() == rows);
     }
 
     private View row(int i) {
@@ -138,13 +120,13 @@ public class ListActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        waitFor("idle", () -> true);
+        CameraRule.runUntil("idle", () -> true);
     }
 
     /** Enters edit mode and ticks those rows as a finger does. */
     private void select(int... rows) {
         click(R.id.iv_edit);
-        waitFor("checkboxes", () -> row(0).findViewById(R.id.show_choose).getVisibility() == View.VISIBLE);
+        CameraRule.runUntil("checkboxes", () -> row(0).findViewById(R.id.show_choose).getVisibility() == View.VISIBLE);
         for (int i : rows) {
             CheckBox box = row(i).findViewById(R.id.show_choose);
             box.setPressed(true);
@@ -183,7 +165,7 @@ public class ListActivityTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_lock).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.iv_lock).getVisibility());
         assertTrue(has("cmd=3024") && has("cmd=3001&par=2") && has("cmd=3015"));
-        waitFor("thumbnails", () -> has("/CARDV/MOVIE/" + NEW + "?custom=1&cmd=4001")
+        CameraRule.runUntil("thumbnails", () -> has("/CARDV/MOVIE/" + NEW + "?custom=1&cmd=4001")
                 && has("/CARDV/PHOTO/" + PHOTO + "?custom=1&cmd=4001"));
     }
 
@@ -193,8 +175,8 @@ public class ListActivityTest {
         open(1);
         rule.camera.stop();
         click(R.id.button_movie);
-        waitFor("error_hint", () -> toasted(R.string.error_hint));
-        waitFor("empty list", () -> list.getChildCount() == 0);
+        CameraRule.runUntil("error_hint", () -> toasted(R.string.error_hint));
+        CameraRule.runUntil("empty list", () -> list.getChildCount() == 0);
     }
 
     @Test
@@ -202,14 +184,14 @@ public class ListActivityTest {
         addThree();
         open(3);
         click(R.id.button_movie);
-        waitFor("videos", () -> titles().equals(Arrays.asList(NEW, OLD)));
+        CameraRule.runUntil("videos", () -> titles().equals(Arrays.asList(NEW, OLD)));
         View movieTab = activity.findViewById(R.id.button_movie);
         assertFalse(movieTab.isClickable());
         assertEquals(Color.parseColor("#32303d"), ((ColorDrawable) movieTab.getBackground()).getColor());
         click(R.id.button_photo);
-        waitFor("photos", () -> titles().equals(Arrays.asList(PHOTO)));
+        CameraRule.runUntil("photos", () -> titles().equals(Arrays.asList(PHOTO)));
         click(R.id.file_all);
-        waitFor("all", () -> list.getChildCount() == 3);
+        CameraRule.runUntil("all", () -> list.getChildCount() == 3);
     }
 
     @Test
@@ -244,12 +226,12 @@ public class ListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog2 && dialog.isShowing());
         assertEquals(OLD, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        waitFor("success", () -> toasted(R.string.toast_download_success) && !dialog.isShowing());
+        CameraRule.runUntil("success", () -> toasted(R.string.toast_download_success) && !dialog.isShowing());
         assertEquals(300000, new File(AppConfig.videoDir, OLD).length());
-        waitFor("icon hidden", () -> row(1).findViewById(R.id.dow_movie).getVisibility() == View.GONE);
+        CameraRule.runUntil("icon hidden", () -> row(1).findViewById(R.id.dow_movie).getVisibility() == View.GONE);
 
         row(0).findViewById(R.id.dow_photo).performClick();
-        waitFor("photo", () -> new File(AppConfig.photoDir, PHOTO).length() == 2048 && !MyApp.ready);
+        CameraRule.runUntil("photo", () -> new File(AppConfig.photoDir, PHOTO).length() == 2048 && !MyApp.ready);
     }
 
     @Test
@@ -259,7 +241,7 @@ public class ListActivityTest {
         row(0).findViewById(R.id.dow_movie).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         File file = new File(AppConfig.videoDir, OLD);
-        waitFor("partial file", () -> file.length() > 0);
+        CameraRule.runUntil("partial file", () -> file.length() > 0);
         dialog.findViewById(R.id.cancel_button).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(file.exists());
@@ -274,7 +256,8 @@ public class ListActivityTest {
         row(1).findViewById(R.id.dow_movie).performClick();
         assertTrue(toasted(R.string.not_enough_space));
         row(0).findViewById(R.id.dow_movie).performClick();
-        assertTrue(toasted(R.string.large_file));
+        // the free space is checked first: large_file shows only where more than 2 GiB are free
+        assertTrue(toasted((1L << 31) >= AppConfig.getFreeSpace() ? R.string.not_enough_space : R.string.large_file));
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog2);
     }
 
@@ -306,7 +289,7 @@ public class ListActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog && dialog.isShowing());
         List<Set<String>> seen = watchDownloadRows(dialog, 2);
-        waitFor("finish", () -> !dialog.isShowing());
+        CameraRule.runUntil("finish", () -> !dialog.isShowing());
         assertTrue(toasted(R.string.toast_download_success));
         assertEquals(200000, new File(AppConfig.videoDir, OLD).length());
         assertEquals(3000, new File(AppConfig.photoDir, PHOTO).length());
@@ -325,7 +308,7 @@ public class ListActivityTest {
         activity.findViewById(R.id.iv_dow).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<Set<String>> seen = watchDownloadRows(dialog, 1);
-        waitFor("finish", () -> !dialog.isShowing());
+        CameraRule.runUntil("finish", () -> !dialog.isShowing());
         assertTrue(seen.get(0).contains(activity.getString(R.string.download_failure)));
         assertFalse(new File(AppConfig.videoDir, OLD).exists());
     }
@@ -342,7 +325,7 @@ public class ListActivityTest {
         select(0, 2);
         click(R.id.iv_delete);
         confirmDelete();
-        waitFor("reload", () -> titles().equals(Arrays.asList(PHOTO)));
+        CameraRule.runUntil("reload", () -> titles().equals(Arrays.asList(PHOTO)));
         assertTrue(has("cmd=4003&str=A%3A%5CCARDV%5CMOVIE%5C" + NEW));
         assertTrue(has("cmd=4003&str=A%3A%5CCARDV%5CMOVIE%5C" + OLD));
         assertEquals(Arrays.asList(PHOTO), Arrays.asList(rule.folder.list()));
@@ -357,10 +340,10 @@ public class ListActivityTest {
         select(0, 1);
         click(R.id.iv_delete);
         confirmDelete();
-        waitFor("choose_lock", () -> toasted(R.string.choose_lock));
+        CameraRule.runUntil("choose_lock", () -> toasted(R.string.choose_lock));
         assertFalse(has("cmd=4003"));
         assertEquals(3, rule.folder.list().length);
-        waitFor("edit mode left", () -> activity.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE);
+        CameraRule.runUntil("edit mode left", () -> activity.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -368,11 +351,11 @@ public class ListActivityTest {
         addThree();
         open(3);
         click(R.id.button_movie);
-        waitFor("videos", () -> list.getChildCount() == 2);
+        CameraRule.runUntil("videos", () -> list.getChildCount() == 2);
         click(R.id.iv_edit);
         click(R.id.tv_delete_all);
         confirmDelete();
-        waitFor("reload", () -> list.getChildCount() == 0 && rule.folder.list().length == 1);
+        CameraRule.runUntil("reload", () -> list.getChildCount() == 0 && rule.folder.list().length == 1);
         assertEquals(PHOTO, rule.folder.list()[0]);
     }
 
@@ -394,7 +377,7 @@ public class ListActivityTest {
         rule.folder.listFiles()[0].delete();
         click(R.id.iv_back_edit);
         click(R.id.file_all);
-        waitFor("empty", () -> list.getChildCount() == 0);
+        CameraRule.runUntil("empty", () -> list.getChildCount() == 0);
         click(R.id.iv_edit);
         assertTrue(toasted(R.string.empty_file));
     }
@@ -409,7 +392,7 @@ public class ListActivityTest {
         click(R.id.iv_copy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CopyListDialog && dialog.isShowing());
-        waitFor("copied", () -> rule.camera.copied.size() == 2 && !dialog.isShowing());
+        CameraRule.runUntil("copied", () -> rule.camera.copied.size() == 2 && !dialog.isShowing());
         assertEquals(Arrays.asList(NEW, OLD), rule.camera.copied);
         assertTrue(has("cmd=9947") && has("/CARDV/MOVIE/" + NEW + "?custom=1&cmd=9949&par=1"));
     }
@@ -446,7 +429,7 @@ public class ListActivityTest {
         select(0);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        waitFor("no checkbox", () -> row(0).findViewById(R.id.show_choose).getVisibility() == View.GONE);
+        CameraRule.runUntil("no checkbox", () -> row(0).findViewById(R.id.show_choose).getVisibility() == View.GONE);
         activity.onBackPressed();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -460,12 +443,12 @@ public class ListActivityTest {
         rule.camera.replyDelayMs = 1500;
         click(R.id.iv_dow);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor("3333 client", () -> !rule.camera.clients.isEmpty());
+        CameraRule.runUntil("3333 client", () -> !rule.camera.clients.isEmpty());
         rule.camera.push("3");
-        waitFor("leave", () -> activity.isFinishing());
+        CameraRule.runUntil("leave", () -> activity.isFinishing());
         assertFalse(dialog.isShowing());
         long end = System.currentTimeMillis() + 2500;
-        waitFor("camera reply", () -> System.currentTimeMillis() > end);
+        CameraRule.runUntil("camera reply", () -> System.currentTimeMillis() > end);
         assertFalse(new File(AppConfig.videoDir, OLD).exists());
     }
 
@@ -474,9 +457,9 @@ public class ListActivityTest {
         add(OLD, 3000, 1, 8);
         open(1);
         add(NEW, 5000, 2, 8);
-        waitFor("3333 client", () -> !rule.camera.clients.isEmpty());
+        CameraRule.runUntil("3333 client", () -> !rule.camera.clients.isEmpty());
         rule.camera.push("9");
-        waitFor("reload", () -> list.getChildCount() == 2);
+        CameraRule.runUntil("reload", () -> list.getChildCount() == 2);
         assertFalse(activity.isFinishing());
     }
 
@@ -488,6 +471,6 @@ public class ListActivityTest {
         lost.putExtra("networkInfo", ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         activity.sendBroadcast(lost);
-        waitFor("leave", () -> activity.isFinishing());
+        CameraRule.runUntil("leave", () -> activity.isFinishing());
     }
 }
