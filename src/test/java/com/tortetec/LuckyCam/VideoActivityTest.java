@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.norvatra.parser.tools.GpsSolver;
+import com.norvatra.parser.tools.MovTest;
 import com.pelveren.xplayer.XVideoView;
 
 import org.junit.After;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -306,6 +309,24 @@ public class VideoActivityTest {
         assertButtons(View.GONE, View.VISIBLE, View.GONE);
     }
 
+    @Test
+    public void movTestPrintsTheRecordsOfTheMovFileAtItsPath() throws Exception {
+        made.add(Files.write(new File("D:\\Rev\\2018_0401_190910_216.MOV").toPath(), mov(BEIJING, null)).toFile());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            MovTest.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString(StandardCharsets.UTF_8);
+        assertEquals(BEIJING.length, text.split("速度:").length - 1);
+        for (int i = 0; i < BEIJING.length; i++) {
+            assertTrue(text.contains("速度:" + (42.5f + i) + "\n时间: 2024/1/1\n时间:12/0/" + i + "\n"));
+        }
+    }
+
     // ---- helpers ----
 
     private void rotate(String qualifiers) {
@@ -420,11 +441,13 @@ public class VideoActivityTest {
     }
 
     /**
-     * One record with its status byte at s (gaps/playback.md §2.0): floats, or with a key text
-     * fields and the check word at s+64.
+     * Record n with its status byte at s (gaps/playback.md §2.0): taken 2024/1/1 12:00:n at speed
+     * 42.5 + n; floats, or with a key text fields and the check word at s+64.
      */
-    private static void record(byte[] f, int s, char status, double[] point, String key, String check) {
+    private static void record(byte[] f, int s, int n, char status, double[] point, String key, String check) {
         ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(s - 24, 12).putInt(s - 20, n).putInt(s - 16, 0).putInt(s - 12, 24).putInt(s - 8, 1).putInt(s - 4, 1);
+        b.putFloat(key == null ? s + 12 : s + 44, 42.5f + n);
         b.put(s, (byte) status).put(s + 1, (byte) (point[0] < 0 ? 'S' : 'N')).put(s + 2, (byte) (point[1] < 0 ? 'W' : 'E'));
         if (key == null) {
             b.putFloat(s + 4, Float.parseFloat(nmea(point[0]))).putFloat(s + 8, Float.parseFloat(nmea(point[1])));
@@ -463,7 +486,7 @@ public class VideoActivityTest {
         byte[] f = new byte[16384 + 160 * points.length];
         for (int i = 0; i < points.length; i++) {
             table.putInt(160 * i);
-            record(f, 16384 + 160 * i + 72, i == 1 ? 'V' : 'A', points[i], key, check);
+            record(f, 16384 + 160 * i + 72, i, i == 1 ? 'V' : 'A', points[i], key, check);
         }
         byte[] moov = atom("moov", atom("trak", atom("tkhd"), atom("mdia", atom("mdhd"),
                 atom("hdlr", new byte[8], "soun".getBytes(StandardCharsets.ISO_8859_1)),
@@ -484,7 +507,7 @@ public class VideoActivityTest {
         for (int i = 0, p = 0; i < layouts.length; i++) {
             gps.putInt(base + 8 + 256 * i).putInt(256);
             if (layouts[i] != 0) {
-                record(f, base + 8 + 256 * i + layouts[i], i == layouts.length - 1 ? 'V' : 'A', points[p++], key, "acmevendor");
+                record(f, base + 8 + 256 * i + layouts[i], p, i == layouts.length - 1 ? 'V' : 'A', points[p++], key, "acmevendor");
             }
         }
         byte[] moov = atom("moov", atom("gps ", gps.array()));
@@ -498,7 +521,7 @@ public class VideoActivityTest {
         byte[] f = new byte[188 * 2 * points.length];
         for (int i = 0; i < points.length; i++) {
             ByteBuffer.wrap(f).put(376 * i, new byte[]{0x47, 0x41, 0}).put(376 * i + 188, new byte[]{0x47, 0x43, 0});
-            record(f, 376 * i + 188 + 34, i == 1 ? 'V' : 'A', points[i], key, "acmevendor");
+            record(f, 376 * i + 188 + 34, i, i == 1 ? 'V' : 'A', points[i], key, "acmevendor");
         }
         return f;
     }

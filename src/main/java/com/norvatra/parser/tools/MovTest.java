@@ -9,7 +9,7 @@ public class MovTest {
 	 * hour/minute/second.
 	 */
 	public static void main(String[] args) {
-		Object object = GpsSolver.getInstance().getGpsData("D:\\Rev\\2018_0401_190910_216.MP4");
+		Object object = GpsSolver.getInstance().getGpsData("D:\\Rev\\2018_0401_190910_216.MOV");
 		if (object == null) {
 
 			return;
