@@ -1410,13 +1410,14 @@ public class CameraClient {
 
     public static void sendHeartbeat() {
         try {
+            if (socket == null) socket = new Socket(AppConfig.getHost(), 3333);
             OutputStream os = socket.getOutputStream();
 
             String message = "send SockectHB";
             os.write(message.getBytes());
             os.flush();
         } catch (IOException e) {
-            connectionListener.onConnectionLost();
+            if (connectionListener != null) connectionListener.onConnectionLost();
             e.printStackTrace();
         }
     }

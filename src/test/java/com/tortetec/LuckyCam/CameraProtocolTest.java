@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.tortetec.adapter.CopyFileAdapter;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,5 +262,16 @@ public class CameraProtocolTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void heartbeatIsWrittenToTheNotificationSocket() throws IOException {
+        CameraClient.sendHeartbeat();
+        CameraRule.idleUntil("the 3333 connection", () -> !rule.camera.clients.isEmpty());
+        Socket socket = rule.camera.clients.get(0);
+        socket.setSoTimeout(5000);
+        byte[] heartbeat = new byte[14];
+        new DataInputStream(socket.getInputStream()).readFully(heartbeat);
+        assertEquals("send SockectHB", new String(heartbeat, StandardCharsets.US_ASCII));
     }
 }
