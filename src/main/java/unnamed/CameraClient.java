@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -370,7 +371,7 @@ public class CameraClient {
     }
 
     protected static String setWifiName(String name) {
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3003&str=" + name;
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3003&str=" + Uri.encode(name);
         String data = httpGet(cmd);
         if (data == null) return null;
         CameraResponse resp = parseResponse(data);
@@ -400,7 +401,7 @@ public class CameraClient {
     }
 
     protected static String setCameraName(String name) {
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3004&str=" + name;
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3004&str=" + Uri.encode(name);
         String data = httpGet(cmd);
         if (data == null) return null;
         CameraResponse resp = parseResponse(data);
@@ -1018,7 +1019,7 @@ public class CameraClient {
     }
 
     protected static String setWifiCredentials(String ssid, String passphrase) {
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3032" + "&str=" + ssid + ":" + passphrase;
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3032" + "&str=" + Uri.encode(ssid) + ":" + Uri.encode(passphrase);
         String data = httpGet(cmd);
         if (data == null) return null;
 

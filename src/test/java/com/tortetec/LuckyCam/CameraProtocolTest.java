@@ -16,6 +16,7 @@ import com.tortetec.adapter.CopyFileAdapter;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -273,5 +274,26 @@ public class CameraProtocolTest {
         byte[] heartbeat = new byte[14];
         new DataInputStream(socket.getInputStream()).readFully(heartbeat);
         assertEquals("send SockectHB", new String(heartbeat, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void namesAndPassphraseReachTheCameraAsTyped() throws ReflectiveOperationException {
+        rule.camera.settings.put("3004", "");
+        rule.camera.settings.put("3032", "");
+        assertEquals("success", client("setWifiName", "My Cam"));
+        assertEquals("success", client("setCameraName", "Car #2"));
+        assertEquals("success", client("setWifiCredentials", "My Cam", "a b&c#d"));
+        assertEquals("My Cam", rule.camera.settings.get("3003"));
+        assertEquals("Car #2", rule.camera.settings.get("3004"));
+        assertEquals("My Cam:a b&c#d", rule.camera.settings.get("3032"));
+    }
+
+    /** CameraClient's setters are protected: called as its package does. */
+    private static Object client(String method, String... args) throws ReflectiveOperationException {
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = CameraClient.class.getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(null, (Object[]) args);
     }
 }
