@@ -369,9 +369,9 @@ public final class DateUtils {
     public static long daysBetween(String before, String after) {
         java.sql.Date beforeDate = java.sql.Date.valueOf(before);
         java.sql.Date afterDate = java.sql.Date.valueOf(after);
-        // Divides by 86,400,000 ms per day and truncates. Three midnights apart gives 259,200,000
-        // / 86,400,000 = 3.
-        return (afterDate.getTime() - beforeDate.getTime()) / (24 * 60 * 60 * 1000);
+        // Divides by 86,400,000 ms per day and rounds, so a daylight-saving day of 23 or 25 hours
+        // still counts as one. Three midnights apart gives 259,200,000 / 86,400,000 = 3.
+        return Math.round((afterDate.getTime() - beforeDate.getTime()) / (24 * 60 * 60 * 1000.0));
     }
 
     /**

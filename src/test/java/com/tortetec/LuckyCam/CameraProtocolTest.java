@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import unnamed.AppConfig;
 import unnamed.CameraClient;
 import unnamed.CameraOptions;
 import unnamed.CopyFileItem;
+import unnamed.DateUtils;
 import unnamed.FileEntry;
 import unnamed.MediaItemStore;
 import unnamed.NetworkCommandClient;
@@ -295,5 +297,16 @@ public class CameraProtocolTest {
         Method m = CameraClient.class.getDeclaredMethod(method, types);
         m.setAccessible(true);
         return m.invoke(null, (Object[]) args);
+    }
+
+    @Test
+    public void daysBetweenCountsTheDaylightSavingDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals(2, DateUtils.daysBetween("2024-03-30", "2024-04-01"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
