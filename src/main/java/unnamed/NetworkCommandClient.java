@@ -93,6 +93,7 @@ public class NetworkCommandClient {
                     notifyError(errorCallback, new IllegalStateException("rc4 check failed"));
                 }
             } else {
+                connection.disconnect();
                 notifyError(errorCallback, new IllegalStateException("error http status code: " + responseCode));
             }
         } catch (Exception e) {
