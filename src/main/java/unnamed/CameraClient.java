@@ -1085,7 +1085,7 @@ public class CameraClient {
     }
 
     protected static String setTimeZone(String zone, String daylight, String autoupdate) {
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3006&str=" + zone + ":" + daylight + autoupdate;
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3006&str=" + zone + ":" + daylight + ":" + autoupdate;
         String data = httpGet(cmd);
 
         if (data == null) return null;
