@@ -93,6 +93,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3022");
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         return response.getValue();
     }
 
@@ -189,10 +190,10 @@ public class CameraApi {
     protected static String restartDevice() {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3011");
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
-        setFlagValue(true);
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -202,6 +203,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3029");
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         Map<String, String> map = new HashMap<>();
         map.put("ssid", response.getSsid());
         map.put("passphrase", response.getPassphrase());
@@ -243,6 +245,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -387,10 +390,10 @@ public class CameraApi {
     protected static String setImageOption(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3008&par=" + Integer.valueOf(param));
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
-        setFlagValue(true);
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -423,16 +426,18 @@ public class CameraApi {
         if (!flag) {
             setFlagValue(false);
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2006&par=0");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
         } else {
             setFlagValue(false);
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2006&par=1");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
             setFlagValue(true);
         }
@@ -444,16 +449,18 @@ public class CameraApi {
         if (!flag) {
             setFlagValue(false);
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=0");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
         } else {
             setFlagValue(false);
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=1");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
             setFlagValue(true);
         }
@@ -464,6 +471,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2005&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -483,9 +491,10 @@ public class CameraApi {
     protected static String setWhiteBalance(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2011&par=" + Integer.valueOf(param));
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
-        setFlagValue(true);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -494,9 +503,10 @@ public class CameraApi {
     protected static String setIso(int param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2004&par=" + param);
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
-        setFlagValue(true);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -511,6 +521,7 @@ public class CameraApi {
 
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -519,9 +530,10 @@ public class CameraApi {
     protected static String setAperture(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2002&par=" + Integer.valueOf(param));
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
-        setFlagValue(true);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -531,6 +543,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2017");
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -933,10 +946,10 @@ public class CameraApi {
     protected static String setTimer(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3007&par=" + Integer.valueOf(param));
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
-        setFlagValue(true);
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -959,7 +972,7 @@ public class CameraApi {
         else {
             Map info = parseFileInfo(result);
 
-            if (info.get("NAME") == null) return null;
+            if (info == null || info.get("NAME") == null) return null;
 
             return info;
         }
@@ -981,6 +994,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=1002&par=" + Integer.valueOf(paramStr));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -1007,7 +1021,9 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3014");
         if (result == null) return null;
 
-        return parseResponse(result).getMap();
+        CameraResponse response = parseResponse(result);
+        if (response == null) return null;
+        return response.getMap();
     }
 
     public static void stopHeartbeat() {
@@ -1043,9 +1059,10 @@ public class CameraApi {
     protected static String setSceneMode(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(param));
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
-        setFlagValue(true);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -1054,6 +1071,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2001&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -1062,9 +1080,10 @@ public class CameraApi {
     protected static String setFileFormat(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2008&par=" + param);
+        setFlagValue(true);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
-        setFlagValue(true);
+        if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
         return successValue;
     }
@@ -1289,6 +1308,7 @@ public class CameraApi {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=" + cmd);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
+        if (response == null) return null;
         if (response.getCode().equals("0")) {
             return response.getValue();
         }
@@ -1363,17 +1383,19 @@ public class CameraApi {
             setFlagValue(false);
 
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2012&par=0");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
         } else {
             setFlagValue(false);
 
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2012&par=1");
+            setFlagValue(true);
             if (result == null) return null;
             CameraResponse response = parseResponse(result);
-            setFlagValue(true);
+            if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
 
             setFlagValue(true);
