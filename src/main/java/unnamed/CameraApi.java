@@ -874,13 +874,12 @@ public class CameraApi {
 
             Element live_view_element = (Element) document.getElementsByTagName("LIST").item(0);
 
-            if (live_view_element.getElementsByTagName("MovieLiveViewLink").getLength() > 0) {
+            if (movie || photo) {
                 if (movie)
                     map.put("MovieLiveViewLink", live_view_element.getElementsByTagName("MovieLiveViewLink").item(0).getTextContent());
 
                 if (photo) {
                     map.put("PhotoLiveViewLink", live_view_element.getElementsByTagName("PhotoLiveViewLink").item(0).getTextContent());
-                    return map;
                 }
 
                 if (!movie) {
