@@ -63,7 +63,7 @@ public class CameraApi {
     private static int retries = 12;
     private static int level = 0;
 
-    private static boolean heartbeatRunning = false;
+    private static volatile boolean heartbeatRunning = false;
     private static Socket heartbeatSocket;
 
     private static int timeoutMs = 30000;
@@ -287,7 +287,7 @@ public class CameraApi {
 
     }
 
-    public static void startHeartbeat() {
+    public static synchronized void startHeartbeat() {
         if (!heartbeatRunning) {
             heartbeatRunning = true;
 
@@ -356,11 +356,11 @@ public class CameraApi {
                     }
 
                     try {
-                        heartbeatSocket.shutdownInput();
-                        heartbeatSocket.shutdownOutput();
-
                         InputStream inputStream = heartbeatSocket.getInputStream();
                         OutputStream outputStream = heartbeatSocket.getOutputStream();
+
+                        heartbeatSocket.shutdownInput();
+                        heartbeatSocket.shutdownOutput();
 
                         inputStream.close();
                         outputStream.close();
