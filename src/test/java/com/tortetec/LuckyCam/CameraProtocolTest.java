@@ -259,6 +259,47 @@ public class CameraProtocolTest {
         assertEquals("CARDV-NEW", status.get("3003"));
     }
 
+    /** Stops the camera stand-in and answers every request with that body instead. */
+    private HttpServer answerWith(String body) throws IOException {
+        rule.camera.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress(AppConfig.getHost(), 80), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        return other;
+    }
+
+    @Test
+    public void unreadableRepliesGiveNull() throws IOException {
+        HttpServer other = answerWith("Page Not found");
+        try {
+            assertNull(NvtKitFacade.getHardwareId());
+            assertNull(NvtKitFacade.getPropertyMap());
+            assertNull(NvtKitFacade.getHeaderMap());
+            assertNull(NvtKitFacade.getStatusMap());
+            assertNull(NvtKitFacade.sanitizeText("2"));
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void photoOnlyLiveViewLinkIsKept() throws IOException {
+        String link = "http://" + AppConfig.getHost() + "/live/photo.mp4";
+        HttpServer other = answerWith("<LIST><Status>0</Status><PhotoLiveViewLink>" + link + "</PhotoLiveViewLink></LIST>");
+        try {
+            Map<?, ?> links = NvtKitFacade.getSettingsMap();
+            assertEquals(link, links.get("PhotoLiveViewLink"));
+            assertEquals("no link", links.get("MovieLiveViewLink"));
+        } finally {
+            other.stop(0);
+        }
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
