@@ -209,10 +209,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
         this.fileLength = this.tsFile.length();
         try {
-            this.tsAccessFile = new RandomAccessFile(this.tsFile, "rw");
+            this.tsAccessFile = new RandomAccessFile(this.tsFile, "r");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
             e.printStackTrace();
+            return;
         }
 
         // Reads 16 bytes at zero-based offset 98 and stops at the first zero byte. Each candidate
@@ -259,6 +260,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 float lonValue;
 
                 if (isEncrypted) {
+                    // A text field that starts with a zero byte is null: the packet is skipped.
+                    if (latHex == null || lonHex == null) continue;
                     latValue=Float.parseFloat(latHex);
                     lonValue=Float.parseFloat(lonHex);
                 } else {

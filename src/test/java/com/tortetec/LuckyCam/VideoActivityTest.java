@@ -192,6 +192,11 @@ public class VideoActivityTest {
 
         List<LatLng> encrypted = route("2024_0101_120000_006.TS", ts(shanghai, "customer ss gps"));
         assertEquals(plain, encrypted);
+
+        // An encrypted packet whose latitude text starts with a zero byte is skipped.
+        byte[] file = ts(BEIJING, "customer ss gps");
+        file[376 * 2 + 188 + 38] = 0;
+        assertEquals(BEIJING.length - 1, route("2024_0101_120000_009.TS", file).size());
     }
 
     @Test
