@@ -316,7 +316,31 @@ public class VideoActivityTest {
 
     @Test
     public void movTestPrintsTheRecordsOfTheMovFileAtItsPath() throws Exception {
-        made.add(Files.write(new File("D:\\Rev\\2018_0401_190910_216.MOV").toPath(), mov(BEIJING, null)).toFile());
+        String text = movTest(mov(BEIJING, null));
+        assertEquals(BEIJING.length, text.split("速度:").length - 1);
+        for (int i = 0; i < BEIJING.length; i++) {
+            assertTrue(text.contains("速度:" + (42.5f + i) + "\n时间: 2024/1/1\n时间:12/0/" + i + "\n"));
+        }
+    }
+
+    @Test
+    public void movTestReadsAnyVendorCodeAndPrintsNothingWithoutAnAudioTrack() throws Exception {
+        // The vendor code of the audio sample description (file bytes 136-139) has a byte of 10.
+        byte[] file = mov(BEIJING, null);
+        file[139] = 10;
+        assertEquals(BEIJING.length, movTest(file).split("速度:").length - 1);
+
+        // The only track is a video track ("vide" in place of the handler type "soun").
+        file = mov(BEIJING, null);
+        System.arraycopy("vide".getBytes(StandardCharsets.ISO_8859_1), 0, file, 56, 4);
+        assertEquals("", movTest(file));
+    }
+
+    // ---- helpers ----
+
+    /** Writes the file at the path MovTest reads, runs it and gives what it prints. */
+    private String movTest(byte[] file) throws Exception {
+        made.add(Files.write(new File("D:\\Rev\\2018_0401_190910_216.MOV").toPath(), file).toFile());
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
@@ -325,14 +349,8 @@ public class VideoActivityTest {
         } finally {
             System.setOut(out);
         }
-        String text = printed.toString(StandardCharsets.UTF_8);
-        assertEquals(BEIJING.length, text.split("速度:").length - 1);
-        for (int i = 0; i < BEIJING.length; i++) {
-            assertTrue(text.contains("速度:" + (42.5f + i) + "\n时间: 2024/1/1\n时间:12/0/" + i + "\n"));
-        }
+        return printed.toString(StandardCharsets.UTF_8);
     }
-
-    // ---- helpers ----
 
     private void rotate(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);

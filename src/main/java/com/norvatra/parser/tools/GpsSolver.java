@@ -202,6 +202,9 @@ public class GpsSolver {
 						break;
 					}
 				}
+				if (trak == null) {
+					return null;
+				}
 				// Children are found by fixed position: mdia, minf, stbl, then stsd at index 0 and
 				// the offset table at index 4 of stbl. Another atom order breaks these casts.
 				ContainerAtom mdia = (ContainerAtom) trak.getChild(1);
@@ -248,7 +251,7 @@ public class GpsSolver {
 				byte stsdByte[] = ((StsdAtom) stbl.getChild(0)).getPayload();
 				StringBuilder sb = new StringBuilder("");
 				for (int i = 0; i < stsdByte.length; i++) {
-					if (String.valueOf(stsdByte[i]).length() < 2) {
+					if (Integer.toHexString(stsdByte[i] & 0xFF).length() < 2) {
 						sb.append("0" + Integer.toHexString(stsdByte[i] & 0xFF));
 					} else {
 						sb.append(Integer.toHexString(stsdByte[i] & 0xFF));
