@@ -662,6 +662,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // hidden.
             this.messageHandler.obtainMessage(1).sendToTarget();
         }
+        try {
+            isoFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private double latitudeTolerance(double slope) {
@@ -1729,6 +1734,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             int total;
             int progress;
             String name;
+            OutputStream output = null;
+            InputStream input = null;
             // isDownloading gates onResume, and every exit path resets it.
             isDownloading = true;
             try {
@@ -1753,8 +1760,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 // Opened in append mode; onClick starts a download only when the target file does
                 // not exist.
-                OutputStream output = new FileOutputStream(targetPath, true);
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                output = new FileOutputStream(targetPath, true);
+                input = new BufferedInputStream(connection.getInputStream());
                 byte[] data = new byte[8192];
                 long lastUpdate = System.currentTimeMillis();
                 downloaded = 0L;
@@ -1788,6 +1795,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             } catch (Exception e) {
                 isDownloading = false;
                 Log.e(TAG, "Error: " + e.getMessage());
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
 
                 downloadDialog.dismiss();
                 downloadFile.delete();

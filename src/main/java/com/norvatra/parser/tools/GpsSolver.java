@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import unnamed.CipherUtil;
 
 /**
- * Singleton that reads GPS records from video files. State outlives a call: source is replaced on
- * each getGpsData call, but isEncrypted and latLongKey are kept once set, so the key search runs
- * only until a key first matches.
+ * Singleton that reads GPS records from video files. State outlives a call: source is opened and
+ * closed in each getGpsData call, but isEncrypted and latLongKey are kept once set, so the key
+ * search runs only until a key first matches.
  */
 public class GpsSolver {
 	private static final GpsSolver INSTANCE = new GpsSolver();
@@ -181,7 +181,7 @@ public class GpsSolver {
 			}
 			ContainerAtom moov = (ContainerAtom) m.getMoovAtom();
 			if (path.endsWith(".mp4") || path.endsWith(".MP4")) {
-				Atom udta = (UnknownAtom) moov.getChild(moov.getChildrenCount() - 1);
+				Atom udta = moov.getChild(moov.getChildrenCount() - 1);
 				// atom type "gps "
 				if (udta.getType() == 0x67707320) {
 					byte gps[] = udta.getPayload();
@@ -351,6 +351,14 @@ public class GpsSolver {
 			e.printStackTrace();
 		} catch (AssertionError e) {
 			e.printStackTrace();
+		} finally {
+			if (source != null) {
+				try {
+					source.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
