@@ -98,7 +98,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private Handler handler = new InitHandler();
     /**
      * Static, so it is shared across instances. It stops a second requestNetwork while an attempt
-     * is running, and it is cleared again only in onNetworkReady or onConnectFailed.
+     * is running, and it is cleared again in onNetworkReady, onConnectFailed or onDestroy.
      */
     private static boolean connecting = false;
 
@@ -336,7 +336,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         try {
             // unregisterNetworkCallback throws if the callback is not registered. That happens
             // when this runs from both enterMainActivity and onDestroy, or before any request was
-            // made.
+            // made (requestWifiNetwork calls it before each request).
             connectivityManager.unregisterNetworkCallback(networkCallback);
         } catch (Exception ignored) {
         }
@@ -345,7 +345,9 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private void requestWifiNetwork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the Wi-Fi transport is requested. The callback stays registered until
-        // unregisterNetCallback.
+        // unregisterNetCallback. A failed attempt or the copy dialog leaves it registered, and
+        // requestNetwork throws for a registered callback, so it is dropped first.
+        unregisterNetCallback();
         NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         connectivityManager.requestNetwork(networkRequest, networkCallback);
     }
@@ -596,7 +598,9 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             drawerLayout.closeDrawer(drawerContent);
         }
         // The network callback is dropped here too, in case the main screen was never entered.
+        // With it the attempt ends, so the flag is cleared for the next instance.
         unregisterNetCallback();
+        connecting = false;
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
         }

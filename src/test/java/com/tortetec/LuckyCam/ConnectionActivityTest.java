@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -183,6 +187,47 @@ public class ConnectionActivityTest {
         rule.camera.key = com.pelveren.crypt.CryptUtil.KEY;
         controller.pause().resume();
         assertTrue("resume starts a new attempt", connecting());
+        wifiAvailable();
+        assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+    }
+
+    /** The platform refuses a callback that is still registered; the host's own shadow lets it pass. */
+    @Implements(ConnectivityManager.class)
+    public static class StrictConnectivityManager extends ShadowConnectivityManager {
+        @Implementation
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            if (getNetworkCallbacks().contains(callback)) {
+                throw new IllegalArgumentException("NetworkCallback was already registered");
+            }
+            super.requestNetwork(request, callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = StrictConnectivityManager.class)
+    public void afterAFailedAttemptOrTheCopyDialogAResumeRequestsWifiAgain() {
+        rule.camera.key = "not the app's key";
+        start(true);
+        wifiAvailable();
+        CameraRule.idleUntil("handshake refused", () -> !connecting());
+        rule.camera.key = com.pelveren.crypt.CryptUtil.KEY;
+        rule.camera.copyPending = true;
+        controller.pause().resume();
+        wifiAvailable();
+        CameraRule.idleUntil("copy dialog", () -> ShadowDialog.getLatestDialog() instanceof CopyListDialog);
+        CameraRule.idleUntil("attempt over", () -> !connecting());
+        controller.pause().resume();
+        assertTrue("a new attempt", connecting());
+        assertNotNull(wifiRequest());
+    }
+
+    @Test
+    public void recreatedWhileWaitingForWifiItStillConnects() {
+        start(true);
+        assertTrue(connecting());
+        controller.recreate();
+        activity = controller.get();
+        assertNotNull("the new instance requests Wi-Fi", wifiRequest());
         wifiAvailable();
         assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
     }
