@@ -417,17 +417,17 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         });
     }
 
-    // Binds the whole process to the first Wi-Fi network found, so camera traffic is routed over it.
+    // Binds the whole process to the given network when it is a Wi-Fi network, so camera traffic is
+    // routed over it.
     private boolean bindWifiProcess(Network network) {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean bound = false;
         Network[] networks = connectivityManager.getAllNetworks();
         for (Network candidate : networks) {
             NetworkInfo info = connectivityManager.getNetworkInfo(candidate);
-            if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
-                // The passed network is replaced by the first entry of getAllNetworks whose type
-                // is Wi-Fi. If none is Wi-Fi, nothing is bound and false is returned.
-                network = candidate;
+            if (candidate.equals(network) && info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+                // Only the passed network is bound. If it is not a listed Wi-Fi network, nothing
+                // is bound and false is returned.
                 bound = connectivityManager.bindProcessToNetwork(network);
                 break;
             }
