@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.tortetec.update.net.NetMonitor;
 
 import unnamed.AppConfig;
 import unnamed.ConfigManager;
@@ -230,6 +235,40 @@ public class ConnectionActivityTest {
         assertNotNull("the new instance requests Wi-Fi", wifiRequest());
         wifiAvailable();
         assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void netMonitorAfterReleaseAndInitRequestsAgainAndReplaysNothingStale() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetMonitor monitor = NetMonitor.getInstance();
+        List<String> events = new ArrayList<>();
+        NetMonitor.NetRequestCallback listener = new NetMonitor.NetRequestCallback() {
+            @Override
+            public void onAvailable(int type, Network network) {
+                events.add(type + " available");
+            }
+
+            @Override
+            public void onLost(int type, Network network) {
+                events.add(type + " lost");
+            }
+        };
+        for (int type : new int[]{NetMonitor.NET_CELLULAR, NetMonitor.NET_WIFI}) {
+            monitor.init(context);
+            monitor.listen(type, listener);
+            shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(type));
+            monitor.release();
+            events.clear();
+            monitor.init(context);
+            monitor.listen(type, listener);
+            assertEquals("nothing stale replayed", new ArrayList<>(), events);
+            assertEquals("requested again", 1, shadowOf(cm).getNetworkCallbacks().size());
+            shadowOf(cm).getNetworkCallbacks().iterator().next().onLost(ShadowNetwork.newInstance(type));
+            assertEquals(List.of(type + " lost"), events);
+            monitor.release();
+            events.clear();
+        }
     }
 
     @Test

@@ -299,12 +299,17 @@ public class NetMonitor {
      * 释放资源
      */
     public void release() {
-        // Both system requests are unregistered. The lists are nulled so listen, cancel and
-        // dispatch do nothing until init runs again.
+        // Both system requests are unregistered and their states forgotten, so the first listen
+        // after init requests again. The lists are nulled so listen, cancel and dispatch do
+        // nothing until init runs again.
         unregisterSystemNetworkRequest(mSystemCellularNetCb);
         mSystemCellularNetCb = null;
+        mCellularNetStateInitialized = false;
+        mCellularNet = null;
         unregisterSystemNetworkRequest(mSystemWifiNetCb);
         mSystemWifiNetCb = null;
+        mWifiNetStateInitialized = false;
+        mWifiNet = null;
         if (mUserCellularNetRequestCbCache != null) {
             mUserCellularNetRequestCbCache.clear();
             mUserCellularNetRequestCbCache = null;
