@@ -131,6 +131,8 @@ public class XAndroidMediaPlayer extends XMediaPlayer implements MediaPlayer.OnP
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be opened or read is reported as a playback error would be.
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -181,6 +183,8 @@ public class XAndroidMediaPlayer extends XMediaPlayer implements MediaPlayer.OnP
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be opened or read is reported as a playback error would be.
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -217,6 +221,8 @@ public class XAndroidMediaPlayer extends XMediaPlayer implements MediaPlayer.OnP
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be opened or read is reported as a playback error would be.
+            notifyOnError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 }
