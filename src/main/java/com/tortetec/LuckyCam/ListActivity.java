@@ -407,12 +407,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     Log.e("ListActivity", "视频详细信息:" + fileEntries.toString());
-                    // This list is changed in place rather than reassigned, because it is the same
-                    // object that was passed to the adapter in initViews.
-                    fileItems.clear();
-                    fileItems.addAll(fileEntries);
                     ListActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            // This list is changed in place rather than reassigned, because it is the
+                            // same object that was passed to the adapter in initViews.
+                            fileItems.clear();
+                            fileItems.addAll(fileEntries);
                             fileAdapter.computeSectionTitles(fileItems);
                             fileAdapter.setSelectionListener(new DownloadListAdapter.SelectionListener() {
                                 public void onSelectionChanged(List<FileItem> selections) {

@@ -195,6 +195,19 @@ public class ListActivityTest {
     }
 
     @Test
+    public void reloadChangesRowsOnUiThread() throws Exception {
+        addThree();
+        open(3);
+        activity.findViewById(R.id.button_movie).performClick();
+        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+        activity.fileAdapter.enqueue((Runnable) loaded::countDown);
+        assertTrue(loaded.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        // the worker is done: until the UI thread takes the reload, the adapter keeps the rows shown
+        assertEquals(list.getCount(), activity.fileAdapter.getCount());
+        CameraRule.runUntil("videos", () -> titles().equals(Arrays.asList(NEW, OLD)));
+    }
+
+    @Test
     public void tapOpensPlayerOrGallery() throws IOException {
         addThree();
         java.nio.file.Files.write(new File(AppConfig.photoDir, PHOTO).toPath(), new byte[2048]);
