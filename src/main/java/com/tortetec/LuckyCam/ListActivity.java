@@ -340,11 +340,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Only downloadList is cleared here; the name and path lists keep growing, including entries
-     * for files that are skipped.
+     * The three lists start over for each batch; the name and path lists also get entries for
+     * files that are skipped.
      */
     private void prepareDownloadList() {
         this.downloadList.clear();
+        this.downloadNames.clear();
+        this.downloadPaths.clear();
 
         for (int i = 0; i < checkedFiles.size(); ++i) {
             String url = checkedFiles.get(i).getUrl();
