@@ -159,8 +159,8 @@ public class DownloadDialog extends AlertDialog {
     }
 
     /**
-     * Expected sizes are read by index from the list given to the constructor, not from a list
-     * passed to updateList.
+     * Expected sizes are read by index from the items shown, the list last given to the
+     * constructor or updateList. Every index is checked, also after a tapped row dropped its entry.
      */
     public void cancelAll() {
         int len = cancelables.size();
@@ -173,10 +173,10 @@ public class DownloadDialog extends AlertDialog {
             }
         }
 
-        len = downloadFiles.size();
+        len = items.size();
         for (int i = 0; i < len; i++) {
             File file = downloadFiles.get("file_" + i);
-            if (file != null && !AppConfig.isFileComplete(context, file, downloadInfos.get(i).getSize())) {
+            if (file != null && !AppConfig.isFileComplete(context, file, items.get(i).getInfo().getSize())) {
                 downloadFiles.get("file_" + i).delete();
                 Log.e(tag, "delete files : " + i);
             }
@@ -255,8 +255,8 @@ public class DownloadDialog extends AlertDialog {
 
             } else {
                 // On Android 11+ the result is the cache file. It is copied into the photo or
-                // video folder, scanned, then deleted from the cache whether or not the copy
-                // succeeded.
+                // video folder, scanned, then deleted from the cache. A failed copy drops its
+                // partial copy, keeps the cache file and ends the item as onError does.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     String copyFileName = result.getName();
                     String copyPath;
@@ -275,6 +275,9 @@ public class DownloadDialog extends AlertDialog {
                         Log.e(tag, "onSuccess copy: " + copy);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new File(copyPath + File.separator + copyFileName).delete();
+                        onError(e, false);
+                        return;
                     }
 
 
@@ -361,7 +364,7 @@ public class DownloadDialog extends AlertDialog {
                     cancelable.cancel();
                     File file = downloadFiles.get("file_" + position);
                     if (file != null){
-                        if (!AppConfig.isFileComplete(context, file, downloadInfos.get(position).getSize())) {
+                        if (!AppConfig.isFileComplete(context, file, items.get(position).getInfo().getSize())) {
                             downloadFiles.get("file_" + position).delete();
                             Log.e(tag, "delete file : " + position);
                         }

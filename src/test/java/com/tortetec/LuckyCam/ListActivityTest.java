@@ -326,6 +326,48 @@ public class ListActivityTest {
         assertFalse(new File(AppConfig.videoDir, OLD).exists());
     }
 
+    @Test
+    public void failedCopyIntoFolderFails() throws IOException {
+        add(OLD, 200000, 1, 8);
+        open(1);
+        select(0);
+        File dir = new File(AppConfig.videoDir), cached = new File(activity.getExternalCacheDir(), OLD);
+        assertTrue(dir.delete() && dir.createNewFile());
+        try {
+            click(R.id.iv_dow);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            CameraRule.runUntil("finish", () -> !dialog.isShowing());
+            assertTrue(toasted(R.string.muti_dowload_excepyion));
+            assertEquals(200000, cached.length());
+        } finally {
+            cached.delete();
+            dir.delete();
+            AppConfig.prepareDirs();
+        }
+    }
+
+    private unnamed.DownloadInfo info(String name, long size) {
+        unnamed.DownloadInfo info = new unnamed.DownloadInfo();
+        info.setName(name);
+        info.setUrl("http://" + AppConfig.getHost() + "/CARDV/MOVIE/" + name);
+        info.setSize(String.valueOf(size));
+        return info;
+    }
+
+    @Test
+    public void cancelAfterUpdateList() throws IOException {
+        add(OLD, 3000, 1, 8);
+        add(NEW, 5000, 2, 8);
+        open(2);
+        DownloadDialog dialog = new DownloadDialog(activity, Arrays.asList(info(OLD, 3000)));
+        // the sizes that cancelAll checks follow the longer list given last
+        dialog.updateList(Arrays.asList(info(NEW, 5000), info(OLD, 3000)));
+        dialog.show();
+        dialog.cancelAll();
+        dialog.dismiss();
+        CameraRule.runUntil("idle", () -> true);
+    }
+
     private void confirmDelete() {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positiveButton).performClick();
