@@ -32,7 +32,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
     private final String tag = CopyFileAdapter.class.getSimpleName();
     private Context context;
     /**
-     * Only advances, in onProgress. setDataList leaves it unchanged.
+     * Advances in onProgress; setDataList starts it over at 0 for the new list.
      */
     private int currentIndex = 0;
     private List<CopyFileItem> dataList = new ArrayList<>();
@@ -102,6 +102,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
             dataList.clear();
         }
         dataList.addAll(list);
+        currentIndex = 0;
         Log.e(tag, "mListData:" + dataList.toString());
     }
 
@@ -145,6 +146,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             listener.onFinished();
                             Log.e(tag, "拷贝完成");
                         }

@@ -450,6 +450,12 @@ public class ListActivityTest {
         CameraRule.runUntil("copied", () -> rule.camera.copied.size() == 2 && !dialog.isShowing());
         assertEquals(Arrays.asList(NEW, OLD), rule.camera.copied);
         assertTrue(has("cmd=9947") && has("/CARDV/MOVIE/" + NEW + "?custom=1&cmd=9949&par=1"));
+        // the same dialog takes a second batch from its first item
+        String url = "http://" + AppConfig.getHost() + "/CARDV/PHOTO/" + PHOTO;
+        ((CopyListDialog) dialog).setItems(Arrays.asList(new unnamed.CopyFileItem(PHOTO, url, 0)));
+        dialog.show();
+        CameraRule.runUntil("copied again", () -> rule.camera.copied.size() == 3 && !dialog.isShowing());
+        assertEquals(PHOTO, rule.camera.copied.get(2));
     }
 
     @Test
