@@ -688,7 +688,7 @@ public class DownloadListAdapter extends BaseAdapter {
                 Log.e(logTag, "Error: " + e.getMessage());
                 downloadDialog.dismiss();
                 downloadFile.delete();
-                downloadTask.cancel(true);
+                cancel(true);
 
                 if (e.toString().contains("No space left on device")) {
                     toaster.show(context, 0, context.getString(R.string.not_enough_space));

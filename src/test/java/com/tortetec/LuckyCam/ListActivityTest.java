@@ -534,4 +534,17 @@ public class ListActivityTest {
         activity.sendBroadcast(lost);
         CameraRule.runUntil("leave", () -> activity.isFinishing());
     }
+
+    /** The cancel already dropped the task; the failure path must still reach its toast. */
+    @Test
+    public void cancelThenDroppedLineShowsTheFailure() throws IOException {
+        add(OLD, 300000, 1, 8);
+        open(1);
+        rule.camera.replyDelayMs = 2000;
+        row(0).findViewById(R.id.dow_movie).performClick();
+        CameraRule.runUntil("request", () -> rule.camera.requests.contains("/CARDV/MOVIE/" + OLD));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        rule.camera.stop();
+        CameraRule.runUntil("failure toast", () -> toasted(R.string.muti_dowload_excepyion));
+    }
 }
