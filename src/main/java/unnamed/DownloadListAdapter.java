@@ -112,8 +112,8 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     /**
-     * The loop exits at its next check of loading. Nulling the queue makes later enqueue calls do
-     * nothing.
+     * The loop exits at its next check of loading; shutdownNow interrupts a take that is waiting,
+     * and the loader thread ends. Nulling the queue makes later enqueue calls do nothing.
      */
     public void stopLoading() {
         loading = false;
@@ -122,6 +122,7 @@ public class DownloadListAdapter extends BaseAdapter {
             taskQueue.clear();
             taskQueue = null;
         }
+        executor.shutdownNow();
     }
 
     public void clearItems() {

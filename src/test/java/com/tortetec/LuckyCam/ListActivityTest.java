@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -546,5 +547,30 @@ public class ListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         rule.camera.stop();
         CameraRule.runUntil("failure toast", () -> toasted(R.string.muti_dowload_excepyion));
+    }
+
+    /** The threads that run the list adapter's loader loop. */
+    private static Set<Thread> loaders() {
+        Set<Thread> loaders = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("unnamed.DownloadListAdapter")) loaders.add(thread);
+            }
+        });
+        return loaders;
+    }
+
+    @Test
+    public void backEndsTheLoaderThread() throws Exception {
+        add(OLD, 3000, 1, 8);
+        Set<Thread> before = loaders();
+        open(1);
+        Set<Thread> mine = loaders();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        activity.onBackPressed();
+        Thread loader = mine.iterator().next();
+        loader.join(5000);
+        assertFalse(loader.isAlive());
     }
 }
