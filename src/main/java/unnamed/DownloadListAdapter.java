@@ -50,7 +50,6 @@ public class DownloadListAdapter extends BaseAdapter {
     //是否启用
     private boolean enabled = true;
     private boolean selectionMode = false;
-    private boolean lockedItemSelected = false;
     private ToastHelper toaster;
     private Context context;
     private List<HashMap<String, String>> extraInfos;//电影参数显示数据
@@ -272,14 +271,11 @@ public class DownloadListAdapter extends BaseAdapter {
         }
         holder.titleView.setText(item.getName());
         holder.infoView.setText(item.getInfo());
-        // Type "33" marks a locked file. lockedItemSelected reflects only the most recently bound
-        // row.
+        // Type "33" marks a locked file.
         if ("33".equals(item.getType())) {//显示锁
             holder.lockIcon.setVisibility(View.VISIBLE);
-            lockedItemSelected = true;
         } else {
             holder.lockIcon.setVisibility(View.GONE);
-            lockedItemSelected = false;
         }
 
         // getSizeBytes must hold a decimal number. Otherwise Long.valueOf throws
@@ -569,6 +565,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
     public void clearSelection() {
         checkedStates.clear();
+        selectedItems.clear();
     }
 
     public void disableItems() {
@@ -582,7 +579,10 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     public boolean hasLockedItemSelected() {
-        return lockedItemSelected;
+        for (FileItem item : selectedItems) {
+            if (item.isLocked()) return true;
+        }
+        return false;
     }
 
     /**

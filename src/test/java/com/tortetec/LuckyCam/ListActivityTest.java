@@ -573,4 +573,25 @@ public class ListActivityTest {
         loader.join(5000);
         assertFalse(loader.isAlive());
     }
+
+    private void tick(int row) {
+        CheckBox box = row(row).findViewById(R.id.show_choose);
+        box.setPressed(true);
+        box.performClick();
+    }
+
+    @Test
+    public void adapterSelectionFollowsTheBoxes() throws IOException {
+        addThree();
+        rule.camera.locked.add(NEW);
+        open(3);
+        select(2);
+        assertFalse(activity.fileAdapter.hasLockedItemSelected());
+        tick(0);
+        assertTrue(activity.fileAdapter.hasLockedItemSelected());
+        activity.fileAdapter.clearSelection();
+        tick(1);
+        assertEquals(Arrays.asList(list.getItemAtPosition(1)), activity.checkedFiles);
+        assertFalse(activity.fileAdapter.hasLockedItemSelected());
+    }
 }
