@@ -67,6 +67,7 @@ class FileListAdapter extends BaseAdapter {
 	 */
 	public void clearChecked() {
 		checkedStates.clear();
+		selectedFiles.clear();
 	}
 
 	public void hideCheckboxes() {

@@ -268,6 +268,24 @@ public class LocalFileActivityTest {
     }
 
     @Test
+    public void aCancelledDeleteAllLeavesNoStaleSelection() throws IOException {
+        File first = write(AppConfig.videoDir, "2024_0102_100000_002.MP4", 10);
+        File second = write(AppConfig.videoDir, "2024_0101_100000_001.MP4", 10);
+        grantStorage();
+        open(true);
+        click(R.id.iv_choose);
+        tapCheckBox(0);
+        click(R.id.tv_delete_all);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        click(R.id.iv_choose);
+        tapCheckBox(1);
+        click(R.id.delete_all);
+        confirm();
+        CameraRule.idleUntil("the delete", () -> !second.exists());
+        assertTrue(first.exists());
+    }
+
+    @Test
     public void deleteAllEmptiesTheTab() throws IOException {
         write(AppConfig.videoDir, "2024_0101_100000_001.MP4", 10);
         File photo = write(AppConfig.photoDir, "2024_0101_100000_002.JPG", 10);
