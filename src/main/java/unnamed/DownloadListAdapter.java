@@ -60,8 +60,8 @@ public class DownloadListAdapter extends BaseAdapter {
     private ExecutorService executor;
     private boolean downloadCancelled = false;
     /**
-     * Keyed by list position and seeded with false for every item at construction. Removing items
-     * does not shift these keys.
+     * Keyed by list position and seeded with false for every item at construction. removeItem
+     * shifts the keys after the removed position.
      */
     private Map<Integer, Boolean> checkedStates;
     private List<FileItem> selectedItems;
@@ -133,7 +133,11 @@ public class DownloadListAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         if (!items.isEmpty()) {
-            items.remove(position);
+            selectedItems.remove(items.remove(position));
+            for (int i = position; i < items.size(); i++) {
+                checkedStates.put(i, checkedStates.get(i + 1));
+            }
+            checkedStates.remove(items.size());
             notifyDataSetChanged();
         }
     }
@@ -197,7 +201,7 @@ public class DownloadListAdapter extends BaseAdapter {
                             }
                             busy.set(false);
                         }
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -630,6 +634,8 @@ public class DownloadListAdapter extends BaseAdapter {
         protected String doInBackground(String... param) {
             String http_link = param[0];
             AppConfig.prepare();
+            FileOutputStream outputStream = null;
+            InputStream inputStream = null;
             try {
                 String name = param[1];
                 downloadPath = name;
@@ -652,8 +658,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 }
                 // The file is opened in append mode, so bytes are added after any existing
                 // content.
-                FileOutputStream outputStream = new FileOutputStream(pathName, true);
-                InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                outputStream = new FileOutputStream(pathName, true);
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 byte[] buffer = new byte[8192];
                 int bufferLength;
                 long total = 0;
@@ -662,7 +668,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 long now;
                 // Progress is published at most every 50 ms for files under 10 MiB, otherwise
                 // every 500 ms. Percent is total*100/fileLength; for example, 5 MiB of 20 MiB
-                // gives 25. getContentLength returns -1 when the length is unknown.
+                // gives 25. getContentLength returns -1 when the length is unknown, and then no
+                // progress is published.
                 int updateInterval = fileLength < 10 * 1024 * 1024 ? 50 : 500;
                 while ((bufferLength = inputStream.read(buffer)) != -1) {
                     // Cancellation is checked after each read. The chunk just read is not written,
@@ -672,7 +679,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     outputStream.write(buffer, 0, bufferLength);
                     now = System.currentTimeMillis();
 
-                    if (now - lastPublished >= updateInterval) {
+                    if (fileLength > 0 && now - lastPublished >= updateInterval) {
                         lastPublished = now;
                         lastPublishedValue = (int) (total * 100 / fileLength);
                         publishProgress(String.valueOf(lastPublishedValue));
@@ -687,6 +694,11 @@ public class DownloadListAdapter extends BaseAdapter {
                 // Cancelling here makes AsyncTask skip onPostExecute, so an error never reaches
                 // the success toast. The exception text decides which toast shows.
                 Log.e(logTag, "Error: " + e.getMessage());
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
                 downloadDialog.dismiss();
                 downloadFile.delete();
                 cancel(true);
