@@ -523,14 +523,14 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 fileSize = f1Array[k].length();
                 wifiFile.setSize("" + fileSize);//获取文件大小
                 Log.e(tag3,"扫描"+fileSize);
-                // Zero-length entries are removed from disk.
+                // Zero-length entries are removed from disk and left out of the list.
                 if (fileSize <= 0)
                     FileUtil.deleteDir(f1Array[k].getPath());
                 // Names ending in .tmp, in any case, are removed from disk and left out of the
                 // list.
                 if (names[k].toLowerCase().endsWith(".tmp"))
                     FileUtil.deleteDir(pathString + File.separator + names[k]);
-                else {
+                else if (fileSize > 0) {
                     fileList2.add(wifiFile);
                 }
                 // The list is sorted again on every pass, so the final order is descending by

@@ -109,11 +109,11 @@ public class ProgressDialog2 extends AlertDialog {
     }
 
     /**
-     * This is gated on shown (between onStart and onStop), not on the views existing. Otherwise
-     * the value stays in pendingProgress.
+     * Before onCreate the value is only stored. It is replayed in onCreate only when it is greater
+     * than 0.
      */
     public void setProgressValue(int value) {
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             updateProgress();
         } else {
