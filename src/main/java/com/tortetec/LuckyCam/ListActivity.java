@@ -926,7 +926,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             // Failures while closing the adapter's dialog or loading are ignored so the rest of
             // the teardown still runs.
             if (this.fileAdapter != null) {
-                this.fileAdapter.downloadDialog.dismiss();
+                // The dialog exists only once a single file was downloaded; loading stops either way.
+                if (this.fileAdapter.downloadDialog != null) this.fileAdapter.downloadDialog.dismiss();
                 this.fileAdapter.stopLoading();
             }
         } catch (Exception ignored) {

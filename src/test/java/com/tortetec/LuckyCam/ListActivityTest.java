@@ -561,17 +561,22 @@ public class ListActivityTest {
     }
 
     @Test
-    public void backEndsTheLoaderThread() throws Exception {
+    public void backOrDestroyEndsTheLoaderThread() throws Exception {
         add(OLD, 3000, 1, 8);
-        Set<Thread> before = loaders();
-        open(1);
-        Set<Thread> mine = loaders();
-        mine.removeAll(before);
-        assertEquals(1, mine.size());
-        activity.onBackPressed();
-        Thread loader = mine.iterator().next();
-        loader.join(5000);
-        assertFalse(loader.isAlive());
+        for (boolean back : new boolean[]{true, false}) {
+            Set<Thread> before = loaders();
+            open(1);
+            Set<Thread> mine = loaders();
+            mine.removeAll(before);
+            assertEquals(1, mine.size());
+            if (back) activity.onBackPressed();
+            else controller.pause().stop().destroy();
+            Thread loader = mine.iterator().next();
+            loader.join(5000);
+            assertFalse(loader.isAlive());
+            if (back) controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     private void tick(int row) {
