@@ -120,11 +120,11 @@ public class VideoFragment extends BaseFragment {
                     wifiInfo = wm.getConnectionInfo();
                     if (wifiInfo.getBSSID() != null) {
                         wifiLevel = wifiInfo.getRssi();
-                        // getRssi is in dBm. Below -70 shows wifi0, strictly between -70 and -50
-                        // shows wifi2, and anything else shows wifi3.
+                        // getRssi is in dBm. Below -70 shows wifi0, from -70 up to but not
+                        // including -50 shows wifi2, and anything else shows wifi3.
                         if (wifiLevel < -70) {
                             wifiImg.setImageResource(R.mipmap.wifi0);
-                        } else if (wifiLevel > -70 & wifiLevel < -50) {
+                        } else if (wifiLevel >= -70 & wifiLevel < -50) {
                             wifiImg.setImageResource(R.mipmap.wifi2);
                         } else {
                             wifiImg.setImageResource(R.mipmap.wifi3);
@@ -1549,13 +1549,13 @@ public class VideoFragment extends BaseFragment {
                             public void run() {
                                 Chronometer mChronometer = isPortrait ? myChronometer : myChronometer_land;
 
-                                // An empty or null reply keeps the current base. Only the minute
+                                // An empty or null reply keeps the current base. Only the hour
                                 // prefix is renewed before starting.
                                 if (TextUtils.isEmpty(result)) {
-                                    // The prefix is "0" plus the whole minutes elapsed at this
-                                    // moment. At 125 s elapsed it is "02:".
+                                    // The prefix is "0" plus the whole hours elapsed at this
+                                    // moment. At 125 s elapsed it is "00:".
                                     mChronometer.setFormat("0" + String.valueOf((int) ((SystemClock.elapsedRealtime()
-                                            - mChronometer.getBase()) / 1000 / 60)) + ":%s");
+                                            - mChronometer.getBase()) / 1000 / 60 / 60)) + ":%s");
 
                                     mChronometer.start();
                                 } else {
