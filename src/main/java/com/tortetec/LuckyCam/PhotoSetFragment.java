@@ -648,6 +648,8 @@ public class PhotoSetFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
+        // A fragment made through the no-arg constructor has no hostContext until here.
+        hostContext = activity;
         try {
             if (!(activity instanceof OnPhotoSetListener))
                 throw new RuntimeException(activity.toString() + " must implement OnFragmentInteractionListener");

@@ -177,20 +177,21 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * context must be the hosting Activity; it is cast to Activity for every runOnUiThread call.
+     * onAttach sets it again to the activity it is attached to.
      */
     public VideoFragment(Context context) {
         this.context = context;
     }
 
     /**
-     * The listener comes from the constructor's context, not from the activity passed in. A
-     * context that does not implement StateChangeListener only logs a stack trace, because the
-     * exception is caught right away. With the no-arg constructor the context is null, the message
-     * build throws, and listener stays null.
+     * The context and the listener come from the activity passed in, so a fragment made through the
+     * no-arg constructor gets them too. An activity that does not implement StateChangeListener
+     * only logs a stack trace, because the exception is caught right away.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
         try {
             if (context instanceof VideoFragment.StateChangeListener) {
                 listener = (VideoFragment.StateChangeListener) context;
@@ -203,7 +204,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * Used when the framework recreates the fragment; context stays null in that case.
+     * Used when the framework recreates the fragment; onAttach then sets the context.
      */
     public VideoFragment() {
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelveren.xplayer.XLiveVideoView;
 
@@ -418,6 +419,27 @@ public class MainActivityTest {
         waitSound(R.raw.captrue);
         push("6");
         CameraRule.idleUntil("left", () -> main.isFinishing());
+    }
+
+    /** The framework makes a page again through its no-arg constructor. */
+    private void showMadeByFramework(Class<? extends Fragment> page) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment made = fm.getFragmentFactory().instantiate(getClass().getClassLoader(), page.getName());
+        players.clear();
+        fm.beginTransaction().replace(R.id.tab_content, made).commitNow();
+    }
+
+    @Test
+    public void pagesMadeByTheFrameworkShowTheCameraState() {
+        rule.camera.freePictures = 120;
+        start();
+        showMadeByFramework(VideoFragment.class);
+        waitLive("movie.mp4");
+        CameraRule.idleUntil("max time", () -> "02:00:00".equals(text(R.id.textView_top_max_record_time)));
+        MyApp.activityCount = 0;
+        showMadeByFramework(PhotoSetFragment.class);
+        waitLive("photo.mp4");
+        CameraRule.idleUntil("free count", () -> "120".equals(text(R.id.textView_top_max_record_time2)));
     }
 
     @Test
