@@ -571,7 +571,7 @@ public class VideoFragment extends BaseFragment {
                                     mediaPlayer.reset();
                                 }
                                 if (mRecordingListener != null)
-                                    mRecordingListener.onRecordingChanged(isRecording);
+                                    mRecordingListener.onRecordingChanged(true);
                                 if (listener != null)
                                     listener.onStateChanged(new StateEvent(1, true));
                                 isRecording = true;

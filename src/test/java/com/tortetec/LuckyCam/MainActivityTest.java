@@ -200,9 +200,12 @@ public class MainActivityTest {
     @Test
     public void recordButtonStartsAndStopsRecording() throws InterruptedException {
         start();
+        List<Boolean> told = new ArrayList<>();
+        ((VideoFragment) page()).setRecordingListener(told::add);
         click(R.id.button_record);
         waitSound(R.raw.recording);
         assertTrue(rule.camera.recording);
+        assertEquals(List.of(true), told);
         assertEquals(1, count("2001&par=1"));
         assertEquals(View.VISIBLE, visibility(R.id.timer));
         assertEquals(View.VISIBLE, visibility(R.id.iv_recording_photo));
