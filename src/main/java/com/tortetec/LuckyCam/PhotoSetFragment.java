@@ -449,12 +449,19 @@ public class PhotoSetFragment extends BaseFragment {
      * Runs on the executor thread and blocks on capturePhoto. Only "0" updates the free count and
      * plays the shutter sound. "-7", "-11" and "-12" show the eMMC or card-full toast, and any
      * other status is silent. The busy flag is cleared by the player callbacks after
-     * preparePlayer(true).
+     * preparePlayer(true), which runs on the UI thread after the reply is shown.
      */
     private void takePhoto() {
 
         setMainBusy(true);
-        videoView.pause();
+        ((Activity) hostContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // onPause may have released the view before this task ran.
+                if (videoView != null)
+                    videoView.pause();
+            }
+        });
         final Map status = SettingsStore.capturePhoto();
         ((Activity) hostContext).runOnUiThread(new Runnable() {
             @Override
@@ -491,10 +498,9 @@ public class PhotoSetFragment extends BaseFragment {
                         }
                     }
                 }
-
+                preparePlayer(true);
             }
         });
-        preparePlayer(true);
     }
 
     /**

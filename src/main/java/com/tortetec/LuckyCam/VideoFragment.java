@@ -536,7 +536,15 @@ public class VideoFragment extends BaseFragment {
      */
     private void startRecording() {
         setProgressVisible(true);
-        liveVideoView.pause();
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // onPause may have released the view before this task ran.
+                if (liveVideoView != null) {
+                    liveVideoView.pause();
+                }
+            }
+        });
         if (!isRecording) {
             try {
                 String result = SettingsStore.startRecord();

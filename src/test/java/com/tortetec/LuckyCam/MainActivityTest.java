@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
@@ -422,6 +423,29 @@ public class MainActivityTest {
         waitSound(R.raw.captrue);
         push("6");
         CameraRule.idleUntil("left", () -> main.isFinishing());
+    }
+
+    /** Taps the button, pauses the screen while the worker waits for the card state, and waits for the camera. */
+    private void tapThenPause(int button, String what, BooleanSupplier done) {
+        rule.camera.replyDelayMs = 500;
+        click(button);
+        controller.pause();
+        CameraRule.idleUntil(what, done);
+        controller.stop().destroy();
+        controller = null;
+    }
+
+    @Test
+    public void recordTappedJustBeforeAPauseStillStarts() {
+        start();
+        tapThenPause(R.id.button_record, "recording", () -> rule.camera.recording);
+    }
+
+    @Test
+    public void captureTappedJustBeforeAPauseStillTakesThePhoto() {
+        start();
+        showPhotoPage();
+        tapThenPause(R.id.button_capture2, "photo", () -> rule.camera.folder.list().length == 1);
     }
 
     /** The framework makes a page again through its no-arg constructor. */
