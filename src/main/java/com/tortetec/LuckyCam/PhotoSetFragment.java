@@ -624,9 +624,16 @@ public class PhotoSetFragment extends BaseFragment {
                                     preparePlayer(true);
                                 }
                             });
-
+                            return;
                         }
                     }
+                    // A null reply restarts the paused stream; its callbacks clear the busy flag.
+                    ((Activity) hostContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            preparePlayer(true);
+                        }
+                    });
                 } catch (Exception e) {
                     setMainBusy(false);
                 }

@@ -1219,6 +1219,9 @@ public class VideoFragment extends BaseFragment {
                     setProgressVisible(false);
                     titleLayout.setClickable(false);
                 }
+            } else {
+                // The paused player is prepared again; its listeners hide progress.
+                preparePlayer(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

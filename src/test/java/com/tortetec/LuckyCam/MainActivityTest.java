@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
 import unnamed.CameraOptions;
+import unnamed.LoadingDialog;
 import unnamed.NvtKitFacade;
 import unnamed.SettingsStore;
 
@@ -423,6 +425,28 @@ public class MainActivityTest {
         waitSound(R.raw.captrue);
         push("6");
         CameraRule.idleUntil("left", () -> main.isFinishing());
+    }
+
+    private boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
+    }
+
+    @Test
+    public void refusedResolutionsRestartTheLiveView() {
+        rule.camera.settings.remove("2002");
+        rule.camera.settings.remove("1002");
+        start();
+        players.clear();
+        openResolutionMenu();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitLive("movie.mp4");
+        CameraRule.idleUntil("progress hidden", () -> !busy());
+        showPhotoPage();
+        players.clear();
+        click(R.id.layout_top2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitLive("photo.mp4");
+        CameraRule.idleUntil("busy cleared", () -> !busy());
     }
 
     /** Taps the button, pauses the screen while the worker waits for the card state, and waits for the camera. */
