@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -102,19 +103,23 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     /**
-     * Blocks the calling thread for 2 s after the mode switch before starting MainActivity.
-     * activityCount is set to 1 so any later onResume of this fragment takes the redirect branch
-     * again.
+     * Starts MainActivity 2 s after the mode switch, posted on the handler so no thread is blocked
+     * meanwhile; onPause drops it, and the next onResume decides again. activityCount is set to 1
+     * so any later onResume of this fragment takes the redirect branch again.
      */
     private void returnToMain() {
         EventBus.getDefault().post("video");
         NvtKitFacade.setMode(1);
-        SystemClock.sleep(2000);
-        MyApp.activityCount=1;
-        Intent intent = new Intent();
-        intent.setClass(MyApp.getAppContext(), MainActivity.class);
-        startActivity(intent);
-        getActivity().finish();
+        messageHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MyApp.activityCount=1;
+                Intent intent = new Intent();
+                intent.setClass(MyApp.getAppContext(), MainActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+            }
+        }, 2000);
     }
 
     /**
@@ -862,9 +867,14 @@ public class PhotoSetFragment extends BaseFragment {
                     setMainBusy(false);
                 }
             } else if (w.equals(String.valueOf(6))) {
-                // Sleeps 2.5 s on the handler's thread before hiding the panel.
-                SystemClock.sleep(2500);
-                setMainPanel(false);
+                // Hides the panel 2.5 s later, without blocking the handler's thread meanwhile.
+                // The main-looper handler is not cleared by onPause.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setMainPanel(false);
+                    }
+                }, 2500);
             } else if (w.equals(String.valueOf(-8))) {
                 toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.card_err);
             } else if (w.equals(String.valueOf(-9))) {

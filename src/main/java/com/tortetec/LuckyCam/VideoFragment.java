@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -1795,10 +1796,14 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
             } else if (info.equals(String.valueOf(3))) {
-                // Blocks the handler's thread for 2500 ms before hiding the live view. No other
-                // message is handled meanwhile. Codes "6" and "7" do the same.
-                SystemClock.sleep(2500);
-                setLiveVisible(false);
+                // Hides the live view 2500 ms later, without blocking the UI thread meanwhile. The
+                // main-looper handler is not cleared by onPause. Codes "6" and "7" do the same.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLiveVisible(false);
+                    }
+                }, 2500);
             } else if (info.equals(String.valueOf(4))) {
                 // 设置打开音乐
                 openSong.setImageResource(R.mipmap.open_song);
@@ -1810,11 +1815,19 @@ public class VideoFragment extends BaseFragment {
                 listener.onStateChanged(new StateEvent(2, "0"));
                 songOpen = false;
             } else if (info.equals(String.valueOf(6))) {
-                SystemClock.sleep(2500);
-                setLiveVisible(false);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLiveVisible(false);
+                    }
+                }, 2500);
             } else if (info.equals(String.valueOf(7))) {
-                SystemClock.sleep(2500);
-                setLiveVisible(false);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLiveVisible(false);
+                    }
+                }, 2500);
             } else if (info.equals(String.valueOf(8)) || info.equals(String.valueOf(29))) {
                 try {
                     setProgressVisible(true);

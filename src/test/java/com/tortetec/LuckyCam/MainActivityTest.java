@@ -404,7 +404,11 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         assertEquals(0, count("1001"));
         push("3");
-        CameraRule.idleUntil("left", () -> main.isFinishing());
+        push("5");
+        CameraRule.idleUntil("mic off", () -> image(R.id.open_song) == R.mipmap.close_song);
+        // The screen still answers while it waits to leave.
+        assertFalse(main.isFinishing());
+        CameraRule.runUntil("left", () -> main.isFinishing());
         assertFalse(AppConfig.isEnterMain);
     }
 
@@ -424,7 +428,23 @@ public class MainActivityTest {
         waitSent("1001", 1);
         waitSound(R.raw.captrue);
         push("6");
-        CameraRule.idleUntil("left", () -> main.isFinishing());
+        push("-8");
+        waitToast(R.string.card_err);
+        assertFalse(main.isFinishing());
+        CameraRule.runUntil("left", () -> main.isFinishing());
+    }
+
+    @Test
+    public void photoPageGoesBackToVideoWhenTheCameraStartsRecording() {
+        start();
+        showPhotoPage();
+        push("22");
+        push("-8");
+        waitToast(R.string.card_err);
+        assertFalse(main.isFinishing());
+        CameraRule.runUntil("left", () -> main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, MyApp.activityCount);
     }
 
     private boolean busy() {
