@@ -78,7 +78,7 @@ public class CameraApi {
     }
 
     protected static String setStringParam(String paramStr) {
-        String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3003&str=" + paramStr);
+        String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3003&str=" + Uri.encode(paramStr));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
         if (response == null) return null;

@@ -2,6 +2,7 @@ package com.tortetec.LuckyCam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -329,6 +330,8 @@ public class CameraProtocolTest {
         assertEquals("My Cam", rule.camera.settings.get("3003"));
         assertEquals("Car #2", rule.camera.settings.get("3004"));
         assertEquals("My Cam:a b&c#d", rule.camera.settings.get("3032"));
+        assertNotNull(NvtKitFacade.getStringByName("Our Cam"));
+        assertEquals("Our Cam", rule.camera.settings.get("3003"));
     }
 
     /** CameraClient's setters are protected: called as its package does. */
