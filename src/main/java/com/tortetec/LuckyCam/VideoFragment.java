@@ -1679,6 +1679,14 @@ public class VideoFragment extends BaseFragment {
         void onStateChanged(StateEvent stateEvent);
     }
 
+    /** Posted 2500 ms after notification codes 3, 6 and 7. */
+    private final Runnable hideLiveView = new Runnable() {
+        @Override
+        public void run() {
+            setLiveVisible(false);
+        }
+    };
+
     class MessageHandler extends Handler {
 
         WeakReference<Activity> mActivityReference;
@@ -1798,12 +1806,7 @@ public class VideoFragment extends BaseFragment {
             } else if (info.equals(String.valueOf(3))) {
                 // Hides the live view 2500 ms later, without blocking the UI thread meanwhile. The
                 // main-looper handler is not cleared by onPause. Codes "6" and "7" do the same.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setLiveVisible(false);
-                    }
-                }, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
             } else if (info.equals(String.valueOf(4))) {
                 // 设置打开音乐
                 openSong.setImageResource(R.mipmap.open_song);
@@ -1815,19 +1818,9 @@ public class VideoFragment extends BaseFragment {
                 listener.onStateChanged(new StateEvent(2, "0"));
                 songOpen = false;
             } else if (info.equals(String.valueOf(6))) {
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setLiveVisible(false);
-                    }
-                }, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
             } else if (info.equals(String.valueOf(7))) {
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setLiveVisible(false);
-                    }
-                }, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
             } else if (info.equals(String.valueOf(8)) || info.equals(String.valueOf(29))) {
                 try {
                     setProgressVisible(true);
