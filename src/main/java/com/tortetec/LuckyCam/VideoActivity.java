@@ -475,117 +475,70 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         }
         // If IsoFile could not be opened, isoFile is null here and the resulting exception ends
         // this method. The mp4 thread swallows it, so the map stays hidden.
-        BasicContainer movieBox = isoFile.getMovieBox();
-        if (movieBox != null) {
-            List<UnknownBox> list = movieBox.getBoxes(UnknownBox.class);
-            // 最后一个为gps
-            ByteBuffer buffer = list.get(list.size() - 1).getData();
-            byte[] array1 = buffer.array();
-            int offset = 4;
-            // Four zero bytes go before the box data and three after. Every hex index below is
-            // therefore 8 characters later than in the raw box.
-            int paddedLength = array1.length + 7;
-            byte[] array2 = new byte[paddedLength];
-            System.arraycopy(array1, 0, array2, offset, array1.length);
-            String hex = this.bytesToHex(array2);
-            // Hex chars 16–23 are padded bytes 8–11, that is raw box bytes 4–7, read big-endian. A
-            // value of 0x80000000 or more makes parseInt throw.
-            int count = Integer.parseInt(hex.substring(16, 24), 16);
+        try {
+            BasicContainer movieBox = isoFile.getMovieBox();
+            if (movieBox != null) {
+                List<UnknownBox> list = movieBox.getBoxes(UnknownBox.class);
+                // 最后一个为gps
+                ByteBuffer buffer = list.get(list.size() - 1).getData();
+                byte[] array1 = buffer.array();
+                int offset = 4;
+                // Four zero bytes go before the box data and three after. Every hex index below is
+                // therefore 8 characters later than in the raw box.
+                int paddedLength = array1.length + 7;
+                byte[] array2 = new byte[paddedLength];
+                System.arraycopy(array1, 0, array2, offset, array1.length);
+                String hex = this.bytesToHex(array2);
+                // Hex chars 16–23 are padded bytes 8–11, that is raw box bytes 4–7, read big-endian. A
+                // value of 0x80000000 or more makes parseInt throw.
+                int count = Integer.parseInt(hex.substring(16, 24), 16);
 
-            for (int i = 0; i < count; ++i) {
-                // Entry i is hex chars 24+16i to 31+16i, that is raw bytes 8+8i to 11+8i. It is a
-                // 4-byte big-endian file offset, one every 8 bytes. Example: count 3 reads raw
-                // bytes 8–11, 16–19 and 24–27. A count larger than the data throws
-                // StringIndexOutOfBoundsException, which the mp4 thread swallows.
-                int start = i * 16;
-                String entryHex = hex.substring(start + 24, start + 32);
-                //location信息位置
-                this.entryHexList.add(entryHex);
-            }
+                for (int i = 0; i < count; ++i) {
+                    // Entry i is hex chars 24+16i to 31+16i, that is raw bytes 8+8i to 11+8i. It is a
+                    // 4-byte big-endian file offset, one every 8 bytes. Example: count 3 reads raw
+                    // bytes 8–11, 16–19 and 24–27. A count larger than the data throws
+                    // StringIndexOutOfBoundsException, which the mp4 thread swallows.
+                    int start = i * 16;
+                    String entryHex = hex.substring(start + 24, start + 32);
+                    //location信息位置
+                    this.entryHexList.add(entryHex);
+                }
 
-            Log.e("GoogleMapActivity", "位置信息集合:" + this.entryHexList.toString());
-            Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(array2));
-            if (smoothData) {
-                for (int i = 0; i < this.entryHexList.size(); ++i) {
-                    // 解析位置信息集合
-                    long entryOffset = Long.valueOf(this.entryHexList.get(i), 16);
-                    //获取10进制offset
+                Log.e("GoogleMapActivity", "位置信息集合:" + this.entryHexList.toString());
+                Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(array2));
+                if (smoothData) {
+                    for (int i = 0; i < this.entryHexList.size(); ++i) {
+                        // 解析位置信息集合
+                        long entryOffset = Long.valueOf(this.entryHexList.get(i), 16);
+                        //获取10进制offset
 
-                    long markerPos = 41L+entryOffset;
-                    // readHexFromFile positions are 1-based. The marker byte picks one of two
-                    // entry layouts. The second layout is the first one shifted 32 bytes later
-                    // (41→73, 42→74, 45→77, 105→137).
-                    String marker = readHexFromFile(markerPos, markerPos, this.filePath);
+                        long markerPos = 41L+entryOffset;
+                        // readHexFromFile positions are 1-based. The marker byte picks one of two
+                        // entry layouts. The second layout is the first one shifted 32 bytes later
+                        // (41→73, 42→74, 45→77, 105→137).
+                        String marker = readHexFromFile(markerPos, markerPos, this.filePath);
 
-                    String nsFlag;
-                    String ewFlag;
-                    String latHex;
-                    String lonHex;
+                        String nsFlag;
+                        String ewFlag;
+                        String latHex;
+                        String lonHex;
 
-                    // "41" or "56" at +41 selects the first layout; otherwise +73 is tried. An
-                    // entry that matches neither is skipped without adding a point.
-                    if ("41".equals(marker) || "56".equals(marker)) {
-                        if(isEncrypted==false){
-                            // Key detection mirrors parseTsFile. It reads 16 bytes at +105, cuts
-                            // them at the first zero byte, reads them as text, and tries each
-                            // candidate key until one decrypts to expectedKeyCheck. Once
-                            // isEncrypted is set it stays set, so later entries reuse
-                            // encryptionKey.
-                            long position = entryOffset + 105L;
-                            String keyCheck = this.readHexFromFile(position, position + 15L, this.filePath);
-                            keyCheck = this.hexUntilNull(keyCheck);
-                            keyCheck = this.hexToString(keyCheck);
-                            if(keyCheck!=null){
-                                for (String key : candidateKeys) {
-                                    String result = CipherUtil.decrypt(keyCheck, key);
-                                    if (expectedKeyCheck.equals(result)) {
-                                        encryptionKey = key;
-                                        isEncrypted = true;
-                                        break;
-                                    }
-                                }
-                            }
-                        }
-                        if(isEncrypted){
-                            long position = entryOffset + 42L;
-                            nsFlag = this.readHexFromFile(position, position, this.filePath);
-                            ewFlag = this.readHexFromFile(position+1L, position+1L, this.filePath);
-                            // Encrypted coordinates are 20-byte zero-terminated text fields that
-                            // decrypt to a decimal string for Float.parseFloat. A field whose
-                            // first byte is zero becomes null and the entry is skipped.
-                            String latText = this.readHexFromFile( entryOffset + 45L, entryOffset + 64L, this.filePath);
-                            latText  = this.hexUntilNull(latText);
-                            latText  = this.hexToString(latText);
-                            if(latText==null)continue;
-                            latHex = CipherUtil.decrypt(latText,encryptionKey);
-                            String lonText = this.readHexFromFile(entryOffset + 65L, entryOffset + 84L, this.filePath);
-                            lonText = this.hexUntilNull(lonText);
-                            lonText = this.hexToString(lonText);
-                            if(lonText==null)continue;
-                            lonHex = CipherUtil.decrypt(lonText,encryptionKey);
-
-                        }else{
-                            long position = entryOffset + 42L;
-                            nsFlag = this.readHexFromFile(position, position, this.filePath);
-                            ewFlag = this.readHexFromFile(position+1L, position+1L, this.filePath);
-                            // Plain coordinates are 4-byte little-endian floats, hence the
-                            // four-byte ranges.
-                            latHex = this.readHexFromFile(entryOffset + 45L, entryOffset + 48L, this.filePath);
-                            lonHex = this.readHexFromFile(entryOffset + 49L, entryOffset + 52L, this.filePath);
-                        }
-                    } else {
-
-                        long position = entryOffset + 73L;
-                        marker = readHexFromFile(position, position, this.filePath);
-                        if("41".equals(marker) || "56".equals(marker)){
+                        // "41" or "56" at +41 selects the first layout; otherwise +73 is tried. An
+                        // entry that matches neither is skipped without adding a point.
+                        if ("41".equals(marker) || "56".equals(marker)) {
                             if(isEncrypted==false){
-                                long keyPos = entryOffset + 137L;
-                                marker = this.readHexFromFile(keyPos, keyPos + 15L, this.filePath);
-                                marker = this.hexUntilNull(marker);
-                                marker = this.hexToString(marker);
-                                if(marker!=null){
+                                // Key detection mirrors parseTsFile. It reads 16 bytes at +105, cuts
+                                // them at the first zero byte, reads them as text, and tries each
+                                // candidate key until one decrypts to expectedKeyCheck. Once
+                                // isEncrypted is set it stays set, so later entries reuse
+                                // encryptionKey.
+                                long position = entryOffset + 105L;
+                                String keyCheck = this.readHexFromFile(position, position + 15L, this.filePath);
+                                keyCheck = this.hexUntilNull(keyCheck);
+                                keyCheck = this.hexToString(keyCheck);
+                                if(keyCheck!=null){
                                     for (String key : candidateKeys) {
-                                        String result = CipherUtil.decrypt(marker, key);
+                                        String result = CipherUtil.decrypt(keyCheck, key);
                                         if (expectedKeyCheck.equals(result)) {
                                             encryptionKey = key;
                                             isEncrypted = true;
@@ -595,77 +548,127 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                             if(isEncrypted){
-                                long flagPos = entryOffset + 74L;
-                                nsFlag = this.readHexFromFile(flagPos, flagPos, this.filePath);
-                                ewFlag = this.readHexFromFile(flagPos + 1L, flagPos + 1L, this.filePath);
-                                String latText = this.readHexFromFile( entryOffset + 77L, entryOffset + 96L, this.filePath);
+                                long position = entryOffset + 42L;
+                                nsFlag = this.readHexFromFile(position, position, this.filePath);
+                                ewFlag = this.readHexFromFile(position+1L, position+1L, this.filePath);
+                                // Encrypted coordinates are 20-byte zero-terminated text fields that
+                                // decrypt to a decimal string for Float.parseFloat. A field whose
+                                // first byte is zero becomes null and the entry is skipped.
+                                String latText = this.readHexFromFile( entryOffset + 45L, entryOffset + 64L, this.filePath);
                                 latText  = this.hexUntilNull(latText);
                                 latText  = this.hexToString(latText);
                                 if(latText==null)continue;
                                 latHex = CipherUtil.decrypt(latText,encryptionKey);
-                                String lonText = this.readHexFromFile(entryOffset + 97L, entryOffset + 116L, this.filePath);
+                                String lonText = this.readHexFromFile(entryOffset + 65L, entryOffset + 84L, this.filePath);
                                 lonText = this.hexUntilNull(lonText);
                                 lonText = this.hexToString(lonText);
                                 if(lonText==null)continue;
                                 lonHex = CipherUtil.decrypt(lonText,encryptionKey);
 
                             }else{
-                                long flagPos = entryOffset + 74L;
-                                nsFlag = this.readHexFromFile(flagPos, flagPos, this.filePath);
-                                ewFlag = this.readHexFromFile(flagPos + 1L, flagPos + 1L, this.filePath);
-                                latHex = this.readHexFromFile(entryOffset + 77L, entryOffset + 80L, this.filePath);
-                                lonHex = this.readHexFromFile(entryOffset + 81L, entryOffset + 84L, this.filePath);
+                                long position = entryOffset + 42L;
+                                nsFlag = this.readHexFromFile(position, position, this.filePath);
+                                ewFlag = this.readHexFromFile(position+1L, position+1L, this.filePath);
+                                // Plain coordinates are 4-byte little-endian floats, hence the
+                                // four-byte ranges.
+                                latHex = this.readHexFromFile(entryOffset + 45L, entryOffset + 48L, this.filePath);
+                                lonHex = this.readHexFromFile(entryOffset + 49L, entryOffset + 52L, this.filePath);
                             }
+                        } else {
 
-                        }else{
-                            continue;
+                            long position = entryOffset + 73L;
+                            marker = readHexFromFile(position, position, this.filePath);
+                            if("41".equals(marker) || "56".equals(marker)){
+                                if(isEncrypted==false){
+                                    long keyPos = entryOffset + 137L;
+                                    marker = this.readHexFromFile(keyPos, keyPos + 15L, this.filePath);
+                                    marker = this.hexUntilNull(marker);
+                                    marker = this.hexToString(marker);
+                                    if(marker!=null){
+                                        for (String key : candidateKeys) {
+                                            String result = CipherUtil.decrypt(marker, key);
+                                            if (expectedKeyCheck.equals(result)) {
+                                                encryptionKey = key;
+                                                isEncrypted = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                if(isEncrypted){
+                                    long flagPos = entryOffset + 74L;
+                                    nsFlag = this.readHexFromFile(flagPos, flagPos, this.filePath);
+                                    ewFlag = this.readHexFromFile(flagPos + 1L, flagPos + 1L, this.filePath);
+                                    String latText = this.readHexFromFile( entryOffset + 77L, entryOffset + 96L, this.filePath);
+                                    latText  = this.hexUntilNull(latText);
+                                    latText  = this.hexToString(latText);
+                                    if(latText==null)continue;
+                                    latHex = CipherUtil.decrypt(latText,encryptionKey);
+                                    String lonText = this.readHexFromFile(entryOffset + 97L, entryOffset + 116L, this.filePath);
+                                    lonText = this.hexUntilNull(lonText);
+                                    lonText = this.hexToString(lonText);
+                                    if(lonText==null)continue;
+                                    lonHex = CipherUtil.decrypt(lonText,encryptionKey);
+
+                                }else{
+                                    long flagPos = entryOffset + 74L;
+                                    nsFlag = this.readHexFromFile(flagPos, flagPos, this.filePath);
+                                    ewFlag = this.readHexFromFile(flagPos + 1L, flagPos + 1L, this.filePath);
+                                    latHex = this.readHexFromFile(entryOffset + 77L, entryOffset + 80L, this.filePath);
+                                    lonHex = this.readHexFromFile(entryOffset + 81L, entryOffset + 84L, this.filePath);
+                                }
+
+                            }else{
+                                continue;
+                            }
                         }
-                    }
-                    float lonValue;
+                        float lonValue;
 
-                    if (isEncrypted) {
-                        lonValue=Float.parseFloat(lonHex);
-                    } else {
-                        lonValue = this.hexToFloat(lonHex);
-                    }
+                        if (isEncrypted) {
+                            lonValue=Float.parseFloat(lonHex);
+                        } else {
+                            lonValue = this.hexToFloat(lonHex);
+                        }
 
-                    double degrees = Math.floor((double)(lonValue / 100.0F));
-                    double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
-                    double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
-                    if ("45".equals(ewFlag)) {
-                        this.longitudes.add(degrees + minutes + fraction);
-                    } else {
-                        this.longitudes.add(-(degrees + minutes + fraction));
-                    }
-                    float latValue;
+                        double degrees = Math.floor((double)(lonValue / 100.0F));
+                        double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
+                        double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
+                        if ("45".equals(ewFlag)) {
+                            this.longitudes.add(degrees + minutes + fraction);
+                        } else {
+                            this.longitudes.add(-(degrees + minutes + fraction));
+                        }
+                        float latValue;
 
-                    if (isEncrypted) {
-                        latValue=Float.parseFloat(latHex);
-                    } else {
-                        latValue = this.hexToFloat(latHex);
-                    }
+                        if (isEncrypted) {
+                            latValue=Float.parseFloat(latHex);
+                        } else {
+                            latValue = this.hexToFloat(latHex);
+                        }
 
 
-                    degrees = Math.floor((double)(latValue / 100.0F));
-                    minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
-                    fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
-                    if ("53".equals(nsFlag)) {
-                        this.latitudes.add(-(degrees + minutes + fraction));
-                    } else {
-                        this.latitudes.add(degrees + minutes + fraction);
+                        degrees = Math.floor((double)(latValue / 100.0F));
+                        minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
+                        fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
+                        if ("53".equals(nsFlag)) {
+                            this.latitudes.add(-(degrees + minutes + fraction));
+                        } else {
+                            this.latitudes.add(degrees + minutes + fraction);
+                        }
+                        // Skipped entries make the lists shorter than i+1: smooth the point just added.
+                        smoothPoint(this.latitudes.size() - 1);
                     }
-                    // Skipped entries make the lists shorter than i+1: smooth the point just added.
-                    smoothPoint(this.latitudes.size() - 1);
                 }
+                // Message 1 is posted even when no point was added; the handler then keeps the map
+                // hidden.
+                this.messageHandler.obtainMessage(1).sendToTarget();
             }
-            // Message 1 is posted even when no point was added; the handler then keeps the map
-            // hidden.
-            this.messageHandler.obtainMessage(1).sendToTarget();
-        }
-        try {
-            isoFile.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                isoFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -51,9 +51,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
@@ -181,6 +183,21 @@ public class VideoActivityTest {
 
         List<LatLng> encrypted = route("2024_0101_120000_004.MP4", mp4(TAIPEI, new int[]{72, 40, 40}, "customer bb gps"));
         assertEquals(plain, encrypted);
+
+        // Without a gps box the parse fails, and the file is closed all the same.
+        File noGps = new File(AppConfig.moviePath, "2024_0101_120000_010.MP4");
+        made.add(Files.write(noGps.toPath(), atom("moov")).toFile());
+        Intent intent = tapRow(opened, LocalFileActivity.class, 0, noGps.getName());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open(intent);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).matches("\\[]|.*VideoActivity.*")) {
+                thread.join(20000);
+            }
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the MP4 is left open", noGps.getCanonicalFile().equals(fd.getCanonicalFile()));
+        }
     }
 
     @Test
