@@ -665,7 +665,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
         } finally {
             try {
-                isoFile.close();
+                if (isoFile != null) isoFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
