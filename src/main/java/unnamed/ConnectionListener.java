@@ -11,8 +11,8 @@ public class ConnectionListener {
     }
 
     public static void startSocketHeartbeat() {
-        CameraApi.setServerListener(new ConnectionListener(handler));
-        CameraApi.startHeartbeat();
+        CameraCommandClient.setServerListener(new ConnectionListener(handler));
+        CameraCommandClient.startHeartbeat();
         post("SocketHBModel on");
     }
 

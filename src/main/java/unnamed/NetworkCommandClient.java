@@ -83,8 +83,8 @@ public class NetworkCommandClient {
                     // 把响应的内容拼接
                     builder.append(line);
                 }
-                String checkSum = CameraApi.parseResponse(builder.toString()).getCheckString();
-                CameraApi.parseResponse(builder.toString()).getStatus();
+                String checkSum = CameraCommandClient.parseResponse(builder.toString()).getCheckString();
+                CameraCommandClient.parseResponse(builder.toString()).getStatus();
                 // 使用KEY验证服务端返回内容
                 boolean check = CryptUtil.check(String.valueOf(key), checkSum);
                 if (check) {

@@ -7,7 +7,7 @@ public class SettingsStore {
 
     /** Cmd → Status of the commands the camera has (3002), or null. */
     public static Map<String, String> queryDeviceParams() {
-        CameraResponse response = CameraApi.parseResponse(CameraApi.getStatusString());
+        CameraResponse response = CameraCommandClient.parseResponse(CameraCommandClient.getStatusString());
         return response == null ? null : response.getMap();
     }
 
@@ -18,7 +18,7 @@ public class SettingsStore {
 
     /** MovieLiveViewLink and PhotoLiveViewLink (2019), or null. */
     public static Map<String, String> getLiveViewLinks() {
-        return CameraApi.getLiveViewLinks();
+        return CameraCommandClient.getLiveViewLinks();
     }
 
     public static void refreshLiveViewLinks() {

@@ -42,7 +42,7 @@ public class WifiController {
     /** Sends a command with its parameter in the background. */
     public static void sendCommand(String command, int par, ResultCallback callback) {
         new Thread(() -> callback.onResult(
-                CameraApi.httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=" + command + "&par=" + par))).start();
+                CameraCommandClient.httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=" + command + "&par=" + par))).start();
     }
 
     /** Turns a switch command on or off. */

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelveren.crypt.CryptUtil;
 import unnamed.AppConfig;
-import unnamed.CameraApi;
+import unnamed.CameraCommandClient;
 import unnamed.CheckKeyGenerator;
 
 import java.io.BufferedReader;
@@ -57,8 +57,8 @@ public class ConnectHelper {
                 String line;
                 while ((line = bufferedReader.readLine()) != null)
                     stringBuilder.append(line);
-                String recv = CameraApi.parseResponse(stringBuilder.toString()).getCheckString();
-                CameraApi.parseResponse(stringBuilder.toString()).getStatus();
+                String recv = CameraCommandClient.parseResponse(stringBuilder.toString()).getCheckString();
+                CameraCommandClient.parseResponse(stringBuilder.toString()).getStatus();
                 // the device must answer with the RC4-encrypted form of the random number
                 if (CryptUtil.check(String.valueOf(randNum), recv)) {
                     doSuccess(onSuccess, network);

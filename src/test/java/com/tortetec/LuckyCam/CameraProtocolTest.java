@@ -52,7 +52,7 @@ import unnamed.NetworkCommandClient;
 import unnamed.NvtKitFacade;
 import unnamed.SettingsStore;
 
-/** The camera protocol layer (NvtKitFacade, CameraApi, CameraClient, ...) against the camera stand-in. */
+/** The camera protocol layer (NvtKitFacade, CameraCommandClient, CameraClient, ...) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraProtocolTest {
     @Rule
