@@ -77,7 +77,7 @@ public class CameraCommandClient {
         return response.getValue();
     }
 
-    protected static String setStringParam(String paramStr) {
+    protected static String setWifiName(String paramStr) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3003&str=" + Uri.encode(paramStr));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -120,8 +120,8 @@ public class CameraCommandClient {
         return parseLiveViewLinks(result, AppConfig.contains(result, "MovieLiveViewLink"), AppConfig.contains(result, "PhotoLiveViewLink"));
     }
 
-    protected static String sendTripleParam(String param1, String param2, String param3) {
-        String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3006&str=" + param1 + ":" + param2 + ":" + param3);
+    protected static String setTime(String hour, String minute, String second) {
+        String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3006&str=" + hour + ":" + minute + ":" + second);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
@@ -241,7 +241,7 @@ public class CameraCommandClient {
 
     }
 
-    protected static String setIntOption(String param) {
+    protected static String setVideoStandard(String param) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -399,7 +399,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String getFirmware() {
+    protected static String getMaxRecordTime() {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2009");
         if (result == null) {
             return null;
@@ -445,7 +445,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String setExposureLock(boolean flag) {
+    protected static String setSound(boolean flag) {
         if (!flag) {
             setFlagValue(false);
             String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=0");
@@ -467,7 +467,7 @@ public class CameraCommandClient {
         return successValue;
     }
 
-    protected static String setShutterMode(String param) {
+    protected static String setExposure(String param) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2005&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -527,7 +527,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String setAperture(String param) {
+    protected static String setMovieResolution(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2002&par=" + Integer.valueOf(param));
         setFlagValue(true);
@@ -549,7 +549,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String getRecordingState() {
+    protected static String getRecordingTime() {
         String response_str = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2016");
         if (response_str == null) return null;
         CameraResponse response = parseResponse(response_str);
@@ -965,7 +965,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static Map getCameraName() {
+    protected static Map capturePhoto() {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=1001");
         if (result == null) return null;
         else {
@@ -989,7 +989,7 @@ public class CameraCommandClient {
         return response.getValue();
     }
 
-    protected static String setCameraName(String paramStr) {
+    protected static String setPhotoSize(String paramStr) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=1002&par=" + Integer.valueOf(paramStr));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -1055,7 +1055,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String setSceneMode(String param) {
+    protected static String setLoopRecord(String param) {
         setFlagValue(false);
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(param));
         setFlagValue(true);
@@ -1066,7 +1066,7 @@ public class CameraCommandClient {
         return successValue;
     }
 
-    protected static String setMeteringMode(String param) {
+    protected static String setRecording(String param) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=2001&par=" + Integer.valueOf(param));
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -1113,7 +1113,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String renameFile(String str) {
+    protected static String deleteFile(String str) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=4003&str=" + str);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -1272,7 +1272,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String setClockValue(String param) {
+    protected static String setDualRecord(String param) {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3028&par=" + param);
         if (result == null) return null;
         CameraResponse response = parseResponse(result);
@@ -1302,7 +1302,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String getCameraTime() {
+    protected static String getFreePictureCount() {
         String cmd = "1003";
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=" + cmd);
         if (result == null) return null;
@@ -1434,7 +1434,7 @@ public class CameraCommandClient {
     }
 
 
-    protected static String getSdInfo() {
+    protected static String getBatteryLevel() {
         String cmd = "3019";
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=" + cmd);
         if (result == null) return null;

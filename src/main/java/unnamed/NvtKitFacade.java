@@ -71,39 +71,39 @@ public class NvtKitFacade implements MessageDisplay {
         return mode;
     }
 
-    public static String convertText(String str) {
-        return CameraCommandClient.setClockValue(str);
+    public static String setDualRecord(String str) {
+        return CameraCommandClient.setDualRecord(str);
     }
 
-    public static Bitmap loadBitmap(String str) {
+    public static Bitmap fetchThumbnail(String str) {
         return CameraCommandClient.fetchThumbnail(str);
     }
 
-    public static String formatBoolean(boolean z) {
+    public static String setImageStabilizer(boolean z) {
         return CameraCommandClient.setImageStabilizer(z);
     }
 
-    public static Bitmap loadThumbnail(String str) {
+    public static Bitmap fetchPreviewBitmap(String str) {
         return CameraCommandClient.fetchPreviewBitmap(str);
     }
 
-    public static String sanitizeText(String str) {
-        return CameraCommandClient.setAperture(str);
+    public static String setMovieResolution(String str) {
+        return CameraCommandClient.setMovieResolution(str);
     }
 
     public static String getVersion() {
         return VERSION_NAME;
     }
 
-    public static String replaceText(String str, String str2, String str3) {
-        return CameraCommandClient.sendTripleParam(str, str2, str3);
+    public static String setTime(String str, String str2, String str3) {
+        return CameraCommandClient.setTime(str, str2, str3);
     }
 
     public static String getDeviceInfo() {
         return WifiController.getDeviceInfo();
     }
 
-    public static String formatCode(int i) {
+    public static String setIso(int i) {
         return CameraCommandClient.setIso(i);
     }
 
@@ -111,8 +111,8 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.getNetworkInfo();
     }
 
-    public static String hashText(String str) {
-        return CameraCommandClient.setCameraName(str);
+    public static String setPhotoSize(String str) {
+        return CameraCommandClient.setPhotoSize(str);
     }
 
     public static AppConfig.ServerConfig getServerConfig() {
@@ -123,19 +123,19 @@ public class NvtKitFacade implements MessageDisplay {
         mode = i;
     }
 
-    public static Map getSettingsMap() {
+    public static Map getLiveViewLinks() {
         return CameraCommandClient.getLiveViewLinks();
     }
 
-    public static String normalizeText(String str) {
+    public static String setTimer(String str) {
         return CameraCommandClient.setTimer(str);
     }
 
-    public static void resetConnection() {
+    public static void startHeartbeat() {
         CameraCommandClient.startHeartbeat();
     }
 
-    public static String describeCode(int i) {
+    public static String getZoomInfo(int i) {
         return CameraCommandClient.getZoomInfo(i);
     }
 
@@ -150,19 +150,19 @@ public class NvtKitFacade implements MessageDisplay {
         return file.exists() && file2.exists();
     }
 
-    public static String decryptText(String str) {
-        return CameraCommandClient.setIntOption(str);
+    public static String setVideoStandard(String str) {
+        return CameraCommandClient.setVideoStandard(str);
     }
 
-    public static String getSessionToken() {
+    public static String startCapture() {
         return CameraCommandClient.startCapture();
     }
 
-    public static void setRetryInterval(int i) {
+    public static void setLevelValue(int i) {
         CameraCommandClient.setLevelValue(i);
     }
 
-    public static void clearCache() {
+    public static void syncState() {
         CameraCommandClient.syncState();
     }
 
@@ -170,7 +170,7 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.connectWifi(wifiConfiguration, z);
     }
 
-    public static String getLocalAddress() {
+    public static String resetSettings() {
         return CameraCommandClient.resetSettings();
     }
 
@@ -178,7 +178,7 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.setWifiEnabled(z);
     }
 
-    public static String lookupKey(String str) {
+    public static String setClock(String str) {
         return CameraCommandClient.setClock(str);
     }
 
@@ -200,23 +200,23 @@ public class NvtKitFacade implements MessageDisplay {
         CameraCommandClient.startHeartbeat();
     }
 
-    public static String readSetting(String str) {
+    public static String queryRemoteInfo(String str) {
         return CameraCommandClient.queryRemoteInfo(str);
     }
 
-    public static void setPollInterval(int i) {
+    public static void setTimeoutMs(int i) {
         CameraCommandClient.setTimeoutMs(i);
     }
 
-    public static String getDeviceToken() {
-        return CameraCommandClient.getSdInfo();
+    public static String getBatteryLevel() {
+        return CameraCommandClient.getBatteryLevel();
     }
 
-    public static String formatFlag(boolean z) {
+    public static String setFlag(boolean z) {
         return CameraCommandClient.setFlag(z);
     }
 
-    public static String getProductCode() {
+    public static String getCardStatus() {
         // The command code depends on AppConfig.useAlternateCommand at the time of each call.
         return CameraCommandClient.runCommand(AppConfig.useAlternateCommand ? "9947" : "3024");
     }
@@ -233,11 +233,11 @@ public class NvtKitFacade implements MessageDisplay {
         return heartbeatEnabled;
     }
 
-    public static Map getStatusMap() {
-        return CameraCommandClient.getCameraName();
+    public static Map capturePhoto() {
+        return CameraCommandClient.capturePhoto();
     }
 
-    public static String getHardwareId() {
+    public static String getStatusValue() {
         return CameraCommandClient.getStatusValue();
     }
 
@@ -245,35 +245,35 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.getStreamContent();
     }
 
-    public static CameraResponse getRequestInfo() {
+    public static CameraResponse getFullStatus() {
         return CameraCommandClient.getFullStatus();
     }
 
-    public static Map getHeaderMap() {
+    public static Map getSettingsMap() {
         return CameraCommandClient.getSettingsMap();
     }
 
-    public static CameraResponse getRecord(int i) {
+    public static CameraResponse queryFileList(int i) {
         return CameraCommandClient.queryFileList(i);
     }
 
-    public static String getSerialNumber() {
+    public static String getCameraModel() {
         return CameraCommandClient.getCameraModel();
     }
 
-    public static String getVendorName() {
-        return CameraCommandClient.getCameraTime();
+    public static String getFreePictureCount() {
+        return CameraCommandClient.getFreePictureCount();
     }
 
-    public static String getModelName() {
-        return CameraCommandClient.getFirmware();
+    public static String getMaxRecordTime() {
+        return CameraCommandClient.getMaxRecordTime();
     }
 
-    public static TreeMap getSortedMap() {
+    public static TreeMap getMenuMap() {
         return CameraCommandClient.getMenuMap();
     }
 
-    public static String getFirmwareVersion() {
+    public static String getSettingValue() {
         return CameraCommandClient.getSettingValue();
     }
 
@@ -283,23 +283,23 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.httpGet("http://" + AppConfig.getDeviceHost() + "/test.htm?custom=1&cmd=3034&par=0");
     }
 
-    public static String getUserAgent() {
-        return CameraCommandClient.getRecordingState();
+    public static String getRecordingTime() {
+        return CameraCommandClient.getRecordingTime();
     }
 
-    public static String getLabel(int i) {
+    public static String setMemoryStatus(int i) {
         return CameraCommandClient.setMemoryStatus(i);
     }
 
-    public static Map getPropertyMap() {
+    public static Map getWifiCredentials() {
         return CameraCommandClient.getWifiCredentials();
     }
 
-    public static String getStatusText(int i) {
+    public static String switchMode(int i) {
         return CameraCommandClient.setMode(i);
     }
 
-    public static String getRegion() {
+    public static String getStatusString() {
         return CameraCommandClient.getStatusString();
     }
 
@@ -307,16 +307,16 @@ public class NvtKitFacade implements MessageDisplay {
         WifiController.sendCommand(str, i, callback);
     }
 
-    public static String getPrimaryKey() {
-        return CameraCommandClient.setMeteringMode("1");
+    public static String startMovieRecord() {
+        return CameraCommandClient.setRecording("1");
     }
 
-    public static void stopService() {
+    public static void stopHeartbeat() {
         CameraCommandClient.stopHeartbeat();
     }
 
-    public static String getSecondaryKey() {
-        return CameraCommandClient.setMeteringMode("0");
+    public static String stopMovieRecord() {
+        return CameraCommandClient.setRecording("0");
     }
 
     public static String getValueFor(String str) {
@@ -358,31 +358,31 @@ public class NvtKitFacade implements MessageDisplay {
         AppConfig.serverInfoSecondary = str2;
     }
 
-    public static void refreshData() {
+    public static void sendHeartbeat() {
         CameraCommandClient.sendHeartbeat();
     }
 
-    public static String getSignature() {
+    public static String formatCard() {
         return CameraCommandClient.formatCard();
     }
 
-    public static String buildQuery(String str, String str2) {
+    public static String setWifiCredentials(String str, String str2) {
         return CameraCommandClient.setWifiCredentials(str, str2);
     }
 
-    public static String getSessionValue(String str) {
-        return CameraCommandClient.renameFile(str);
+    public static String deleteFile(String str) {
+        return CameraCommandClient.deleteFile(str);
     }
 
     public static void disableWindowChroma(String str) {
         Log.e(TAG, "no setAndroidWindowChroma");
     }
 
-    public static String getNetworkName() {
+    public static String closeSession() {
         return CameraCommandClient.closeSession();
     }
 
-    public static void setFallbackEnabled(boolean z) {
+    public static void setChromaDisabled(boolean z) {
         // Writes chromaDisabled.
         chromaDisabled = z;
     }
@@ -395,35 +395,35 @@ public class NvtKitFacade implements MessageDisplay {
         networkReady = z;
     }
 
-    public static String getHeartbeatCode() {
+    public static String checkReady() {
         Log.e("3035", "3035");
         return CameraCommandClient.checkReady();
     }
 
-    public static String getSubValue(int i) {
+    public static String queryInfo(int i) {
         // The query is "1-" followed by the number; for example, 3 gives "1-3".
         return CameraCommandClient.queryInfoByStr("1-" + i);
     }
 
     public static boolean isDisconnected() {
-        // True only for the exact status "-22". getLastError must not return null here, or this
+        // True only for the exact status "-22". getStatusCode must not return null here, or this
         // throws NullPointerException.
-        return getLastError().equals("-22");
+        return getStatusCode().equals("-22");
     }
 
-    public static String getSerialValue(String str) {
+    public static String setImageOption(String str) {
         return CameraCommandClient.setImageOption(str);
     }
 
-    public static String getProvider() {
+    public static String setDateTime() {
         return CameraCommandClient.setDateTime();
     }
 
-    public static void setHeartbeatTask(ConnectionListener connectionListener) {
+    public static void setServerListener(ConnectionListener connectionListener) {
         CameraCommandClient.setServerListener(connectionListener);
     }
 
-    public static String getRawValue(int i) {
+    public static String setLanguage(int i) {
         return CameraCommandClient.setLanguage(i);
     }
 
@@ -442,44 +442,44 @@ public class NvtKitFacade implements MessageDisplay {
         }
     }
 
-    public static String getLastError() {
+    public static String getStatusCode() {
         return CameraCommandClient.getStatusCode();
     }
 
-    public static String getFormattedStatus(boolean z) {
-        return CameraCommandClient.setExposureLock(z);
+    public static String setSound(boolean z) {
+        return CameraCommandClient.setSound(z);
     }
 
-    public static String getAppVersion() {
+    public static String getDeviceName() {
         return CameraCommandClient.getDeviceName();
     }
 
-    public static String getPortForMode(boolean z) {
+    public static String setZoom(boolean z) {
         // true passes 8001 to setZoom and false passes 8000.
         return z ? CameraCommandClient.setZoom(8001) : CameraCommandClient.setZoom(8000);
     }
 
-    public static String getSystemInfo() {
+    public static String resumeLiveView() {
         return CameraCommandClient.resumeLiveView();
     }
 
-    public static String getPortNumber(int i) {
+    public static String setZoom(int i) {
         return CameraCommandClient.setZoom(i);
     }
 
-    public static String getDeviceName() {
+    public static String restartDevice() {
         return CameraCommandClient.restartDevice();
     }
 
-    public static String getFromStore(String str) {
-        return CameraCommandClient.setSceneMode(str);
+    public static String setLoopRecord(String str) {
+        return CameraCommandClient.setLoopRecord(str);
     }
 
     public static void sendRequest(boolean z, int i, ResultCallback callback) {
         WifiController.sendRequest(z, i, callback);
     }
 
-    public static String getLocalValue(String str) {
+    public static String setFileFormat(String str) {
         return CameraCommandClient.setFileFormat(str);
     }
 
@@ -487,23 +487,23 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.getSecureKey();
     }
 
-    public static String replaceAllText(String str, String str2, String str3) {
+    public static String setDateString(String str, String str2, String str3) {
         return CameraCommandClient.setDateString(str, str2, str3);
     }
 
-    public static String getStringByName(String str) {
-        return CameraCommandClient.setStringParam(str);
+    public static String setWifiName(String str) {
+        return CameraCommandClient.setWifiName(str);
     }
 
-    public static String getCompactText(String str) {
-        return CameraCommandClient.setShutterMode(str);
+    public static String setExposure(String str) {
+        return CameraCommandClient.setExposure(str);
     }
 
-    public static CameraResponse getConfig() {
+    public static CameraResponse getFileList() {
         return CameraCommandClient.getFileList();
     }
 
-    public static String getProfile(String str) {
+    public static String setWhiteBalance(String str) {
         return CameraCommandClient.setWhiteBalance(str);
     }
 
@@ -511,7 +511,7 @@ public class NvtKitFacade implements MessageDisplay {
         return retryCount;
     }
 
-    public static String formatStatus(boolean z) {
+    public static String setAutoFocus(boolean z) {
         return CameraCommandClient.setAutoFocus(z);
     }
 

@@ -31,7 +31,7 @@ class DeleteRunnable implements Runnable {
                          // Each path is URL-encoded as ISO-8859-1. The first exception silently
                          // stops the remaining items, but the list still reloads.
                          String enurl = URLEncoder.encode(entry.getPath(), "ISO-8859-1");
-                         String result = NvtKitFacade.getSessionValue(enurl);
+                         String result = NvtKitFacade.deleteFile(enurl);
                          Log.e("ListActivity", "path------" + entry.getPath() + "  enurl---" + enurl + ",result:" + result);
                     }
                } catch (Exception ex) {

@@ -104,7 +104,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         new Thread(() -> {
             try {
-                if (NvtKitFacade.getSessionValue(URLEncoder.encode(path, "ISO-8859-1")) != null) {
+                if (NvtKitFacade.deleteFile(URLEncoder.encode(path, "ISO-8859-1")) != null) {
                     EventBus.getDefault().post("delete");
                     runOnUiThread(this::finish);
                 }

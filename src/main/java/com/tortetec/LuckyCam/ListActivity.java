@@ -221,13 +221,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // Switching to storage 1 requires product code "1" or "3028"; otherwise
                     // storageType stays unchanged.
                     if (index == 1) {
-                        String cardStatus = NvtKitFacade.getProductCode();
+                        String cardStatus = NvtKitFacade.getCardStatus();
                         if (!"1".equals(cardStatus) && !"3028".equals(cardStatus)) {
                             ListActivity.this.showCardStatusError(ListActivity.this, cardStatus);
                             return;
                         }
                     }
-                    String id = NvtKitFacade.getLabel(index);
+                    String id = NvtKitFacade.setMemoryStatus(index);
                     // A label of "0" confirms the switch; storageType is set here on the worker
                     // and read on the UI thread.
                     if (!TextUtils.isEmpty(id) && id.equals("0")) {
@@ -994,7 +994,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             executor2.execute(new Runnable() {
                 public void run() {
                     try {
-                        String Status = NvtKitFacade.getProductCode();
+                        String Status = NvtKitFacade.getCardStatus();
                         // Status "1" or "3028" selects storage 1; anything else selects storage 0.
                         int mode = "1".equals(Status) ? 1 : ("3028".equals(Status) ? 1 : 0);
                         ListActivity.this.showCardStatusError(ListActivity.this, Status);
@@ -1003,14 +1003,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         // With a single storage and mode 0, nothing is queried and no list load is
                         // requested from here.
                         if (AppConfig.dualStorage || mode != 0) {
-                            String status3001 = NvtKitFacade.getStatusText(2);
+                            String status3001 = NvtKitFacade.switchMode(2);
                             Log.e("ListActivity", "3001:" + status3001);
-                            // The list loads only after getStatusText(2) returns "success", and
-                            // with the device popup also only after getLabel(mode) returns "0".
+                            // The list loads only after switchMode(2) returns "success", and
+                            // with the device popup also only after setMemoryStatus(mode) returns "0".
                             // Any other result shows error_hint.
                             if ("success".equals(status3001)) {
                                 if (AppConfig.dualStorage && AppConfig.devicePopupEnabled) {
-                                    String id = NvtKitFacade.getLabel(mode);
+                                    String id = NvtKitFacade.setMemoryStatus(mode);
                                     if (!TextUtils.isEmpty(id) && id.equals("0")) {
                                         storageType = mode;
                                         ListActivity.this.runOnUiThread(new Runnable() {

@@ -720,7 +720,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     }
     private void checkPendingSync() {
         new Thread(() -> {
-            String productCode = NvtKitFacade.getProductCode();
+            String productCode = NvtKitFacade.getCardStatus();
             // A null or empty product code does nothing.
             if (TextUtils.isEmpty(productCode)) {
                 return;
@@ -729,7 +729,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // this background thread.
             if ("1".equals(productCode)) {
                 try {
-                    NvtKitFacade.getStatusText(2);
+                    NvtKitFacade.switchMode(2);
                 } catch (Exception ignored) {
                 }
             }

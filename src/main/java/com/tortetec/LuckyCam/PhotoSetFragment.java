@@ -191,7 +191,7 @@ public class PhotoSetFragment extends BaseFragment {
      */
     private boolean checkDeviceStatus() {
         try {
-            deviceStatus = NvtKitFacade.getHeaderMap();
+            deviceStatus = NvtKitFacade.getSettingsMap();
             if (deviceStatus != null) {
                 MyApp.settingsMap = deviceStatus;
                 Log.e(TAG, "3014:" + MyApp.settingsMap.toString());
@@ -225,7 +225,7 @@ public class PhotoSetFragment extends BaseFragment {
                     }
                 }
             }
-            freePicNum = NvtKitFacade.getVendorName();
+            freePicNum = NvtKitFacade.getFreePictureCount();
             if (freePicNum != null) {
                 ((Activity) hostContext).runOnUiThread(new Runnable() {
                     @Override
@@ -239,7 +239,7 @@ public class PhotoSetFragment extends BaseFragment {
             Log.e(TAG, "checkDeviceStatus异常：" + ne.toString());
             ne.printStackTrace();
         }
-        final String battery = NvtKitFacade.getDeviceToken(); // 0 1代表满电，2代表半格电，3代表0格电，4代表1.5格电，5代表充电
+        final String battery = NvtKitFacade.getBatteryLevel(); // 0 1代表满电，2代表半格电，3代表0格电，4代表1.5格电，5代表充电
         if (battery != null) {
             ((Activity) hostContext).runOnUiThread(new Runnable() {
                 @Override
@@ -272,7 +272,7 @@ public class PhotoSetFragment extends BaseFragment {
         }
 
         // Status "0" hides the SD card icon
-        cameraStatus = NvtKitFacade.getProductCode();
+        cameraStatus = NvtKitFacade.getCardStatus();
         ((MainActivity) getActivity()).setCameraStatus((MainActivity) getActivity(), cameraStatus);
         // MainActivity receives the status before this check, so null is passed on to it too.
         // sdcardReady is written on the UI thread.
@@ -404,7 +404,7 @@ public class PhotoSetFragment extends BaseFragment {
                     boolean success = false;
                     for (int i = 0; i < 3; i++) {
 
-                        sta = NvtKitFacade.getStatusText(0);
+                        sta = NvtKitFacade.switchMode(0);
                         Log.e(TAG, "拍照模式:" + sta + ",isPause:" + paused + ",i:" + i);
                         if ("success".equals(sta)) {
                             if (!paused) {
@@ -524,7 +524,7 @@ public class PhotoSetFragment extends BaseFragment {
                         takePhoto();
                     else {
 
-                        cameraStatus = NvtKitFacade.getProductCode();
+                        cameraStatus = NvtKitFacade.getCardStatus();
                         Log.e(TAG, "3024:" + cameraStatus);
                         ((MainActivity) Objects.requireNonNull(getActivity())).setCameraStatus((MainActivity) getActivity(), cameraStatus);
                         if (cameraStatus != null) {
@@ -575,7 +575,7 @@ public class PhotoSetFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    final String string = NvtKitFacade.getVendorName();
+                    final String string = NvtKitFacade.getFreePictureCount();
                     if (string != null) {
                         ((Activity) hostContext).runOnUiThread(new Runnable() {
                             @Override
@@ -612,9 +612,9 @@ public class PhotoSetFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    Object command = NvtKitFacade.hashText(CameraOptions.pictureSizeKeys.get(index));
+                    Object command = NvtKitFacade.setPhotoSize(CameraOptions.pictureSizeKeys.get(index));
                     if (command != null) {
-                        final String string = NvtKitFacade.getVendorName();
+                        final String string = NvtKitFacade.getFreePictureCount();
                         if (string != null) {
                             try {
                                 Thread.sleep(500);

@@ -1401,7 +1401,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 }
 
                                 try {
-                                    String result = NvtKitFacade.getSessionValue(encodedPath);
+                                    String result = NvtKitFacade.deleteFile(encodedPath);
                                     if (result != null) {
                                         EventBus.getDefault().post("delete");
                                         finish();

@@ -378,7 +378,7 @@ public class VideoFragment extends BaseFragment {
 
                     // up to three attempts to query the device mode
                     for (int i = 0; i < 3; i++) {
-                        result = NvtKitFacade.getStatusText(1);
+                        result = NvtKitFacade.switchMode(1);
                         Log.e(logTag, "3001:" + result + ",isPause:" + isPause + ",i:" + i);
                         if ("success".equals(result)) {
                             break;
@@ -439,7 +439,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void updateBatteryIcon() {
         if (!isPause) {
-            batteryState = NvtKitFacade.getDeviceToken();
+            batteryState = NvtKitFacade.getBatteryLevel();
             Log.e(logTag, "3019:" + batteryState);
             if (batteryState != null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -478,7 +478,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void updateSdcardIcon() {
         if (!isPause) {
-            code = NvtKitFacade.getProductCode();
+            code = NvtKitFacade.getCardStatus();
             Log.e(logTag, "3024:" + code);
             ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
             if (code != null) {
@@ -502,7 +502,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void updateMaxRecordTime() {
         if (!isPause) {
-            maxRecSec = NvtKitFacade.getModelName();
+            maxRecSec = NvtKitFacade.getMaxRecordTime();
             Log.e(logTag, "2009:" + maxRecSec);
             if (isRecording) {
                 if (maxRecSec != null) {
@@ -591,7 +591,7 @@ public class VideoFragment extends BaseFragment {
                         });
                         // The countdown starts from the worker thread, without waiting for the UI
                         // update above.
-                        String maxSIme = NvtKitFacade.getModelName();
+                        String maxSIme = NvtKitFacade.getMaxRecordTime();
                         if (maxSIme != null) {
                             recordTimeHelper.startCountdown(Long.parseLong(maxSIme), maxRecordTime);
                         }
@@ -713,7 +713,7 @@ public class VideoFragment extends BaseFragment {
                                             : (currentIndex < CameraOptions.dualRecordKeys.size() - 1 ? (currentIndex + 1) : 0));
                                     // videoRes_key moves only on a non-null reply. On null the key
                                     // stays as it was, and the player is still re-prepared.
-                                    String JSONObject = NvtKitFacade.convertText(CameraOptions.dualRecordKeys.get(newInt));
+                                    String JSONObject = NvtKitFacade.setDualRecord(CameraOptions.dualRecordKeys.get(newInt));
                                     if (JSONObject != null) {
                                         videoRes_key = CameraOptions.dualRecordKeys.get(newInt);
                                     }
@@ -763,7 +763,7 @@ public class VideoFragment extends BaseFragment {
                         public void run() {
 
                             try {
-                                String result = NvtKitFacade.getSessionToken();
+                                String result = NvtKitFacade.startCapture();
                                 // The toast appears only for "success". Progress is hidden in
                                 // every case.
                                 if ("success".equals(result)) {
@@ -818,7 +818,7 @@ public class VideoFragment extends BaseFragment {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             int second = calendar.get(Calendar.SECOND);
-            String result3005 = NvtKitFacade.replaceAllText(String.valueOf(year), String.valueOf(month), String.valueOf(day));
+            String result3005 = NvtKitFacade.setDateString(String.valueOf(year), String.valueOf(month), String.valueOf(day));
             Log.e(logTag, "3005 result=" + result3005);
             // The time is sent only after the date request returns non-null.
             if (result3005 != null) {
@@ -834,7 +834,7 @@ public class VideoFragment extends BaseFragment {
      */
     public void refreshDeviceStatus() {
         if (!isPause) {
-            status = NvtKitFacade.getHeaderMap();
+            status = NvtKitFacade.getSettingsMap();
             if (status != null) {
                 Log.e(logTag, "3014:" + status.toString());
                 MyApp.settingsMap = status;
@@ -929,7 +929,7 @@ public class VideoFragment extends BaseFragment {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                maxTime = NvtKitFacade.getModelName();
+                maxTime = NvtKitFacade.getMaxRecordTime();
                 if (maxTime != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -1045,7 +1045,7 @@ public class VideoFragment extends BaseFragment {
      */
     private void stopRecording() {
         try {
-            if (NvtKitFacade.getSecondaryKey() != null) {
+            if (NvtKitFacade.stopMovieRecord() != null) {
 
                 recordTimeHelper.stopCountdown();
                 getActivity().runOnUiThread(new Runnable() {
@@ -1071,7 +1071,7 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
 
-                String recSec2 = NvtKitFacade.getModelName();
+                String recSec2 = NvtKitFacade.getMaxRecordTime();
                 if (recSec2 != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -1193,10 +1193,10 @@ public class VideoFragment extends BaseFragment {
      */
     public void applyResolution(int index) {
         try {
-            String result = NvtKitFacade.sanitizeText(MyApp.fileNames.get(index));
+            String result = NvtKitFacade.setMovieResolution(MyApp.fileNames.get(index));
             Log.e(logTag, "设置:" + result);
             if (result != null) {
-                String maxSeconds = NvtKitFacade.getModelName();
+                String maxSeconds = NvtKitFacade.getMaxRecordTime();
                 if (maxSeconds != null) {
                     titleLayout.setClickable(true);
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -1408,7 +1408,7 @@ public class VideoFragment extends BaseFragment {
                     if (AppConfig.isEmmc) {
                         startRecording();
                     } else {
-                        code = NvtKitFacade.getProductCode();
+                        code = NvtKitFacade.getCardStatus();
                         Log.e(logTag, "3024:" + code);
                         ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
                         if (code == null || !(code.equals("1") || code.equals("3028"))) {
@@ -1555,7 +1555,7 @@ public class VideoFragment extends BaseFragment {
                 fixedThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String result = NvtKitFacade.getUserAgent();
+                        String result = NvtKitFacade.getRecordingTime();
                         Log.e(logTag, "2016:" + result);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -1732,7 +1732,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            String result = NvtKitFacade.getPrimaryKey();
+                            String result = NvtKitFacade.startMovieRecord();
                             Log.e(logTag, "开始录像2001:" + result);
                             if (result == null) {
 
@@ -1742,7 +1742,7 @@ public class VideoFragment extends BaseFragment {
                             // The mode is set after the start call succeeds, and only if its reply
                             // is non-null.
                             NvtKitFacade.setMode(1);
-                            String maxRecTime = NvtKitFacade.getModelName();
+                            String maxRecTime = NvtKitFacade.getMaxRecordTime();
                             if (maxRecTime != null) {
                                 recordTimeHelper.startCountdown(Long.parseLong(maxRecTime), maxRecordTime);
                             }
@@ -1774,7 +1774,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            String result = NvtKitFacade.getSecondaryKey();
+                            String result = NvtKitFacade.stopMovieRecord();
                             Log.e(logTag, "暂停录像2001:" + result);
                             // A null reply leaves the recording state untouched and only hides
                             // progress.
@@ -1848,7 +1848,7 @@ public class VideoFragment extends BaseFragment {
                             options.loadOptions();
                             loadResolutions();
                             refreshMaxTime();
-                            Map<String, String> statusMap = NvtKitFacade.getHeaderMap();
+                            Map<String, String> statusMap = NvtKitFacade.getSettingsMap();
                             if (statusMap != null) {
 
                                 Log.e(logTag, "插拔后拉录像界面的状态值2:" + statusMap.toString());

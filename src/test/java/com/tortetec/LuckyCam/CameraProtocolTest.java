@@ -64,7 +64,7 @@ public class CameraProtocolTest {
     @After
     public void tearDown() {
         NvtKitFacade.removeEventHandler();
-        NvtKitFacade.setPollInterval(30000);
+        NvtKitFacade.setTimeoutMs(30000);
     }
 
     /** The 9999 handshake's outcome: "ok", or the error's message. */
@@ -110,13 +110,13 @@ public class CameraProtocolTest {
 
     @Test
     public void modeSwitchAndStatusMap() {
-        assertEquals("success", NvtKitFacade.getStatusText(0));
+        assertEquals("success", NvtKitFacade.switchMode(0));
         assertEquals(0, rule.camera.mode);
         assertEquals(0, NvtKitFacade.getMode());
-        assertEquals("success", NvtKitFacade.getStatusText(2));
+        assertEquals("success", NvtKitFacade.switchMode(2));
         assertEquals(2, rule.camera.mode);
 
-        Map<String, String> status = NvtKitFacade.getHeaderMap();
+        Map<String, String> status = NvtKitFacade.getSettingsMap();
         assertEquals(rule.camera.settings.get("2002"), status.get("2002"));
         assertEquals("0", status.get("2016"));
     }
@@ -124,13 +124,13 @@ public class CameraProtocolTest {
     @Test
     public void recordStartAndStopSeenInStatus() {
         assertEquals("0", SettingsStore.startRecord());
-        assertEquals("1", NvtKitFacade.getHeaderMap().get("2016"));
+        assertEquals("1", NvtKitFacade.getSettingsMap().get("2016"));
         rule.camera.recordStartMs -= 5000;
-        assertTrue(Long.parseLong(NvtKitFacade.getUserAgent()) >= 5);
+        assertTrue(Long.parseLong(NvtKitFacade.getRecordingTime()) >= 5);
 
-        assertEquals("success", NvtKitFacade.getSecondaryKey());
-        assertEquals("0", NvtKitFacade.getHeaderMap().get("2016"));
-        assertEquals("0", NvtKitFacade.getUserAgent());
+        assertEquals("success", NvtKitFacade.stopMovieRecord());
+        assertEquals("0", NvtKitFacade.getSettingsMap().get("2016"));
+        assertEquals("0", NvtKitFacade.getRecordingTime());
     }
 
     @Test
@@ -175,9 +175,9 @@ public class CameraProtocolTest {
         File file = rule.addFile("2024_0101_000000_001A.MP4", 10);
 
         String path = "A:\\CARDV\\MOVIE\\" + file.getName();
-        assertEquals("success", NvtKitFacade.getSessionValue(URLEncoder.encode(path, "ISO-8859-1")));
+        assertEquals("success", NvtKitFacade.deleteFile(URLEncoder.encode(path, "ISO-8859-1")));
         assertFalse(file.exists());
-        assertNull(NvtKitFacade.getSessionValue(URLEncoder.encode(path, "ISO-8859-1")));
+        assertNull(NvtKitFacade.deleteFile(URLEncoder.encode(path, "ISO-8859-1")));
     }
 
     @Test
@@ -223,9 +223,9 @@ public class CameraProtocolTest {
     @Test
     public void timeoutsPostTheirCodes() throws IOException {
         listen();
-        NvtKitFacade.setPollInterval(400);
+        NvtKitFacade.setTimeoutMs(400);
         rule.camera.replyDelayMs = 1000;
-        assertNull(NvtKitFacade.getModelName());
+        assertNull(NvtKitFacade.getMaxRecordTime());
         CameraRule.idleUntil("-1001", () -> events.contains("-1001"));
 
         // A camera that accepts no more connections: its listen queue is full.
@@ -240,7 +240,7 @@ public class CameraProtocolTest {
                     queued.get(i).connect(address, 300);
                 }
             } catch (SocketTimeoutException queueFull) {
-                assertNull(NvtKitFacade.getModelName());
+                assertNull(NvtKitFacade.getMaxRecordTime());
             } finally {
                 for (Socket s : queued) {
                     s.close();
@@ -252,10 +252,10 @@ public class CameraProtocolTest {
 
     @Test
     public void settersChangeWhatTheCameraReports() {
-        assertEquals("success", NvtKitFacade.sanitizeText("2"));
-        assertEquals("success", NvtKitFacade.getStringByName("CARDV-NEW"));
+        assertEquals("success", NvtKitFacade.setMovieResolution("2"));
+        assertEquals("success", NvtKitFacade.setWifiName("CARDV-NEW"));
 
-        Map<String, String> status = NvtKitFacade.getHeaderMap();
+        Map<String, String> status = NvtKitFacade.getSettingsMap();
         assertEquals("2", status.get("2002"));
         assertEquals("CARDV-NEW", status.get("3003"));
     }
@@ -278,11 +278,11 @@ public class CameraProtocolTest {
     public void unreadableRepliesGiveNull() throws IOException {
         HttpServer other = answerWith("Page Not found");
         try {
-            assertNull(NvtKitFacade.getHardwareId());
-            assertNull(NvtKitFacade.getPropertyMap());
-            assertNull(NvtKitFacade.getHeaderMap());
-            assertNull(NvtKitFacade.getStatusMap());
-            assertNull(NvtKitFacade.sanitizeText("2"));
+            assertNull(NvtKitFacade.getStatusValue());
+            assertNull(NvtKitFacade.getWifiCredentials());
+            assertNull(NvtKitFacade.getSettingsMap());
+            assertNull(NvtKitFacade.capturePhoto());
+            assertNull(NvtKitFacade.setMovieResolution("2"));
         } finally {
             other.stop(0);
         }
@@ -293,7 +293,7 @@ public class CameraProtocolTest {
         String link = "http://" + AppConfig.getHost() + "/live/photo.mp4";
         HttpServer other = answerWith("<LIST><Status>0</Status><PhotoLiveViewLink>" + link + "</PhotoLiveViewLink></LIST>");
         try {
-            Map<?, ?> links = NvtKitFacade.getSettingsMap();
+            Map<?, ?> links = NvtKitFacade.getLiveViewLinks();
             assertEquals(link, links.get("PhotoLiveViewLink"));
             assertEquals("no link", links.get("MovieLiveViewLink"));
         } finally {
@@ -330,7 +330,7 @@ public class CameraProtocolTest {
         assertEquals("My Cam", rule.camera.settings.get("3003"));
         assertEquals("Car #2", rule.camera.settings.get("3004"));
         assertEquals("My Cam:a b&c#d", rule.camera.settings.get("3032"));
-        assertNotNull(NvtKitFacade.getStringByName("Our Cam"));
+        assertNotNull(NvtKitFacade.setWifiName("Our Cam"));
         assertEquals("Our Cam", rule.camera.settings.get("3003"));
     }
 
