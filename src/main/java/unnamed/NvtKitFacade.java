@@ -71,8 +71,8 @@ public class NvtKitFacade implements MessageDisplay {
         return mode;
     }
 
-    public static String setDualRecord(String str) {
-        return CameraCommandClient.setDualRecord(str);
+    public static String setDualRecord(String key) {
+        return CameraCommandClient.setDualRecord(key);
     }
 
     public static Bitmap fetchThumbnail(String str) {
@@ -87,16 +87,16 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.fetchPreviewBitmap(str);
     }
 
-    public static String setMovieResolution(String str) {
-        return CameraCommandClient.setMovieResolution(str);
+    public static String setMovieResolution(String key) {
+        return CameraCommandClient.setMovieResolution(key);
     }
 
     public static String getVersion() {
         return VERSION_NAME;
     }
 
-    public static String setTime(String str, String str2, String str3) {
-        return CameraCommandClient.setTime(str, str2, str3);
+    public static String setTime(String hour, String minute, String second) {
+        return CameraCommandClient.setTime(hour, minute, second);
     }
 
     public static String getDeviceInfo() {
@@ -111,8 +111,8 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.getNetworkInfo();
     }
 
-    public static String setPhotoSize(String str) {
-        return CameraCommandClient.setPhotoSize(str);
+    public static String setPhotoSize(String key) {
+        return CameraCommandClient.setPhotoSize(key);
     }
 
     public static AppConfig.ServerConfig getServerConfig() {
@@ -150,8 +150,8 @@ public class NvtKitFacade implements MessageDisplay {
         return file.exists() && file2.exists();
     }
 
-    public static String setVideoStandard(String str) {
-        return CameraCommandClient.setVideoStandard(str);
+    public static String setVideoStandard(String key) {
+        return CameraCommandClient.setVideoStandard(key);
     }
 
     public static String startCapture() {
@@ -204,8 +204,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.queryRemoteInfo(str);
     }
 
-    public static void setTimeoutMs(int i) {
-        CameraCommandClient.setTimeoutMs(i);
+    public static void setTimeoutMs(int ms) {
+        CameraCommandClient.setTimeoutMs(ms);
     }
 
     public static String getBatteryLevel() {
@@ -287,16 +287,16 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.getRecordingTime();
     }
 
-    public static String setMemoryStatus(int i) {
-        return CameraCommandClient.setMemoryStatus(i);
+    public static String setMemoryStatus(int status) {
+        return CameraCommandClient.setMemoryStatus(status);
     }
 
     public static Map getWifiCredentials() {
         return CameraCommandClient.getWifiCredentials();
     }
 
-    public static String switchMode(int i) {
-        return CameraCommandClient.setMode(i);
+    public static String switchMode(int mode) {
+        return CameraCommandClient.setMode(mode);
     }
 
     public static String getStatusString() {
@@ -319,8 +319,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.setRecording("0");
     }
 
-    public static String getValueFor(String str) {
-        return CameraCommandClient.sendRawCommand(str);
+    public static String getValueFor(String cmd) {
+        return CameraCommandClient.sendRawCommand(cmd);
     }
 
     /**
@@ -333,8 +333,8 @@ public class NvtKitFacade implements MessageDisplay {
         CameraCommandClient.clearHandler();
     }
 
-    public static String readUrl(String str) {
-        return CameraCommandClient.httpGet(str);
+    public static String readUrl(String url) {
+        return CameraCommandClient.httpGet(url);
     }
 
     /**
@@ -370,8 +370,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.setWifiCredentials(str, str2);
     }
 
-    public static String deleteFile(String str) {
-        return CameraCommandClient.deleteFile(str);
+    public static String deleteFile(String path) {
+        return CameraCommandClient.deleteFile(path);
     }
 
     public static void disableWindowChroma(String str) {
@@ -446,8 +446,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.getStatusCode();
     }
 
-    public static String setSound(boolean z) {
-        return CameraCommandClient.setSound(z);
+    public static String setSound(boolean on) {
+        return CameraCommandClient.setSound(on);
     }
 
     public static String getDeviceName() {
@@ -471,8 +471,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.restartDevice();
     }
 
-    public static String setLoopRecord(String str) {
-        return CameraCommandClient.setLoopRecord(str);
+    public static String setLoopRecord(String key) {
+        return CameraCommandClient.setLoopRecord(key);
     }
 
     public static void sendRequest(boolean z, int i, ResultCallback callback) {
@@ -487,16 +487,16 @@ public class NvtKitFacade implements MessageDisplay {
         return WifiController.getSecureKey();
     }
 
-    public static String setDateString(String str, String str2, String str3) {
-        return CameraCommandClient.setDateString(str, str2, str3);
+    public static String setDateString(String year, String month, String day) {
+        return CameraCommandClient.setDateString(year, month, day);
     }
 
-    public static String setWifiName(String str) {
-        return CameraCommandClient.setWifiName(str);
+    public static String setWifiName(String name) {
+        return CameraCommandClient.setWifiName(name);
     }
 
-    public static String setExposure(String str) {
-        return CameraCommandClient.setExposure(str);
+    public static String setExposure(String key) {
+        return CameraCommandClient.setExposure(key);
     }
 
     public static CameraResponse getFileList() {
