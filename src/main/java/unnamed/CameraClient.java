@@ -152,7 +152,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String setRecordSound(boolean on) {
+    protected static String setImageStabilizer(boolean on) {
         if (!on) {
             setLock(false);
             String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2012&par=0";
@@ -184,7 +184,7 @@ public class CameraClient {
         CameraClient.handler = null;
     }
 
-    protected static String setFileIndex(String index) {
+    protected static String setPhotoSize(String index) {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=1002&par=" + Integer.valueOf(index);
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -222,7 +222,7 @@ public class CameraClient {
         return parseFunctionMap(data);
     }
 
-    protected static String getDeviceInfo() {
+    protected static String getFreePictureCount() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=1003";
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -234,7 +234,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String getStatusByCode(String code) {
+    protected static String setRecording(String code) {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2001&par=" + Integer.valueOf(code);
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -279,7 +279,7 @@ public class CameraClient {
         return status;
     }
 
-    protected static String getVersion() {
+    protected static String getCopyProgress() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=9948";
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -306,7 +306,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String formatCard() {
+    protected static String startCapture() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2017";
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -317,10 +317,10 @@ public class CameraClient {
         return null;
     }
 
-    protected static String setVideoSize(String resolution) {
+    protected static String setLoopRecord(String key) {
         setLock(false);
 
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(resolution);
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(key);
         String data = httpGet(cmd);
         if (data == null) return null;
         CameraResponse resp = parseResponse(data);
@@ -332,7 +332,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String getLiveViewLinks() {
+    protected static String getRecordingTime() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2016";
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -457,7 +457,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String getBatteryLevel() {
+    protected static String getCameraModel() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3012";
         String data = httpGet(cmd);
         if (data == null) return null;
@@ -564,10 +564,10 @@ public class CameraClient {
         return null;
     }
 
-    protected static String setLanguage(String lang) {
+    protected static String setVideoStandard(String key) {
         setLock(false);
 
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(lang);
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(key);
         String data = httpGet(cmd);
         if (data == null) return null;
         CameraResponse resp = parseResponse(data);
@@ -715,7 +715,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static CameraResponse queryStatus() {
+    protected static CameraResponse getFileList() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3015";
         if (cmd == null) return null;
         return parseSaxResponse(cmd);
@@ -739,8 +739,8 @@ public class CameraClient {
         return null;
     }
 
-    protected static String setStreamOption(String option) {
-        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=4003&str=" + option;
+    protected static String deleteFile(String path) {
+        String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=4003&str=" + path;
         String data = httpGet(cmd);
         if (data == null) return null;
         CameraResponse resp = parseResponse(data);
@@ -1016,7 +1016,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String getDeviceName() {
+    protected static String getBatteryLevel() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3019";
         String data = httpGet(cmd);
 
@@ -1379,7 +1379,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String setCaptureMode(boolean on) {
+    protected static String setSound(boolean on) {
         if (!on) {
             setLock(false);
             String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2007&par=0";

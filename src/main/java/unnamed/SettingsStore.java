@@ -27,7 +27,7 @@ public class SettingsStore {
 
     /** Starts recording (2001 par 1); the camera's status code. */
     public static String startRecord() {
-        return CameraClient.getStatusByCode("1");
+        return CameraClient.setRecording("1");
     }
 
     /** Takes a photo (1001): Status, and NAME, FPATH, FREEPICNUM when it has them. */
