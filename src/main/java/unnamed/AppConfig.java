@@ -38,10 +38,6 @@ public class AppConfig {
         return System.getProperty("camera.host", "192.168.1.254");
     }
 
-    public static String getDeviceHost() { return getHost(); }
-
-    public static String getDeviceIp() { return getHost(); }
-
     public static boolean contains(String text, String part) {
         return text != null && text.contains(part);
     }

@@ -278,9 +278,9 @@ public class NvtKitFacade implements MessageDisplay {
     }
 
     public static String fetchTestPage() {
-        // The URL is rebuilt from AppConfig.getDeviceHost on every call, so a host change takes
+        // The URL is rebuilt from AppConfig.getHost on every call, so a host change takes
         // effect on the next request.
-        return CameraCommandClient.httpGet("http://" + AppConfig.getDeviceHost() + "/test.htm?custom=1&cmd=3034&par=0");
+        return CameraCommandClient.httpGet("http://" + AppConfig.getHost() + "/test.htm?custom=1&cmd=3034&par=0");
     }
 
     public static String getRecordingTime() {

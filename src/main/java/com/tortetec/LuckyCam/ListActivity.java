@@ -387,7 +387,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 FileItem entry = new FileItem();
-                                String rawUrl = ((FileEntry) fileList.get(x)).path.replace("A:", "http://" + AppConfig.getDeviceIp()).replace("B:", "http://" + AppConfig.getDeviceIp());
+                                String rawUrl = ((FileEntry) fileList.get(x)).path.replace("A:", "http://" + AppConfig.getHost()).replace("B:", "http://" + AppConfig.getHost());
                                 currentUrl = rawUrl.replace("\\", "/");
                                 entry.setUrl(currentUrl);
                                 entry.setName(((FileEntry) fileList.get(x)).name);
