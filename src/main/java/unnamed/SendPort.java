@@ -1,23 +1,29 @@
 package unnamed;
 
-public interface SendPort<E> extends Y8, My<E> {
-    @Cq
-    My<E> channel();
+import kotlin.Deprecated;
+import kotlin.DeprecationLevel;
+import kotlin.ReplaceWith;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.channels.SendChannel;
+
+public interface SendPort<E> extends CoroutineScope, SendChannel<E> {
+    @NonNullable
+    SendChannel<E> channel();
 
     /**
      * This holder exposes offer as a static method that takes the port as an explicit argument.
      */
     final class DefaultImpls {
         // Static form of the deprecated offer call.
-        @Da(
+        @Deprecated(
                 message = "Deprecated in the favour of 'trySend' method",
-                level = Fa.ERROR,
-                replaceWith = @ww(expression = "trySend(element).isSuccess", imports = {})
+                level = DeprecationLevel.ERROR,
+                replaceWith = @ReplaceWith(expression = "trySend(element).isSuccess", imports = {})
         )
-        public static <E> boolean offer(@Cq SendPort<? super E> sendPort, E element) {
+        public static <E> boolean offer(@NonNullable SendPort<? super E> sendPort, E element) {
             // It delegates unchanged with the same port and element and returns that call's
             // boolean result.
-            return My.a.c(sendPort, element);
+            return SendChannel.DefaultImpls.offer(sendPort, element);
         }
     }
 }
