@@ -30,7 +30,7 @@ public class CameraOptions {
             pictureSizes = new ArrayList<>(),//照片
             pictureSizeKeys = new ArrayList<>(),
     // 视频
-    resolutionValues = new ArrayList<>(),
+    resolutionNames = new ArrayList<>(),
             resolutionKeys = new ArrayList<>(),
             audioNames = new ArrayList<>(),
             audioKeys = new ArrayList<>(),
@@ -44,7 +44,7 @@ public class CameraOptions {
             isoKeys = new ArrayList<>(),
             focusNames = new ArrayList<>(),
             focusKeys = new ArrayList<>(),
-            meteringValues = new ArrayList<>(),
+            meteringNames = new ArrayList<>(),
             meteringKeys = new ArrayList<>(),
             noiseReductionNames = new ArrayList<>(),
             noiseReductionKeys = new ArrayList<>(),
@@ -245,7 +245,7 @@ public class CameraOptions {
             pictureSizeKeys.clear();
 
             // 视频
-            resolutionValues.clear();
+            resolutionNames.clear();
             resolutionKeys.clear();
             loopRecordNames.clear();
             loopRecordKeys.clear();
@@ -260,7 +260,7 @@ public class CameraOptions {
             isoKeys.clear();
             focusNames.clear();
             focusKeys.clear();
-            meteringValues.clear();
+            meteringNames.clear();
             meteringKeys.clear();
             noiseReductionNames.clear();
             noiseReductionKeys.clear();
@@ -532,7 +532,7 @@ public class CameraOptions {
                             antiShakeKeys.add((String) v);
                             break;
                         case "2002": //视频分辨率
-                            resolutionValues.add(value);
+                            resolutionNames.add(value);
                             resolutionKeys.add((String) v);
                             Log.e("分辨率Index", resolutionKeys.toString());
                             break;
@@ -541,7 +541,7 @@ public class CameraOptions {
                             focusKeys.add((String) v);
                             break;
                         case "2008":
-                            meteringValues.add(value);
+                            meteringNames.add(value);
                             meteringKeys.add((String) v);
                             break;
 
@@ -807,7 +807,7 @@ public class CameraOptions {
         // Runs on every load, after the device lists are filled. It replaces the fixed lists with
         // new instances, so references taken earlier keep the old lists.
         initDefaultOptions();
-        MediaItemStore.getInstance().setResolutions(resolutionValues, resolutionKeys);
+        MediaItemStore.getInstance().setResolutions(resolutionNames, resolutionKeys);
         Log.e("语言",languageNames.toString());
         Log.e("拍照",pictureSizes.toString());
         Log.e("循环录像",loopRecordNames.toString());

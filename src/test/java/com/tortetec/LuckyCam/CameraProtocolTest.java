@@ -142,7 +142,7 @@ public class CameraProtocolTest {
 
         new CameraOptions().loadOptions();
 
-        assertEquals(Arrays.asList("2560*1440 30P", "1920*1080 60P"), CameraOptions.resolutionValues);
+        assertEquals(Arrays.asList("2560*1440 30P", "1920*1080 60P"), CameraOptions.resolutionNames);
         assertEquals(Arrays.asList("3", "1"), CameraOptions.resolutionKeys);
         assertEquals("[2560*1440 30P=3, 1920*1080 60P=1]", MediaItemStore.getInstance().getItems().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_set_close),
