@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 import unnamed.CipherUtil;
 
 /**
- * Stand-in for the Wi-Fi dash camera (a device), written from the app's callers (gaps/protocol.md §3).
+ * Stand-in for the Wi-Fi dash camera (a device), written from the app's callers.
  * It answers {@code GET /?custom=1&cmd=NNNN[&par=..][&str=..]} on HTTP port 80 of the address it is
  * given and keeps the notification sockets of port 3333 there. Every reply comes from the public
  * state below, which tests may arrange and read.
