@@ -42,26 +42,14 @@ public class AppConfig {
         return text != null && text.contains(part);
     }
 
-    public static boolean containsText(String text, String part) { return contains(text, part); }
-
-    public static boolean matches(String text, String part) { return contains(text, part); }
-
-    public static boolean hasExtension(String name, String ext) { return contains(name, ext); }
-
     /** Free bytes where downloads are stored. */
     public static long getFreeSpace() {
         return Environment.getExternalStorageDirectory().getUsableSpace();
     }
 
-    public static long freeSpace() { return getFreeSpace(); }
-
-    public static long availableSpace() { return getFreeSpace(); }
-
     public static boolean isChineseLanguage() {
         return "zh".equals(Locale.getDefault().getLanguage());
     }
-
-    public static boolean isChineseLocale() { return isChineseLanguage(); }
 
     public static void scanFile(File file, Context context) {
         refreshMedia(new String[]{file.getPath()}, context);
@@ -76,19 +64,15 @@ public class AppConfig {
         new File(photoDir).mkdirs();
     }
 
-    public static void prepare() { prepareDirs(); }
-
     /** Where a camera file is kept once downloaded. */
     public static File localFile(String name) {
-        return new File((matches(name, "JPG") ? photoDir : videoDir) + "/" + name);
+        return new File((contains(name, "JPG") ? photoDir : videoDir) + "/" + name);
     }
 
     /** Whether the file holds all the bytes the camera listed for it. */
     public static boolean isComplete(Context context, File file, String size) {
         return file.exists() && file.length() == Long.parseLong(size);
     }
-
-    public static boolean isFileComplete(Context context, File file, String size) { return isComplete(context, file, size); }
 
     /** Runs before a finished download is copied into its folder. */
     public static void onDownloadSuccess() { prepareDirs(); }

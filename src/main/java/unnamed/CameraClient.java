@@ -388,8 +388,8 @@ public class CameraClient {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=2019";
         String data = httpGet(cmd);
         if (data == null) return null;
-        if (AppConfig.containsText(data, "-256")) return null;
-        if (AppConfig.containsText(data, "MovieLiveViewLink")) return parseLiveViewLinks(data);
+        if (AppConfig.contains(data, "-256")) return null;
+        if (AppConfig.contains(data, "MovieLiveViewLink")) return parseLiveViewLinks(data);
         return null;
     }
 

@@ -320,7 +320,7 @@ public class DownloadListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             Log.e("状态showCh2", selectionMode + "");
-            if (AppConfig.hasExtension(item.getName(), "JPG")) {//图片显示下载图片
+            if (AppConfig.contains(item.getName(), "JPG")) {//图片显示下载图片
                 holder.downloadMovieButton.setVisibility(View.GONE);
                 holder.downloadPhotoButton.setVisibility(View.VISIBLE);
             } else {
@@ -350,11 +350,11 @@ public class DownloadListAdapter extends BaseAdapter {
                     toaster.show(context, 0, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
-                    Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
+                    Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.getFreeSpace()));
                     Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
                     // The file must be strictly smaller than the free space; a size equal to it is
                     // refused.
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.freeSpace()) {
+                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.getFreeSpace()) {
                         toaster.show(context, 0,
                                 context.getString(R.string.not_enough_space));
                         return;
@@ -415,9 +415,9 @@ public class DownloadListAdapter extends BaseAdapter {
                     toaster.show(context, 0, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
-                    Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
+                    Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.getFreeSpace()));
                     Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.freeSpace()) {
+                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.getFreeSpace()) {
                         toaster.show(context, 0,
                                 context.getString(R.string.not_enough_space));
                         return;
@@ -621,7 +621,7 @@ public class DownloadListAdapter extends BaseAdapter {
          * Picks the directory the same way doInBackground does, and deletes only inside it.
          */
         public void deletePartialFile() {
-            if (AppConfig.hasExtension(downloadPath, "JPG")) {
+            if (AppConfig.contains(downloadPath, "JPG")) {
                 File file = new File(AppConfig.photoDir + "/" + downloadPath);
                 if (isInsideDir(String.valueOf(AppConfig.photoDir), file) && file.exists()) file.delete();
             } else {
@@ -633,7 +633,7 @@ public class DownloadListAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... param) {
             String http_link = param[0];
-            AppConfig.prepare();
+            AppConfig.prepareDirs();
             FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try {
@@ -646,7 +646,7 @@ public class DownloadListAdapter extends BaseAdapter {
                 int fileLength = urlConnection.getContentLength();
                 String pathName;//下载路径
                 String baseDir;
-                if (AppConfig.hasExtension(name, "JPG")) {
+                if (AppConfig.contains(name, "JPG")) {
                     baseDir = String.valueOf(AppConfig.photoDir);
                     pathName = AppConfig.photoDir + "/" + name;
                 } else {

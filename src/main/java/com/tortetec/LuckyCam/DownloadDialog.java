@@ -176,7 +176,7 @@ public class DownloadDialog extends AlertDialog {
         len = items.size();
         for (int i = 0; i < len; i++) {
             File file = downloadFiles.get("file_" + i);
-            if (file != null && !AppConfig.isFileComplete(context, file, items.get(i).getInfo().getSize())) {
+            if (file != null && !AppConfig.isComplete(context, file, items.get(i).getInfo().getSize())) {
                 downloadFiles.get("file_" + i).delete();
                 Log.e(tag, "delete files : " + i);
             }
@@ -364,7 +364,7 @@ public class DownloadDialog extends AlertDialog {
                     cancelable.cancel();
                     File file = downloadFiles.get("file_" + position);
                     if (file != null){
-                        if (!AppConfig.isFileComplete(context, file, items.get(position).getInfo().getSize())) {
+                        if (!AppConfig.isComplete(context, file, items.get(position).getInfo().getSize())) {
                             downloadFiles.get("file_" + position).delete();
                             Log.e(tag, "delete file : " + position);
                         }

@@ -130,7 +130,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             toaster.show(this, 0, R.string.bad_file);
             return;
         }
-        if (bytes >= AppConfig.availableSpace()) {
+        if (bytes >= AppConfig.getFreeSpace()) {
             toaster.show(this, 0, R.string.not_enough_space);
             return;
         }

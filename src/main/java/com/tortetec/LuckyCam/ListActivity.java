@@ -382,7 +382,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 // Mode 0 keeps every entry; mode 1 keeps only names that do not
                                 // match "JPG"; mode 2 keeps only names that match "JPG". Entries
                                 // whose size is 0 were already dropped above.
-                                if (mode != 0 && (mode != 1 || AppConfig.matches(((FileEntry) fileList.get(x)).name, "JPG")) && (mode != 2 || !AppConfig.matches(((FileEntry) fileList.get(x)).name, "JPG"))) {
+                                if (mode != 0 && (mode != 1 || AppConfig.contains(((FileEntry) fileList.get(x)).name, "JPG")) && (mode != 2 || !AppConfig.contains(((FileEntry) fileList.get(x)).name, "JPG"))) {
                                     continue;
                                 }
 
@@ -442,7 +442,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                         Log.e("ListActivity", "setTime : " + entry2.getTime());
                                         Log.e("ListActivity", "setTimeCode : " + entry2.getTimeCode());
                                         Log.e("ListActivity", "attr : " + entry2.getAttr());
-                                        if (AppConfig.matches(entry2.getName(), "JPG")) {
+                                        if (AppConfig.contains(entry2.getName(), "JPG")) {
                                             photo_intent = new Intent(ListActivity.this, GalleryActivity.class);
                                             Bundle photoBundle = new Bundle();
                                             photoBundle.putBoolean("isLive", true);
@@ -1081,7 +1081,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
                 URLConnection conn = url.openConnection();
                 String fname;
-                if (AppConfig.matches(fileName, "JPG")) {
+                if (AppConfig.contains(fileName, "JPG")) {
                     fname = AppConfig.photoDir + "/" + fileName;
                 } else {
                     fname = AppConfig.videoDir + "/" + fileName;
@@ -1166,11 +1166,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 String msg = message.obj.toString();
                 Log.e("ListActivity", "在线文件夹界面信息:" + msg);
                 // Messages matching "qwer", and heartbeat messages, cause no action.
-                if (!AppConfig.matches(msg, "qwer")) {
-                    if (AppConfig.matches(msg, "SocketHBModel")) {
-                        if (AppConfig.matches(msg, "on")) {
+                if (!AppConfig.contains(msg, "qwer")) {
+                    if (AppConfig.contains(msg, "SocketHBModel")) {
+                        if (AppConfig.contains(msg, "on")) {
                             ;
-                        } else if (AppConfig.matches(msg, "off")) {
+                        } else if (AppConfig.contains(msg, "off")) {
                             ;
                         }
                     } else if (msg.equals(String.valueOf(6))) {

@@ -107,7 +107,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // check.
             String method = msg.obj.toString();
             Log.e(tag3,"本地文件夹界面信息"+method);
-            if(AppConfig.containsText(method,"delete")) {
+            if(AppConfig.contains(method,"delete")) {
                 // deletePaths is only ever assigned a String[] in this class, so the cast holds
                 // once a delete has run.
                 AppConfig.refreshMedia((String[]) deletePaths, LocalFileActivity.this);
@@ -560,7 +560,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 Log.e(tag3, "本地地址:" + AppConfig.moviePath + "/" + fileItem.getName());
                 // Names matched against "JPG" open the gallery with a photoPath URL; everything
                 // else opens the video player with a moviePath URL, whichever tab is shown.
-                if (AppConfig.containsText(fileItem.getName(), "JPG")) {
+                if (AppConfig.contains(fileItem.getName(), "JPG")) {
                     Intent local = new Intent(LocalFileActivity.this, GalleryActivity.class);
                     Bundle bundlephoto = new Bundle();
                     bundlephoto.putString("name", fileItem.getName());

@@ -363,7 +363,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // emptied, which also keeps the replay click from touching the marker.
         if (!this.routePoints.isEmpty() && this.routePoints.size() >= 2) {
             this.mapLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.isChineseLocale()) {
+            if (AppConfig.isChineseLanguage()) {
                 this.originIcon = R.drawable.origin_cn;
                 this.endIcon = R.drawable.end_cn;
             } else {
@@ -1428,9 +1428,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
-            Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.availableSpace()));
+            Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.getFreeSpace()));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, (long) this.fileSize));
-            if (this.fileSize >= AppConfig.availableSpace()) {
+            if (this.fileSize >= AppConfig.getFreeSpace()) {
                 this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
                 return;
             }
@@ -1716,7 +1716,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     class DownloadTask extends AsyncTask<String, String, String> {
         private String deletePartialFile;
         public void deleteFile() {
-            if (AppConfig.hasExtension(this.deletePartialFile, "JPG")) {
+            if (AppConfig.contains(this.deletePartialFile, "JPG")) {
                 File jpgFile = new File(AppConfig.jpgDir + "/" + this.deletePartialFile);
                 if (jpgFile.exists()) {
                     jpgFile.delete();
@@ -1755,7 +1755,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 connection.connect();
                 total = connection.getContentLength();
                 String targetPath;
-                if (AppConfig.hasExtension(name, "JPG")) {
+                if (AppConfig.contains(name, "JPG")) {
                     targetPath = AppConfig.jpgDir + "/" + name;
                 } else {
                     targetPath = AppConfig.videoDir + "/" + name;

@@ -256,8 +256,8 @@ public class VideoActivityTest {
         String name = "2024_0101_120000_011.MOV";
         long big = 2147483648L;
         Object[][] refusals = {{name, "0", R.string.bad_file},
-                {name, "" + AppConfig.availableSpace() * 2, R.string.not_enough_space},
-                {name, "" + big, big >= AppConfig.availableSpace() ? R.string.not_enough_space : R.string.large_file},
+                {name, "" + AppConfig.getFreeSpace() * 2, R.string.not_enough_space},
+                {name, "" + big, big >= AppConfig.getFreeSpace() ? R.string.not_enough_space : R.string.large_file},
                 {"../" + name, "3000", R.string.bad_file}};
         for (Object[] refusal : refusals) {
             openCamera((String) refusal[0], (String) refusal[1], "32", 1);
