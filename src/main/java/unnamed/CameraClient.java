@@ -701,7 +701,7 @@ public class CameraClient {
 
         CameraResponse resp = parseResponse(data);
 
-        return resp.getCmdStatusMap();
+        return resp.getMap();
     }
 
     protected static String stopStreaming() {
@@ -875,7 +875,7 @@ public class CameraClient {
                 //关闭inputStream
                 inputStream.close();
                 //调用FileListHandler类中的getFileItemList(),获得刚才解析出来的数据
-                response.setFileList(fileListHandler.getFileItemList());
+                response.setFiles(fileListHandler.getFileItemList());
                 for (FileEntry sax : fileListHandler.getFileItemList()) {
                     Log.e("path------", "sax=" + sax.getName());
                 }
@@ -1226,8 +1226,8 @@ public class CameraClient {
                                     index_list.add(eList.getElementsByTagName("Index").item(k).getTextContent());
                                 }
                             }
-                            response.setIndexList(index_list);
-                            response.setNameList(name_list);
+                            response.setIndexes(index_list);
+                            response.setNames(name_list);
                         }
 
                         if (eList.getElementsByTagName("ALLFile").getLength() > 0) {
@@ -1243,7 +1243,7 @@ public class CameraClient {
                                         eList.getElementsByTagName("ATTR").item(k).getTextContent());
                                 fileItemList.add(fileItem);
                             }
-                            response.setFileList(fileItemList);
+                            response.setFiles(fileItemList);
                         }
 
                         if (eList.getElementsByTagName("SSID").item(0) != null) {
@@ -1276,7 +1276,7 @@ public class CameraClient {
                             String status = eElement.getElementsByTagName("Status").item(j).getTextContent();
                             map.put(cmd, status);
                         }
-                        response.setCmdStatusMap(map);
+                        response.setStatusMap(map);
                     } else {
                         if (eElement.getElementsByTagName("Cmd").item(0) != null) {
                             if (debug)

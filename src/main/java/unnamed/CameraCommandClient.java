@@ -236,7 +236,7 @@ public class CameraCommandClient {
             CameraResponse response = parseResponse(result);
             if (response == null) return null;
             if (!response.getCode().equals("0")) return null;
-            return response.getStringValue();
+            return response.getString();
         }
 
     }
@@ -384,7 +384,7 @@ public class CameraCommandClient {
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
-        return response.getStringValue();
+        return response.getString();
     }
 
     protected static String setImageOption(String param) {
@@ -485,7 +485,7 @@ public class CameraCommandClient {
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
-        return response.getStringValue();
+        return response.getString();
     }
 
     protected static String setWhiteBalance(String param) {
@@ -961,7 +961,7 @@ public class CameraCommandClient {
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
-        return response.getStringValue();
+        return response.getString();
     }
 
 
@@ -1298,7 +1298,7 @@ public class CameraCommandClient {
         CameraResponse response = parseResponse(result);
         if (response == null) return null;
         if (!response.getCode().equals("0")) return null;
-        return response.getStringValue();
+        return response.getString();
     }
 
 

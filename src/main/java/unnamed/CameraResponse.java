@@ -28,10 +28,6 @@ public class CameraResponse {
 
     public String getString() { return string; }
 
-    public String getStringValue() { return string; }
-
-    public String getCheckString() { return string; }
-
     public void setSsid(String ssid) { this.ssid = ssid; }
 
     public String getSsid() { return ssid; }
@@ -43,21 +39,11 @@ public class CameraResponse {
     /** Cmd → Status of a reply that holds several pairs. */
     public void setStatusMap(Map<String, String> statusMap) { this.statusMap = statusMap; }
 
-    public void setCmdStatusMap(Map<String, String> statusMap) { setStatusMap(statusMap); }
-
     public Map<String, String> getMap() { return statusMap; }
-
-    public Map<String, String> getCmdStatusMap() { return statusMap; }
 
     public void setFiles(List<FileEntry> files) { this.files = files; }
 
-    public void setFileList(List<FileEntry> files) { setFiles(files); }
-
     public void setIndexes(List<String> indexes) { this.indexes = indexes; }
 
-    public void setIndexList(List<String> indexes) { setIndexes(indexes); }
-
     public void setNames(List<String> names) { this.names = names; }
-
-    public void setNameList(List<String> names) { setNames(names); }
 }

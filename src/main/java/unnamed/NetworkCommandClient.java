@@ -83,7 +83,7 @@ public class NetworkCommandClient {
                     // 把响应的内容拼接
                     builder.append(line);
                 }
-                String checkSum = CameraCommandClient.parseResponse(builder.toString()).getCheckString();
+                String checkSum = CameraCommandClient.parseResponse(builder.toString()).getString();
                 CameraCommandClient.parseResponse(builder.toString()).getStatus();
                 // 使用KEY验证服务端返回内容
                 boolean check = CryptUtil.check(String.valueOf(key), checkSum);

@@ -57,7 +57,7 @@ public class ConnectHelper {
                 String line;
                 while ((line = bufferedReader.readLine()) != null)
                     stringBuilder.append(line);
-                String recv = CameraCommandClient.parseResponse(stringBuilder.toString()).getCheckString();
+                String recv = CameraCommandClient.parseResponse(stringBuilder.toString()).getString();
                 CameraCommandClient.parseResponse(stringBuilder.toString()).getStatus();
                 // the device must answer with the RC4-encrypted form of the random number
                 if (CryptUtil.check(String.valueOf(randNum), recv)) {
