@@ -34,16 +34,4 @@ public class ToastHelper {
     }
 
     public void show(Context context, int duration, int resId) { show(context, duration, context.getString(resId)); }
-
-    public void showText(Context context, int duration, String text) { show(context, duration, text); }
-
-    public void showToast(Context context, int duration, String text) { show(context, duration, text); }
-
-    public void showToastText(Context context, int duration, String text) { show(context, duration, text); }
-
-    public void showToast(Context context, int duration, int resId) { show(context, duration, resId); }
-
-    public void showToastRes(Context context, int duration, int resId) { show(context, duration, resId); }
-
-    public void showMessage(Context context, int duration, int resId) { show(context, duration, resId); }
 }

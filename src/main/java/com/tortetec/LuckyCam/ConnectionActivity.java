@@ -503,7 +503,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (backPressPending) {
-            toast.showToast(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
+            toast.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
             lastBackPressTime = System.currentTimeMillis();
             backPressPending = false;
         } else {
@@ -513,7 +513,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             if (currentTime - lastBackPressTime < 2000) {
                 System.exit(0);
             } else {
-                toast.showToast(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
+                toast.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
                 lastBackPressTime = System.currentTimeMillis();
             }
         }
@@ -523,10 +523,10 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rg_recoder2:
-                toast.showToast(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_introduce);
+                toast.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_photo2:
-                toast.showToast(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_introduce);
+                toast.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_file2:
             case R.id.set_local:
@@ -545,7 +545,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 drawerLayout.openDrawer(drawerContent);
                 try {
                     String versionInfo = getString(R.string.set_app_version) + "：LuckyCam (" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + ")";
-                    toast.showToastText(MyApp.getAppContext(), Toast.LENGTH_SHORT, versionInfo);
+                    toast.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, versionInfo);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

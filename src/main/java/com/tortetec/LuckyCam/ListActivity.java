@@ -607,25 +607,25 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     //权限被拒绝回调
     private void onPermissionDenied(ExplainScope denied, List never) {
-        toastHelper.showText(this, 0, getString(R.string.failPermission));
+        toastHelper.show(this, 0, getString(R.string.failPermission));
     }
 
     //永久拒绝权限回调
     private void onPermissionDeniedForever(ForwardScope denied, List never) {
-        toastHelper.showText(this, 0, getString(R.string.failPermission));
+        toastHelper.show(this, 0, getString(R.string.failPermission));
     }
 
     //权限结果回调
     private void onPermissionResult(FragmentActivity activity, boolean allGranted, List granted, List denied) {
         if (allGranted) {
             // 当全部权限获取成功时候的操作
-            toastHelper.showText(this, 0, getString(R.string.hasPermission));
+            toastHelper.show(this, 0, getString(R.string.hasPermission));
         } else {
             // A partial grant on API 34 and above is reported like a full grant; denials get their
             // toast from the onDenied callbacks.
             if (Build.VERSION.SDK_INT >= 34 && PermissionX.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
                 // 获取到部分权限时候的操作
-                toastHelper.showText(this, 0, getString(R.string.hasPermission));
+                toastHelper.show(this, 0, getString(R.string.hasPermission));
             }
         }
     }
@@ -829,7 +829,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_delete:
                 if (this.checkedFiles.size() == 0) {
-                    toastHelper.showText(this, 0, getString(R.string.add_delete_not));
+                    toastHelper.show(this, 0, getString(R.string.add_delete_not));
                 } else {
                     this.showDeleteConfirm(this.selectedTab, this.checkedFiles, false);
                 }
@@ -839,7 +839,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 if (this.fileAdapter.getCount() != 0) {
                     this.setEditMode(true);
                 } else {
-                    toastHelper.showText(this, 0, getString(R.string.empty_file));
+                    toastHelper.show(this, 0, getString(R.string.empty_file));
                 }
                 break;
             case R.id.iv_dow:

@@ -17,6 +17,6 @@ class LockedWarningRunnable implements Runnable {
      public void run() {
           ToastHelper toast = deleteRunnable.confirmListener.listActivity.toastHelper;
           Context context = deleteRunnable.confirmListener.listActivity;
-          toast.showText(context, 0, context.getString(R.string.choose_lock));
+          toast.show(context, 0, context.getString(R.string.choose_lock));
      }
 }

@@ -844,7 +844,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         if (slowCount > 6) {
                             slowCount = 0;
                         } else if (slowCount > 3) {
-                            toastHelper.showToast(VideoActivity.this, 0, VideoActivity.this.getString(R.string.network_slow));
+                            toastHelper.show(VideoActivity.this, 0, VideoActivity.this.getString(R.string.network_slow));
                         }
 
                         ++slowCount;
@@ -1384,7 +1384,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         XFileUtil.delete(VideoActivity.this, new Object[]{AppConfig.videoDir + "/" + fileName});
                     } else {
                         if ("33".equals(fileAttr)) {
-                            toastHelper.showToast(VideoActivity.this,0,VideoActivity.this.getString(R.string.file_attr));
+                            toastHelper.show(VideoActivity.this,0,VideoActivity.this.getString(R.string.file_attr));
                             return;
                         }
                         if (videoView != null) {
@@ -1425,23 +1425,23 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // Integer.MAX_VALUE bytes, or a name that is not a plain file name. The size limit
             // matters because getContentLength returns an int and the progress math uses it.
             if ("0 M".equals(this.sizeText) || "0 B".equals(this.sizeText)) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.getFreeSpace()));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, (long) this.fileSize));
             if (this.fileSize >= AppConfig.getFreeSpace()) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
                 return;
             }
 
             if (this.fileSize > 2147483647L) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.large_file));
+                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.large_file));
                 return;
             }
 
             if (!isPlainFileName(this.fileName)) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
 
@@ -1461,7 +1461,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     this.downloadTask.execute(new String[]{this.videoUrl, this.fileName});
                 }
             } else {
-                this.toastHelper.showToastRes(this, 0, R.string.qucik_opera);
+                this.toastHelper.show(this, 0, R.string.qucik_opera);
             }
         } else if (view.getId() == R.id.movie_share) {
             // Sharing is refused only when playback failed and the player is not playing now. The
@@ -1472,7 +1472,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + AppConfig.videoDir + "/" + this.fileName));
                 this.startActivity(Intent.createChooser(intent, this.getString(R.string.local_share_video)));
             } else {
-                this.toastHelper.showToastRes(this, 0, R.string.cannot_share);
+                this.toastHelper.show(this, 0, R.string.cannot_share);
             }
         }
 
@@ -1701,7 +1701,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     VideoActivity.this.dataReady = true;
                     if (NetworkUtil.isNetworkAvailable(VideoActivity.this.getApplicationContext())) {
                     } else {
-                        VideoActivity.this.toaster.showToast(MyApp.getAppContext(), 1, VideoActivity.this.getString(R.string.network_not_available));
+                        VideoActivity.this.toaster.show(MyApp.getAppContext(), 1, VideoActivity.this.getString(R.string.network_not_available));
                     }
                     VideoActivity.this.mapLayout.setVisibility(View.VISIBLE);
                     if (VideoActivity.this.mapReady) {
@@ -1810,11 +1810,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 downloadTask.cancel(true);
                 // The failure is classified by the exception text.
                 if (e.toString().contains("No space left on device")) {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.dowload_interrupted));
+                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.dowload_interrupted));
                 } else {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 }
 
             }
@@ -1831,14 +1831,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // at display precision (e.g. both "1.2 GB"). A mismatch deletes the file. Either way
             // the activity finishes.
             if(sizeText.equals(downloadedSize)){
-                toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.toast_download_success));
+                toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.toast_download_success));
                 EventBus.getDefault().post("success");
                 AppConfig.scanFile(downloadFile, VideoActivity.this);
                 VideoActivity.this.finish();
             }else {
                 downloadFile.delete();
                 downloadTask.cancel(true);
-                toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 VideoActivity.this.finish();
             }
 
