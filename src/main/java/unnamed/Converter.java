@@ -2,10 +2,15 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * Implementations take a non-null input and must return a non-null result.
  */
-public interface Converter<T> extends Lc<Xw<T>> {
+public interface Converter<T> extends Encoder<Resource<T>> {
     @NonNull
-    Jc convert(@NonNull Br input);
+    EncodeStrategy convert(@NonNull Options input);
 }

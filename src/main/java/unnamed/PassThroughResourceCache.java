@@ -3,20 +3,24 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+
 // Stores nothing; every resource handed to put is passed straight to the removal listener.
-public class PassThroughResourceCache implements ResourceCache {
-    private ResourceCache.RemovalListener callback;
+public class PassThroughResourceCache implements MemoryCache {
+    private MemoryCache.ResourceRemovedListener callback;
 
     @Override
-    public void trim(int i) {
+    public void trimMemory(int i) {
     }
 
     @Override
-    public void clear() {
+    public void clearMemory() {
     }
 
     @Override
-    public void setSizeFactor(float factor) {
+    public void setSizeMultiplier(float factor) {
     }
 
     @Override
@@ -32,11 +36,11 @@ public class PassThroughResourceCache implements ResourceCache {
 
     @Override
     @Nullable
-    public ResourceHandle<?> put(@NonNull CacheKey key, @Nullable ResourceHandle<?> resource) {
+    public Resource<?> put(@NonNull Key key, @Nullable Resource<?> resource) {
         if (resource != null) {
-            // setRemovalListener must run before any non-null put, or this call throws
+            // setResourceRemovedListener must run before any non-null put, or this call throws
             // NullPointerException.
-            this.callback.onRemoved(resource);
+            this.callback.onResourceRemoved(resource);
             // Always null, since nothing is stored and so nothing can be displaced.
             return null;
         }
@@ -44,13 +48,13 @@ public class PassThroughResourceCache implements ResourceCache {
     }
 
     @Override
-    public void setRemovalListener(@NonNull ResourceCache.RemovalListener callback) {
+    public void setResourceRemovedListener(@NonNull MemoryCache.ResourceRemovedListener callback) {
         this.callback = callback;
     }
 
     @Override
     @Nullable
-    public ResourceHandle<?> remove(@NonNull CacheKey key) {
+    public Resource<?> remove(@NonNull Key key) {
         return null;
     }
 }

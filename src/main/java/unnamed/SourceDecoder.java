@@ -3,6 +3,9 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 
 /**
@@ -10,7 +13,7 @@ import java.io.IOException;
  */
 public interface SourceDecoder<T, Z> {
     @Nullable
-    ResourceHandle<Z> decode(@NonNull T source, int width, int height, @NonNull OptionSet options) throws IOException;
+    Resource<Z> decode(@NonNull T source, int width, int height, @NonNull Options options) throws IOException;
 
-    boolean handles(@NonNull T source, @NonNull OptionSet options) throws IOException;
+    boolean handles(@NonNull T source, @NonNull Options options) throws IOException;
 }
