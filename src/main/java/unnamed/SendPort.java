@@ -6,8 +6,10 @@ import kotlin.ReplaceWith;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.SendChannel;
 
+import org.jetbrains.annotations.NotNull;
+
 public interface SendPort<E> extends CoroutineScope, SendChannel<E> {
-    @NonNullable
+    @NotNull
     SendChannel<E> channel();
 
     /**
@@ -20,7 +22,7 @@ public interface SendPort<E> extends CoroutineScope, SendChannel<E> {
                 level = DeprecationLevel.ERROR,
                 replaceWith = @ReplaceWith(expression = "trySend(element).isSuccess", imports = {})
         )
-        public static <E> boolean offer(@NonNullable SendPort<? super E> sendPort, E element) {
+        public static <E> boolean offer(@NotNull SendPort<? super E> sendPort, E element) {
             // It delegates unchanged with the same port and element and returns that call's
             // boolean result.
             return SendChannel.DefaultImpls.offer(sendPort, element);
