@@ -30,8 +30,8 @@ public class AppConfig {
 
     public static String localPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LuckyCam").getPath();
     public static String downloadDir = localPath;
-    public static String videoDir = localPath + "/Movie", videoPath = videoDir, moviePath = videoDir;
-    public static String photoDir = localPath + "/Photo", jpgDir = photoDir, photoPath = photoDir;
+    public static String videoDir = localPath + "/Movie";
+    public static String photoDir = localPath + "/Photo";
 
     /** The camera's address: the system property camera.host, else the camera's own address. */
     public static String getHost() {

@@ -20,7 +20,7 @@ public class DownloadInfo {
     public void setSize(String size) { this.size = size; }
 
     public String getPath() {
-        return (AppConfig.contains(name, "JPG") ? AppConfig.photoPath : AppConfig.videoPath) + "/" + name;
+        return (AppConfig.contains(name, "JPG") ? AppConfig.photoDir : AppConfig.videoDir) + "/" + name;
     }
 
     public String getSavePath() { return getPath(); }

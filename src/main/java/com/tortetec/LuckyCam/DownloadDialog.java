@@ -113,10 +113,10 @@ public class DownloadDialog extends AlertDialog {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 tempFilePath=context.getExternalCacheDir()+ File.separator+info.getFileName() + ".tmp";
             } else if (info.getFileName().contains("JPG")) {
-                tempFilePath = AppConfig.photoPath  + "/"  + info.getFileName() + ".tmp";
+                tempFilePath = AppConfig.photoDir  + "/"  + info.getFileName() + ".tmp";
             } else {
                 tempFilePath =
-                        AppConfig.videoPath
+                        AppConfig.videoDir
                                 + "/"
                                 + info.getFileName() + ".tmp";
             }
@@ -262,9 +262,9 @@ public class DownloadDialog extends AlertDialog {
                     String copyPath;
                     File destFile;
                     if (copyFileName.contains("JPG") || copyFileName.contains("jpg")) {
-                        copyPath = AppConfig.photoPath;
+                        copyPath = AppConfig.photoDir;
                     } else {
-                        copyPath = AppConfig.videoPath;
+                        copyPath = AppConfig.videoDir;
                     }
 
                     try (FileOutputStream fileOutputStream = new FileOutputStream(copyPath + File.separator + copyFileName)) {

@@ -497,9 +497,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private void loadFiles(boolean flag) {
         String pathString;
         if (flag)
-            pathString = AppConfig.photoPath;
+            pathString = AppConfig.photoDir;
         else
-            pathString = AppConfig.moviePath;
+            pathString = AppConfig.videoDir;
         ArrayList<FileItem> fileList2 = new ArrayList<>();
         File f1 = new File(pathString);
         // list() and listFiles() return null when the path is not a readable directory, which
@@ -557,14 +557,14 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileItem fileItem = (FileItem) fileList.getItemAtPosition(position);
-                Log.e(tag3, "本地地址:" + AppConfig.moviePath + "/" + fileItem.getName());
-                // Names matched against "JPG" open the gallery with a photoPath URL; everything
-                // else opens the video player with a moviePath URL, whichever tab is shown.
+                Log.e(tag3, "本地地址:" + AppConfig.videoDir + "/" + fileItem.getName());
+                // Names matched against "JPG" open the gallery with a photoDir URL; everything
+                // else opens the video player with a videoDir URL, whichever tab is shown.
                 if (AppConfig.contains(fileItem.getName(), "JPG")) {
                     Intent local = new Intent(LocalFileActivity.this, GalleryActivity.class);
                     Bundle bundlephoto = new Bundle();
                     bundlephoto.putString("name", fileItem.getName());
-                    bundlephoto.putString("url", AppConfig.photoPath + "/" + fileItem.getName());
+                    bundlephoto.putString("url", AppConfig.photoDir + "/" + fileItem.getName());
                     bundlephoto.putString("type", "local");
                     bundlephoto.putString("size", fileItem.getSize().toString());
                     bundlephoto.putInt("position", position);
@@ -576,7 +576,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     bundle3.putBoolean("isLive", false);
                     bundle3.putString("name", fileItem.getName());
                     bundle3.putString("type", "local");
-                    bundle3.putString("url", AppConfig.moviePath + "/" + fileItem.getName());
+                    bundle3.putString("url", AppConfig.videoDir + "/" + fileItem.getName());
                     local3.putExtras(bundle3);
                     startActivity(local3);
                 }

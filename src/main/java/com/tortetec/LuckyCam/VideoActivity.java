@@ -1717,7 +1717,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         private String deletePartialFile;
         public void deleteFile() {
             if (AppConfig.contains(this.deletePartialFile, "JPG")) {
-                File jpgFile = new File(AppConfig.jpgDir + "/" + this.deletePartialFile);
+                File jpgFile = new File(AppConfig.photoDir + "/" + this.deletePartialFile);
                 if (jpgFile.exists()) {
                     jpgFile.delete();
                 }
@@ -1756,7 +1756,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 total = connection.getContentLength();
                 String targetPath;
                 if (AppConfig.contains(name, "JPG")) {
-                    targetPath = AppConfig.jpgDir + "/" + name;
+                    targetPath = AppConfig.photoDir + "/" + name;
                 } else {
                     targetPath = AppConfig.videoDir + "/" + name;
                 }

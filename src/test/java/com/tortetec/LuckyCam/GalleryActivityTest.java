@@ -63,7 +63,7 @@ public class GalleryActivityTest {
     @Test
     public void phonePhotoIsShownSharedAndDeleted() throws Exception {
         String name = "2024_0101_120000_001.JPG";
-        File photo = jpeg(new File(AppConfig.photoPath, name));
+        File photo = jpeg(new File(AppConfig.photoDir, name));
         open(VideoActivityTest.tapRow(opened, LocalFileActivity.class, R.id.button_photo, name));
         assertEquals(name, ((TextView) activity.findViewById(R.id.photo_name)).getText().toString());
         CameraRule.idleUntil("photo shown", () -> ((ImageView) activity.findViewById(R.id.iv_show)).getDrawable() != null);

@@ -64,7 +64,7 @@ public class LocalFileActivityTest {
         AppConfig.prepareDirs();
     }
 
-    /** Downloads write videos to videoDir (= videoPath) and photos to jpgDir (= photoDir); the screen reads moviePath / photoPath. */
+    /** Downloads write videos to videoDir and photos to photoDir; the screen reads the same folders. */
     private static File write(String dir, String name, int size) throws IOException {
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[size]);
@@ -206,8 +206,8 @@ public class LocalFileActivityTest {
 
     @Test
     public void tabsListTheFoldersDownloadsWriteTo() throws IOException {
-        write(AppConfig.videoPath, "2024_0101_100000_001.MP4", 10);
-        write(AppConfig.jpgDir, "2024_0101_100000_002.JPG", 10);
+        write(AppConfig.videoDir, "2024_0101_100000_001.MP4", 10);
+        write(AppConfig.photoDir, "2024_0101_100000_002.JPG", 10);
         write(AppConfig.photoDir, "2024_0101_100001_003.JPG", 10);
         grantStorage();
         open(false);
@@ -232,14 +232,14 @@ public class LocalFileActivityTest {
         list().performItemClick(row(0), 0, 0);
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(AppConfig.moviePath + "/2024_0101_100000_001.MP4", video.getStringExtra("url"));
+        assertEquals(AppConfig.videoDir + "/2024_0101_100000_001.MP4", video.getStringExtra("url"));
         assertEquals("local", video.getStringExtra("type"));
 
         click(R.id.button_photo);
         list().performItemClick(row(0), 0, 0);
         Intent photo = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals(AppConfig.photoPath + "/2024_0101_100000_002.JPG", photo.getStringExtra("url"));
+        assertEquals(AppConfig.photoDir + "/2024_0101_100000_002.JPG", photo.getStringExtra("url"));
         assertEquals("10", photo.getStringExtra("size"));
     }
 
@@ -295,7 +295,7 @@ public class LocalFileActivityTest {
         click(R.id.tv_delete_all);
         confirm();
         CameraRule.idleUntil("the empty tab", () -> list().getCount() == 0);
-        assertEquals(0, new File(AppConfig.moviePath).list().length);
+        assertEquals(0, new File(AppConfig.videoDir).list().length);
         assertTrue(photo.exists());
 
         click(R.id.iv_choose);
@@ -314,7 +314,7 @@ public class LocalFileActivityTest {
         click(R.id.delete_all);
         confirm();
         CameraRule.idleUntil("the empty tab", () -> list().getCount() == 0);
-        assertEquals(0, new File(AppConfig.moviePath).list().length);
+        assertEquals(0, new File(AppConfig.videoDir).list().length);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class VideoActivityTest {
         assertEquals(plain, encrypted);
 
         // Without a gps box the parse fails, and the file is closed all the same.
-        File noGps = new File(AppConfig.moviePath, "2024_0101_120000_010.MP4");
+        File noGps = new File(AppConfig.videoDir, "2024_0101_120000_010.MP4");
         made.add(Files.write(noGps.toPath(), atom("moov")).toFile());
         Intent intent = tapRow(opened, LocalFileActivity.class, 0, noGps.getName());
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -412,7 +412,7 @@ public class VideoActivityTest {
 
     /** A phone video, opened from its row in LocalFileActivity. */
     private void openLocal(String name, byte[] content) throws Exception {
-        made.add(Files.write(new File(AppConfig.moviePath, name).toPath(), content).toFile());
+        made.add(Files.write(new File(AppConfig.videoDir, name).toPath(), content).toFile());
         open(tapRow(opened, LocalFileActivity.class, 0, name));
     }
 
