@@ -52,7 +52,7 @@ public class CameraOptions {
             antiShakeKeys = new ArrayList<>(),
             autoShutdownNames = new ArrayList<>(),
             autoShutdownKeys = new ArrayList<>(),
-            modeValues ,
+            whiteBalanceValues ,
     languageNames=new ArrayList<>(),
             languageKeys=new ArrayList<>(),
     videoStandardNames=new ArrayList<>(),
@@ -199,13 +199,13 @@ public class CameraOptions {
         whiteBalanceNames.add(MyApp.getAppContext().getString(R.string.add_set_cloudy));
         whiteBalanceNames.add(MyApp.getAppContext().getString(R.string.add_set_tungsten));
         whiteBalanceNames.add(MyApp.getAppContext().getString(R.string.add_set_fluo));
-        // modeValues is the key list paired with whiteBalanceNames, five entries for five names.
-        modeValues=new ArrayList<>();
-        modeValues.add("0");
-        modeValues.add("1");
-        modeValues.add("2");
-        modeValues.add("3");
-        modeValues.add("4");
+        // The key list paired with whiteBalanceNames, five entries for five names.
+        whiteBalanceValues=new ArrayList<>();
+        whiteBalanceValues.add("0");
+        whiteBalanceValues.add("1");
+        whiteBalanceValues.add("2");
+        whiteBalanceValues.add("3");
+        whiteBalanceValues.add("4");
 
         // 开关两个值[0,1]
         toggleNames=new ArrayList<>();
