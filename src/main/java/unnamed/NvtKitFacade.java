@@ -75,16 +75,16 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.setDualRecord(key);
     }
 
-    public static Bitmap fetchThumbnail(String str) {
-        return CameraCommandClient.fetchThumbnail(str);
+    public static Bitmap fetchThumbnail(String url) {
+        return CameraCommandClient.fetchThumbnail(url);
     }
 
     public static String setImageStabilizer(boolean z) {
         return CameraCommandClient.setImageStabilizer(z);
     }
 
-    public static Bitmap fetchPreviewBitmap(String str) {
-        return CameraCommandClient.fetchPreviewBitmap(str);
+    public static Bitmap fetchPreviewBitmap(String url) {
+        return CameraCommandClient.fetchPreviewBitmap(url);
     }
 
     public static String setMovieResolution(String key) {
@@ -166,16 +166,16 @@ public class NvtKitFacade implements MessageDisplay {
         CameraCommandClient.syncState();
     }
 
-    public static boolean connectWifi(WifiConfiguration wifiConfiguration, boolean z) {
-        return WifiController.connectWifi(wifiConfiguration, z);
+    public static boolean connectWifi(WifiConfiguration wifiConfiguration, boolean disableOthers) {
+        return WifiController.connectWifi(wifiConfiguration, disableOthers);
     }
 
     public static String resetSettings() {
         return CameraCommandClient.resetSettings();
     }
 
-    public static boolean setWifiEnabled(boolean z) {
-        return WifiController.setWifiEnabled(z);
+    public static boolean setWifiEnabled(boolean enabled) {
+        return WifiController.setWifiEnabled(enabled);
     }
 
     public static String setClock(String str) {
@@ -200,8 +200,8 @@ public class NvtKitFacade implements MessageDisplay {
         CameraCommandClient.startHeartbeat();
     }
 
-    public static String queryRemoteInfo(String str) {
-        return CameraCommandClient.queryRemoteInfo(str);
+    public static String queryRemoteInfo(String url) {
+        return CameraCommandClient.queryRemoteInfo(url);
     }
 
     public static void setTimeoutMs(int ms) {
@@ -253,8 +253,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.getSettingsMap();
     }
 
-    public static CameraResponse queryFileList(int i) {
-        return CameraCommandClient.queryFileList(i);
+    public static CameraResponse queryFileList(int type) {
+        return CameraCommandClient.queryFileList(type);
     }
 
     public static String getCameraModel() {
@@ -303,8 +303,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.getStatusString();
     }
 
-    public static void sendCommand(String str, int i, ResultCallback callback) {
-        WifiController.sendCommand(str, i, callback);
+    public static void sendCommand(String command, int par, ResultCallback callback) {
+        WifiController.sendCommand(command, par, callback);
     }
 
     public static String startMovieRecord() {
@@ -366,8 +366,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.formatCard();
     }
 
-    public static String setWifiCredentials(String str, String str2) {
-        return CameraCommandClient.setWifiCredentials(str, str2);
+    public static String setWifiCredentials(String ssid, String passphrase) {
+        return CameraCommandClient.setWifiCredentials(ssid, passphrase);
     }
 
     public static String deleteFile(String path) {
@@ -391,8 +391,8 @@ public class NvtKitFacade implements MessageDisplay {
         return online;
     }
 
-    public static void setNetworkReady(boolean z) {
-        networkReady = z;
+    public static void setNetworkReady(boolean ready) {
+        networkReady = ready;
     }
 
     public static String checkReady() {
@@ -475,8 +475,8 @@ public class NvtKitFacade implements MessageDisplay {
         return CameraCommandClient.setLoopRecord(key);
     }
 
-    public static void sendRequest(boolean z, int i, ResultCallback callback) {
-        WifiController.sendRequest(z, i, callback);
+    public static void sendRequest(boolean on, int command, ResultCallback callback) {
+        WifiController.sendRequest(on, command, callback);
     }
 
     public static String setFileFormat(String str) {
