@@ -790,7 +790,7 @@ public class CameraClient {
         return null;
     }
 
-    protected static String getTimeLapse() {
+    protected static String getStatusCode() {
         String cmd = "http://" + AppConfig.getHost() + "/?custom=1&cmd=3016";
         String data = httpGetQuick(cmd);
         CameraResponse resp = parseResponse(data);
