@@ -21,9 +21,7 @@ final class ArrayIterator<T> implements Iterator<T> {
         // Reading past the end throws NoSuchElementException, as Iterator requires, instead of the
         // array exception.
         try {
-            int position = this.index++;
-            T element = this.array[position];
-            return element;
+            return this.array[this.index++];
         } catch (ArrayIndexOutOfBoundsException e) {
             // Step back so a failed call leaves the position unchanged
             --this.index;

@@ -1267,8 +1267,7 @@ public class CameraCommandClient {
         String result = httpGet("http://" + AppConfig.getHost() + "/?custom=1&cmd=3015");
         if (result == null) return null;
 
-        CameraResponse response = parseFiles(result);
-        return response;
+        return parseFiles(result);
     }
 
 

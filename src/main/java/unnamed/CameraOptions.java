@@ -91,9 +91,7 @@ public class CameraOptions {
      * called on it.
      */
     private Matcher matcherFor(String pattern, String value) {
-        final Pattern pat = Pattern.compile(pattern);
-        final Matcher matcher = pat.matcher(value);
-        return matcher;
+        return Pattern.compile(pattern).matcher(value);
     }
 
     private String formatValue(String value, Object... param) {
