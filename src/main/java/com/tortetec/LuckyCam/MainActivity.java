@@ -58,30 +58,6 @@ public class MainActivity extends BaseActivity implements VideoFragment.StateCha
         }
     }
 
-    public void setProgressVisible(boolean show) {
-        showProgressDialog(show);
-    }
-
-    public void setBusy(boolean busy) {
-        showProgressDialog(busy);
-    }
-
-    public void setLiveVisible(boolean toWifi) {
-        switchToWifi(toWifi);
-    }
-
-    public void setMainPanel(boolean toWifi) {
-        setLiveVisible(toWifi);
-    }
-
-    public void updateSdcardState(MainActivity activity, String code) {
-        showCardStatusError(activity, code);
-    }
-
-    public void setCameraStatus(MainActivity activity, String code) {
-        showCardStatusError(activity, code);
-    }
-
     @Override
     public void onStateChanged(StateEvent stateEvent) {
     }

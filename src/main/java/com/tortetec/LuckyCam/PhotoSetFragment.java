@@ -273,7 +273,7 @@ public class PhotoSetFragment extends BaseFragment {
 
         // Status "0" hides the SD card icon
         cameraStatus = NvtKitFacade.getProductCode();
-        ((MainActivity) getActivity()).setCameraStatus((MainActivity) getActivity(), cameraStatus);
+        ((MainActivity) getActivity()).showCardStatusError(getActivity(), cameraStatus);
         // MainActivity receives the status before this check, so null is passed on to it too.
         // sdcardReady is written on the UI thread.
         if (cameraStatus != null) {
@@ -526,7 +526,7 @@ public class PhotoSetFragment extends BaseFragment {
 
                         cameraStatus = NvtKitFacade.getProductCode();
                         Log.e(TAG, "3024:" + cameraStatus);
-                        ((MainActivity) Objects.requireNonNull(getActivity())).setCameraStatus((MainActivity) getActivity(), cameraStatus);
+                        ((MainActivity) Objects.requireNonNull(getActivity())).showCardStatusError(getActivity(), cameraStatus);
                         if (cameraStatus != null) {
                             if (cameraStatus.equals("1") || (cameraStatus.equals("3028")))//status等于0为无卡
                                 takePhoto();
@@ -544,15 +544,15 @@ public class PhotoSetFragment extends BaseFragment {
      * getActivity() is null.
      */
     private void setMainBusy(boolean busy) {
-        if (((MainActivity) getActivity()) == null)
+        if (getActivity() == null)
             return;
-        ((MainActivity) getActivity()).setBusy(busy);
+        ((MainActivity) getActivity()).showProgressDialog(busy);
     }
 
     private void setMainPanel(boolean show) {
-        if (((MainActivity) getActivity()) == null)
+        if (getActivity() == null)
             return;
-        ((MainActivity) getActivity()).setMainPanel(show);
+        ((MainActivity) getActivity()).switchToWifi(show);
     }
 
     private long lastCaptureClickTime=0;

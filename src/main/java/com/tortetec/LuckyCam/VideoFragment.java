@@ -480,7 +480,7 @@ public class VideoFragment extends BaseFragment {
         if (!isPause) {
             code = NvtKitFacade.getProductCode();
             Log.e(logTag, "3024:" + code);
-            ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
+            ((MainActivity) getActivity()).showCardStatusError(getActivity(), code);
             if (code != null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -1245,14 +1245,14 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void setLiveVisible(boolean isShow) {
-        if ((MainActivity) getActivity() != null) {
-            ((MainActivity) getActivity()).setLiveVisible(isShow);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).switchToWifi(isShow);
         }
     }
 
     private void setProgressVisible(boolean isShow) {
-        if ((MainActivity) getActivity() != null) {
-            ((MainActivity) getActivity()).setProgressVisible(isShow);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showProgressDialog(isShow);
         }
     }
 
@@ -1410,7 +1410,7 @@ public class VideoFragment extends BaseFragment {
                     } else {
                         code = NvtKitFacade.getProductCode();
                         Log.e(logTag, "3024:" + code);
-                        ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
+                        ((MainActivity) getActivity()).showCardStatusError(getActivity(), code);
                         if (code == null || !(code.equals("1") || code.equals("3028"))) {
                             return;
                         } else {
