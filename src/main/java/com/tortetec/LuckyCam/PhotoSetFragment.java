@@ -549,10 +549,10 @@ public class PhotoSetFragment extends BaseFragment {
         ((MainActivity) getActivity()).showProgressDialog(busy);
     }
 
-    private void setMainPanel(boolean show) {
+    private void switchToWifi(boolean toWifi) {
         if (getActivity() == null)
             return;
-        ((MainActivity) getActivity()).switchToWifi(show);
+        ((MainActivity) getActivity()).switchToWifi(toWifi);
     }
 
     private long lastCaptureClickTime=0;
@@ -858,21 +858,21 @@ public class PhotoSetFragment extends BaseFragment {
                 }
 
             } else if (AppConfig.contains(w, "qwer")) {
-                setMainPanel(true);
+                switchToWifi(true);
 
             } else if (AppConfig.contains(w, "SocketHBModel")) {
                 if (AppConfig.contains(w, "on"))
-                    setMainPanel(true);
+                    switchToWifi(true);
                 else if (AppConfig.contains(w, "off")) {
                     setMainBusy(false);
                 }
             } else if (w.equals(String.valueOf(6))) {
-                // Hides the panel 2.5 s later, without blocking the handler's thread meanwhile.
+                // Leaves the screen 2.5 s later, without blocking the handler's thread meanwhile.
                 // The main-looper handler is not cleared by onPause.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setMainPanel(false);
+                        switchToWifi(false);
                     }
                 }, 2500);
             } else if (w.equals(String.valueOf(-8))) {
@@ -902,7 +902,7 @@ public class PhotoSetFragment extends BaseFragment {
                 onResume();
             } else if (w.equals(String.valueOf(-1001))) {
             } else if (w.equals(String.valueOf(-1002))) {
-                setMainPanel(true);
+                switchToWifi(true);
             } else if (w.equals(String.valueOf(8))) {
                 // The option reload goes to the executor so it stays off the handler's thread.
                 preparePlayer(true);

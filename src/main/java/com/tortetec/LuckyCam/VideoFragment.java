@@ -1244,9 +1244,9 @@ public class VideoFragment extends BaseFragment {
         myBtn_land.setVisibility(landVisibility);
     }
 
-    private void setLiveVisible(boolean isShow) {
+    private void switchToWifi(boolean toWifi) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).switchToWifi(isShow);
+            ((MainActivity) getActivity()).switchToWifi(toWifi);
         }
     }
 
@@ -1680,10 +1680,10 @@ public class VideoFragment extends BaseFragment {
     }
 
     /** Posted 2500 ms after notification codes 3, 6 and 7. */
-    private final Runnable hideLiveView = new Runnable() {
+    private final Runnable leaveScreen = new Runnable() {
         @Override
         public void run() {
-            setLiveVisible(false);
+            switchToWifi(false);
         }
     };
 
@@ -1717,12 +1717,12 @@ public class VideoFragment extends BaseFragment {
             }
             if (AppConfig.contains(info, "SocketHBModel")) {
                 if (AppConfig.contains(info, "on")) {
-                    setLiveVisible(true);
+                    switchToWifi(true);
                 } else if (AppConfig.contains(info, "off")) {
                     setProgressVisible(false);
                 }
             } else if (AppConfig.contains(info, "qwer")) {
-                setLiveVisible(true);
+                switchToWifi(true);
             } else if (info.equals(String.valueOf(1))) {
                 // 设置开始录像状态
                 setProgressVisible(true);
@@ -1804,9 +1804,9 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
             } else if (info.equals(String.valueOf(3))) {
-                // Hides the live view 2500 ms later, without blocking the UI thread meanwhile. The
+                // Leaves the screen 2500 ms later, without blocking the UI thread meanwhile. The
                 // main-looper handler is not cleared by onPause. Codes "6" and "7" do the same.
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(4))) {
                 // 设置打开音乐
                 openSong.setImageResource(R.mipmap.open_song);
@@ -1818,9 +1818,9 @@ public class VideoFragment extends BaseFragment {
                 listener.onStateChanged(new StateEvent(2, "0"));
                 songOpen = false;
             } else if (info.equals(String.valueOf(6))) {
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(7))) {
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(8)) || info.equals(String.valueOf(29))) {
                 try {
                     setProgressVisible(true);
@@ -1943,9 +1943,9 @@ public class VideoFragment extends BaseFragment {
                 // "27" restarts the current orientation's chronometer from zero.
                 startChronometer();
             } else if (info.equals(String.valueOf(-1001))) {
-                setLiveVisible(true);
+                switchToWifi(true);
             } else if (info.equals(String.valueOf(-1002))) {
-                setLiveVisible(true);
+                switchToWifi(true);
             }
 
 
