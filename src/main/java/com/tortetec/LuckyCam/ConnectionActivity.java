@@ -259,7 +259,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 
         new NvtKitFacade(this, handler);
 
-        MyApp.activityCount = 1;
+        MyApp.page = 1;
         MyApp.ready = false;
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements VideoFragment.StateCha
 
     /** 1 shows the video page, 0 the photo page; the fragments read the value on resume. */
     private void showPage(int page) {
-        MyApp.activityCount = page;
+        MyApp.page = page;
         Fragment fragment = page == 1 ? new VideoFragment(this) : new PhotoSetFragment(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, fragment).commit();
     }

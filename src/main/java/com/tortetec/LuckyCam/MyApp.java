@@ -26,7 +26,7 @@ public class MyApp extends Application
 {
     public static MyApp instance;
     public static int versionCode;
-    public static int activityCount = 0;
+    public static int page = 0;
     public static boolean enabled = true, isDebug;
     public static int maxBrightness = 220;
     public static String deviceName, deviceId;

@@ -104,7 +104,7 @@ public class PhotoSetFragment extends BaseFragment {
 
     /**
      * Starts MainActivity 2 s after the mode switch, posted on the handler so no thread is blocked
-     * meanwhile; onPause drops it, and the next onResume decides again. activityCount is set to 1
+     * meanwhile; onPause drops it, and the next onResume decides again. MyApp.page is set to 1
      * so any later onResume of this fragment takes the redirect branch again.
      */
     private void returnToMain() {
@@ -113,7 +113,7 @@ public class PhotoSetFragment extends BaseFragment {
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MyApp.activityCount=1;
+                MyApp.page=1;
                 Intent intent = new Intent();
                 intent.setClass(MyApp.getAppContext(), MainActivity.class);
                 startActivity(intent);
@@ -761,7 +761,7 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     /**
-     * Only activityCount 0 starts the stream. Any other value sends the user back to MainActivity.
+     * Only MyApp.page 0 starts the stream. Any other value sends the user back to MainActivity.
      * The listeners set below are replaced, not stacked, on each resume.
      */
     @Override
@@ -773,11 +773,11 @@ public class PhotoSetFragment extends BaseFragment {
             SystemClock.sleep(300);
             MyApp.isDebug=false;
         }
-        Log.e(TAG, "photoFragment onResume,  MyApp.page:" + MyApp.activityCount);
-        if (MyApp.activityCount==0) {
+        Log.e(TAG, "photoFragment onResume,  MyApp.page:" + MyApp.page);
+        if (MyApp.page==0) {
             NvtKitFacade.setNetworkReady(false);
             loadingDialog = new LoadingDialog((Activity) hostContext);
-            MyApp.activityCount = 0;
+            MyApp.page = 0;
             paused = false;
             NvtKitFacade.setEventHandler(messageHandler);
             setMainBusy(true);

@@ -320,9 +320,9 @@ public class VideoFragment extends BaseFragment {
             SystemClock.sleep(300);
             MyApp.isDebug = false;
         }
-        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.activityCount);
+        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.page);
 
-        if (MyApp.activityCount == 1) {
+        if (MyApp.page == 1) {
             setProgressVisible(true);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {  //竖屏
                 isPortrait = true;
@@ -954,7 +954,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void resumeVideo(boolean needReloadResolution) {
-        if (MyApp.activityCount == 1) {
+        if (MyApp.page == 1) {
             fixedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {

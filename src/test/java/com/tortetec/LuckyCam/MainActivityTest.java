@@ -81,7 +81,7 @@ public class MainActivityTest {
     private void open() {
         new CameraOptions().loadOptions();
         new NvtKitFacade(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-        MyApp.activityCount = 1;
+        MyApp.page = 1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isEnterMain", true);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
@@ -357,14 +357,14 @@ public class MainActivityTest {
         assertTrue(video instanceof VideoFragment);
         showPhotoPage();
         assertTrue(page() instanceof PhotoSetFragment);
-        assertEquals(0, MyApp.activityCount);
+        assertEquals(0, MyApp.page);
 
         players.clear();
         click(R.id.main_rg_recoder);
         waitLive("movie.mp4");
         assertTrue(page() instanceof VideoFragment);
         assertNotSame(video, page());
-        assertEquals(1, MyApp.activityCount);
+        assertEquals(1, MyApp.page);
 
         click(R.id.main_rg_file);
         Intent list = shadowOf(main).getNextStartedActivity();
@@ -444,7 +444,7 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         CameraRule.runUntil("left", () -> main.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, MyApp.activityCount);
+        assertEquals(1, MyApp.page);
     }
 
     private boolean busy() {
@@ -507,7 +507,7 @@ public class MainActivityTest {
         showMadeByFramework(VideoFragment.class);
         waitLive("movie.mp4");
         CameraRule.idleUntil("max time", () -> "02:00:00".equals(text(R.id.textView_top_max_record_time)));
-        MyApp.activityCount = 0;
+        MyApp.page = 0;
         showMadeByFramework(PhotoSetFragment.class);
         waitLive("photo.mp4");
         CameraRule.idleUntil("free count", () -> "120".equals(text(R.id.textView_top_max_record_time2)));
