@@ -32,8 +32,8 @@ public class MyApp extends Application
     public static String deviceName, deviceId;
     public static Context appContext;
     public static Map<String, List<Integer>> pathMap;
-    public static List<String> pathList = new ArrayList<String>();
-    public static List<String>  fileNames = new ArrayList<String>();
+    public static List<String> resolutionLabels = new ArrayList<String>();
+    public static List<String>  resolutionValues = new ArrayList<String>();
     public static String appName = "SportsDv";
     public static boolean ready = false;
     public static ArrayList<String> selectedPaths = new ArrayList<String>();

@@ -864,10 +864,10 @@ public class VideoFragment extends BaseFragment {
                                     switch (key) {
 
                                         case "2002":
-                                            Log.e(logTag, "2002:" + MyApp.fileNames.size() + value);
-                                            for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                                if (MyApp.fileNames.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.pathList.get(i));
+                                            Log.e(logTag, "2002:" + MyApp.resolutionValues.size() + value);
+                                            for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                                if (MyApp.resolutionValues.get(i).equals(value)) {
+                                                    pixel.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
@@ -1188,12 +1188,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the worker thread, and index must be valid for MyApp.fileNames. A null maximum time
-     * disables the title bar, so the menu cannot reopen until a later call succeeds.
+     * Runs on the worker thread, and index must be valid for MyApp.resolutionValues. A null maximum
+     * time disables the title bar, so the menu cannot reopen until a later call succeeds.
      */
     public void applyResolution(int index) {
         try {
-            String result = NvtKitFacade.sanitizeText(MyApp.fileNames.get(index));
+            String result = NvtKitFacade.sanitizeText(MyApp.resolutionValues.get(index));
             Log.e(logTag, "设置:" + result);
             if (result != null) {
                 String maxSeconds = NvtKitFacade.getModelName();
@@ -1202,9 +1202,9 @@ public class VideoFragment extends BaseFragment {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The label is set only when pathList reaches index.
-                            if (MyApp.pathList != null && MyApp.pathList.size() > index) {
-                                pixel.setText(MyApp.pathList.get(index));
+                            // The label is set only when resolutionLabels reaches index.
+                            if (MyApp.resolutionLabels != null && MyApp.resolutionLabels.size() > index) {
+                                pixel.setText(MyApp.resolutionLabels.get(index));
                             }
                             if (maxSeconds != null) {
                                 int recSec3 = Integer.valueOf(maxSeconds);
@@ -1304,8 +1304,8 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * MyApp.pathList and MyApp.fileNames are parallel lists. pathList.get(i) is the label for
-     * fileNames.get(i), and both are cleared and refilled together.
+     * MyApp.resolutionLabels and MyApp.resolutionValues are parallel lists. resolutionLabels.get(i)
+     * is the label for resolutionValues.get(i), and both are cleared and refilled together.
      */
     private void loadResolutions() {
         try {
@@ -1313,21 +1313,21 @@ public class VideoFragment extends BaseFragment {
             optionLabels.clear();
             optionValues.clear();
 
-            MyApp.pathList.clear();
-            MyApp.fileNames.clear();
+            MyApp.resolutionLabels.clear();
+            MyApp.resolutionValues.clear();
             mediaList = MediaItemStore.getInstance().getItems();
 
             if (mediaList.size() == 0) {
                 // fall back to the default resolution list
-                MyApp.pathList.add("1920*1080 30P");
-                MyApp.pathList.add("1280*720 30P");
-                MyApp.pathList.add("848*480 30P");
-                MyApp.pathList.add("640*480 30P");
+                MyApp.resolutionLabels.add("1920*1080 30P");
+                MyApp.resolutionLabels.add("1280*720 30P");
+                MyApp.resolutionLabels.add("848*480 30P");
+                MyApp.resolutionLabels.add("640*480 30P");
                 // The values "0" to "3" line up by index with the four fallback labels above.
-                MyApp.fileNames.add("0");
-                MyApp.fileNames.add("1");
-                MyApp.fileNames.add("2");
-                MyApp.fileNames.add("3");
+                MyApp.resolutionValues.add("0");
+                MyApp.resolutionValues.add("1");
+                MyApp.resolutionValues.add("2");
+                MyApp.resolutionValues.add("3");
             } else {
                 Log.e(logTag, "数据----" + mediaList.toString() + mediaList.size());
                 for (int i = 0; i < mediaList.size(); i++) {
@@ -1352,14 +1352,14 @@ public class VideoFragment extends BaseFragment {
                     }
                     optionValues.add(value);
                 }
-                if (MyApp.pathList.size() == 0) {
-                    MyApp.pathList.addAll(optionLabels);
+                if (MyApp.resolutionLabels.size() == 0) {
+                    MyApp.resolutionLabels.addAll(optionLabels);
                 }
-                if (MyApp.fileNames.size() == 0) {
-                    MyApp.fileNames.addAll(optionValues);
+                if (MyApp.resolutionValues.size() == 0) {
+                    MyApp.resolutionValues.addAll(optionValues);
                 }
             }
-            Log.e(logTag, "引导视频分辨率" + MyApp.pathList.toString() + "  " + MyApp.fileNames.toString());
+            Log.e(logTag, "引导视频分辨率" + MyApp.resolutionLabels.toString() + "  " + MyApp.resolutionValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(logTag, "getVideoRec异常" + e.toString());
@@ -1608,7 +1608,7 @@ public class VideoFragment extends BaseFragment {
                     ArrayAdapter adapter = new ArrayAdapter(
                             (Activity) context,
                             R.layout.adapter_item_menu,
-                            MyApp.pathList);
+                            MyApp.resolutionLabels);
 
                     View layout = LayoutInflater.from(getActivity()).inflate(
                             R.layout.dialog_title, null);
@@ -1632,16 +1632,16 @@ public class VideoFragment extends BaseFragment {
                                     }
                                 });
                                 // position ends at the last index whose value equals
-                                // fileNames[which]. With unique values it equals which.
-                                String title = MyApp.fileNames.get(which);
+                                // resolutionValues[which]. With unique values it equals which.
+                                String title = MyApp.resolutionValues.get(which);
                                 int position = 0;
-                                for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                    if (MyApp.fileNames.get(i).equals(title)) {
+                                for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                    if (MyApp.resolutionValues.get(i).equals(title)) {
                                         position = i;
                                     }
                                 }
 
-                                listener.onStateChanged(new StateEvent(2, MyApp.pathList.get(position)));
+                                listener.onStateChanged(new StateEvent(2, MyApp.resolutionLabels.get(position)));
                             }
 
                             dialog.dismiss();
@@ -1842,8 +1842,8 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             // Options and the resolution lists are rebuilt before the status map
-                            // is read, so the "2002" lookup below runs against the fresh fileNames
-                            // and pathList.
+                            // is read, so the "2002" lookup below runs against the fresh
+                            // resolutionValues and resolutionLabels.
                             CameraOptions options = new CameraOptions();
                             options.loadOptions();
                             loadResolutions();
@@ -1858,9 +1858,9 @@ public class VideoFragment extends BaseFragment {
                                         if (statusMap.get("2002") != null) {
                                             String value = statusMap.get("2002");
 
-                                            for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                                if (MyApp.fileNames.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.pathList.get(i));
+                                            for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                                if (MyApp.resolutionValues.get(i).equals(value)) {
+                                                    pixel.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
