@@ -156,12 +156,12 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     /**
-     * Selection mode is carried by the global MyApp.wifiConnected flag, which getView reads. Rows
+     * Selection mode is carried by the global MyApp.selectionMode flag, which getView reads. Rows
      * change only when rebound.
      */
     public void enterSelectionMode() {
         selectionMode = true;
-        MyApp.wifiConnected = true;
+        MyApp.selectionMode = true;
     }
 
     public void startLoader() {
@@ -316,7 +316,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
         // Outside selection mode exactly one download button shows: the photo button for JPG
         // names, the movie button otherwise.
-        if (!MyApp.wifiConnected) {
+        if (!MyApp.selectionMode) {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             Log.e("状态showCh2", selectionMode + "");
@@ -607,7 +607,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
         selectionMode = false;
 
-        MyApp.wifiConnected = false;
+        MyApp.selectionMode = false;
     }
 
     public interface SelectionListener {

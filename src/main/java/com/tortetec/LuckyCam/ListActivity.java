@@ -732,10 +732,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.checkedFiles.clear();
             this.setEditMode(false);
         } else {
-            // Leaving the list stops adapter loading and marks Wi-Fi as disconnected before
+            // Leaving the list stops adapter loading and clears the selection mode flag before
             // returning to MainActivity.
             this.fileAdapter.stopLoading();
-            MyApp.wifiConnected = false;
+            MyApp.selectionMode = false;
             Intent intent = new Intent();
             intent.setClass(this.getApplicationContext(), MainActivity.class);
             this.startActivity(intent);
@@ -948,7 +948,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.executor2.shutdown();
         }
 
-        MyApp.wifiConnected = false;
+        MyApp.selectionMode = false;
         this.paused = false;
     }
 

@@ -39,7 +39,7 @@ public class MyApp extends Application
     public static ArrayList<String> selectedPaths = new ArrayList<String>();
     public static ArrayList<String> pendingPaths = new ArrayList<>();
     public static List<DownloadInfo> downloadInfos = new ArrayList();
-    public static boolean wifiConnected = false;
+    public static boolean selectionMode = false;
     public static Map<String, String> settingsMap= new HashMap<>();
     public static boolean recording = false;
     public static boolean locked = false;
