@@ -373,9 +373,9 @@ public class DownloadListAdapter extends BaseAdapter {
                         toaster.show(context, 0, context.getString(R.string.bad_file));
                         return;
                     }
-                    // While ready is true, getView skips its incomplete-file cleanup, so the file
-                    // being written is not deleted on a rebind.
-                    MyApp.ready = true;
+                    // While downloading is true, getView skips its incomplete-file cleanup, so the
+                    // file being written is not deleted on a rebind.
+                    MyApp.downloading = true;
                     downloadCancelled = false;
                     downloadFile = target;
                     downloadDialog = new ProgressDialog2(context);
@@ -388,7 +388,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     downloadDialog.setCancelListener(new ProgressDialog2.CancelListener() {
                         @Override
                         public void onCancel() {
-                            MyApp.ready = false;
+                            MyApp.downloading = false;
                             // cancel(true) interrupts the worker and makes AsyncTask call
                             // onCancelled instead of onPostExecute, so no success toast follows.
                             downloadTask.cancel(true);
@@ -427,7 +427,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         toaster.show(context, 0, context.getString(R.string.bad_file));
                         return;
                     }
-                    MyApp.ready = true;
+                    MyApp.downloading = true;
                     downloadCancelled = false;
                     downloadFile = target;
                     downloadDialog = new ProgressDialog2(context);
@@ -439,7 +439,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     downloadDialog.setCancelListener(new ProgressDialog2.CancelListener() {
                         @Override
                         public void onCancel() {
-                            MyApp.ready = false;
+                            MyApp.downloading = false;
                             downloadTask.cancel(true);
                             downloadTask = null;
                             downloadFile.delete();
@@ -457,7 +457,7 @@ public class DownloadListAdapter extends BaseAdapter {
         // This runs after the visibility choices above and overrides them. A local copy that
         // AppConfig.isComplete accepts hides both buttons; an incomplete one is deleted and both
         // buttons show.
-        if (!MyApp.ready) {
+        if (!MyApp.downloading) {
             File localFile = AppConfig.localFile(item.getName());
             Log.e("DownloadAdapter2", "AlbumListAdapter" + localFile.getPath());
             if (localFile.exists()) {
@@ -720,7 +720,7 @@ public class DownloadListAdapter extends BaseAdapter {
             if (!downloadCancelled) {
                 toaster.show(context, 0, context.getString(R.string.toast_download_success));
                 downloadDialog.dismiss();
-                MyApp.ready = false;
+                MyApp.downloading = false;
                 AppConfig.scanFile(downloadFile, context);
                 notifyDataSetChanged();
             }

@@ -260,7 +260,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         new NvtKitFacade(this, handler);
 
         MyApp.page = 1;
-        MyApp.ready = false;
+        MyApp.downloading = false;
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing MainActivity in the task and clears the

@@ -299,9 +299,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             if (totalSize >= AppConfig.getFreeSpace()) {
                 this.showToast(this, R.string.not_enough_space);
             } else {
-                // MyApp.ready tells MessageHandler that a download dialog may need cancelling on
-                // disconnect messages.
-                MyApp.ready = true;
+                // MyApp.downloading tells MessageHandler that a download dialog may need cancelling
+                // on disconnect messages.
+                MyApp.downloading = true;
                 // The dialog is created once and reused with the new list on later downloads.
                 if (this.downloadProgressDialog == null) {
                     this.downloadProgressDialog = new DownloadDialog(this, downloadList);
@@ -956,7 +956,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // "finish" ends a download batch, "success" refreshes the rows, and any other string
         // reloads the current tab.
         if ("finish".equals(msg)) {
-            MyApp.ready = false;
+            MyApp.downloading = false;
             this.downloadProgressDialog.dismiss();
             this.fileAdapter.notifyDataSetChanged();
             this.checkedFiles.clear();
@@ -1174,7 +1174,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             ;
                         }
                     } else if (msg.equals(String.valueOf(6))) {
-                        if (MyApp.ready && ListActivity.this.downloadProgressDialog != null) {
+                        if (MyApp.downloading && ListActivity.this.downloadProgressDialog != null) {
                             ListActivity.this.downloadProgressDialog.cancelAll();
                             ListActivity.this.downloadProgressDialog.dismiss();
                         }
@@ -1184,7 +1184,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     } else if (!msg.equals(String.valueOf(-9))) {
                         if (msg.equals(String.valueOf(3))) {
                             Log.e("ListActivity", "信息:" + MyApp.flag);
-                            if (MyApp.ready && ListActivity.this.downloadProgressDialog != null) {
+                            if (MyApp.downloading && ListActivity.this.downloadProgressDialog != null) {
                                 ListActivity.this.downloadProgressDialog.cancelAll();
                                 ListActivity.this.downloadProgressDialog.dismiss();
                             }

@@ -35,7 +35,7 @@ public class MyApp extends Application
     public static List<String> resolutionLabels = new ArrayList<String>();
     public static List<String>  resolutionValues = new ArrayList<String>();
     public static String appName = "SportsDv";
-    public static boolean ready = false;
+    public static boolean downloading = false;
     public static ArrayList<String> selectedPaths = new ArrayList<String>();
     public static ArrayList<String> pendingPaths = new ArrayList<>();
     public static List<DownloadInfo> downloadInfos = new ArrayList();

@@ -63,7 +63,7 @@ public class ListActivityTest {
     @Before
     public void setUp() {
         Glide.tearDown();
-        MyApp.ready = MyApp.flag = MyApp.selectionMode = false;
+        MyApp.downloading = MyApp.flag = MyApp.selectionMode = false;
         AppConfig.dualStorage = AppConfig.devicePopupEnabled = false;
         for (String dir : new String[]{AppConfig.videoDir, AppConfig.photoDir}) {
             File[] old = new File(dir).listFiles();
@@ -245,7 +245,7 @@ public class ListActivityTest {
         CameraRule.runUntil("icon hidden", () -> row(1).findViewById(R.id.dow_movie).getVisibility() == View.GONE);
 
         row(0).findViewById(R.id.dow_photo).performClick();
-        CameraRule.runUntil("photo", () -> new File(AppConfig.photoDir, PHOTO).length() == 2048 && !MyApp.ready);
+        CameraRule.runUntil("photo", () -> new File(AppConfig.photoDir, PHOTO).length() == 2048 && !MyApp.downloading);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class ListActivityTest {
         dialog.findViewById(R.id.cancel_button).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(file.exists());
-        assertFalse(MyApp.ready);
+        assertFalse(MyApp.downloading);
     }
 
     @Test
