@@ -115,8 +115,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     ExecutorService executor2 = Executors.newSingleThreadExecutor();
     ListActivity.MessageHandler messageHandler = new ListActivity.MessageHandler(this);
     /**
-     * On a Wi-Fi disconnect, this waits 2 s first when MyApp.flag is set, which the download
-     * button sets, then calls switchToWifi(true).
+     * On a Wi-Fi disconnect, this waits 2 s first when MyApp.downloadStarted is set, which the
+     * download button sets, then calls switchToWifi(true).
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -124,7 +124,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("ListActivity", "网络状态改变");
                 NetworkInfo info = intent.getParcelableExtra("networkInfo");
                 if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
-                    if (MyApp.flag) {
+                    if (MyApp.downloadStarted) {
                         SystemClock.sleep(2000L);
                     }
 
@@ -851,9 +851,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // resets the adapter's selection mode.
                     this.prepareDownloadList();
                     this.setEditMode(false);
-                    // MyApp.flag makes the Wi-Fi receiver wait 2 s before switching after a
-                    // disconnect.
-                    MyApp.flag = true;
+                    // MyApp.downloadStarted makes the Wi-Fi receiver wait 2 s before switching after
+                    // a disconnect.
+                    MyApp.downloadStarted = true;
                     this.startDownload();
                 }
                 break;
@@ -1183,7 +1183,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         ListActivity.this.switchToWifi(false);
                     } else if (!msg.equals(String.valueOf(-9))) {
                         if (msg.equals(String.valueOf(3))) {
-                            Log.e("ListActivity", "信息:" + MyApp.flag);
+                            Log.e("ListActivity", "信息:" + MyApp.downloadStarted);
                             if (MyApp.downloading && ListActivity.this.downloadProgressDialog != null) {
                                 ListActivity.this.downloadProgressDialog.cancelAll();
                                 ListActivity.this.downloadProgressDialog.dismiss();

@@ -44,7 +44,7 @@ public class MyApp extends Application
     public static boolean recording = false;
     public static boolean locked = false;
     public static String mode = "1";
-    public static boolean flag = false;
+    public static boolean downloadStarted = false;
 
     /**
      * Walks private framework fields by reflection: Application.mLoadedApk, then its

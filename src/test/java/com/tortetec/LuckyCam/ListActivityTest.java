@@ -63,7 +63,7 @@ public class ListActivityTest {
     @Before
     public void setUp() {
         Glide.tearDown();
-        MyApp.downloading = MyApp.flag = MyApp.selectionMode = false;
+        MyApp.downloading = MyApp.downloadStarted = MyApp.selectionMode = false;
         AppConfig.dualStorage = AppConfig.devicePopupEnabled = false;
         for (String dir : new String[]{AppConfig.videoDir, AppConfig.photoDir}) {
             File[] old = new File(dir).listFiles();
