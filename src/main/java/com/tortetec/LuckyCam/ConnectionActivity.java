@@ -630,7 +630,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        Log.e(logTag, "onResume,MyApp.isExit:" + MyApp.locked);
+        Log.e(logTag, "onResume,MyApp.isExit:" + MyApp.exitRequested);
         // displayPhotoMode is set by the last parameter query, so the photo button follows what
         // the camera reported.
         if (AppConfig.displayPhotoMode) {
@@ -638,10 +638,10 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         } else {
             photoButton.setVisibility(View.GONE);
         }
-        // When MyApp.locked is set, it is cleared and the process is ended instead of checking
-        // consent.
-        if (MyApp.locked) {
-            MyApp.locked = false;
+        // When MyApp.exitRequested is set, it is cleared and the process is ended instead of
+        // checking consent.
+        if (MyApp.exitRequested) {
+            MyApp.exitRequested = false;
             finish();
             Process.killProcess(Process.myPid());
         } else {

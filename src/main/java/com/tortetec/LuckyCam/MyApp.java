@@ -42,7 +42,7 @@ public class MyApp extends Application
     public static boolean selectionMode = false;
     public static Map<String, String> settingsMap= new HashMap<>();
     public static boolean recording = false;
-    public static boolean locked = false;
+    public static boolean exitRequested = false;
     public static String mode = "1";
     public static boolean downloadStarted = false;
 
