@@ -314,8 +314,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.downloadProgressDialog.show();
                 // downloadNames holds URLs and downloadPaths holds file names. Both start over in
                 // prepareDownloadList and are cleared by the "finish" event.
-                MyApp.selectedPaths.addAll(downloadNames);
-                MyApp.pendingPaths.addAll(downloadPaths);
+                MyApp.downloadUrls.addAll(downloadNames);
+                MyApp.downloadFileNames.addAll(downloadPaths);
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());

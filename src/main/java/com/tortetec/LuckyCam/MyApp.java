@@ -36,8 +36,8 @@ public class MyApp extends Application
     public static List<String>  resolutionValues = new ArrayList<String>();
     public static String appName = "SportsDv";
     public static boolean downloading = false;
-    public static ArrayList<String> selectedPaths = new ArrayList<String>();
-    public static ArrayList<String> pendingPaths = new ArrayList<>();
+    public static ArrayList<String> downloadUrls = new ArrayList<String>();
+    public static ArrayList<String> downloadFileNames = new ArrayList<>();
     public static List<DownloadInfo> downloadInfos = new ArrayList();
     public static boolean selectionMode = false;
     public static Map<String, String> settingsMap= new HashMap<>();
