@@ -87,7 +87,7 @@ public class VideoFragment extends BaseFragment {
     private long resolutionMenuLastClickTime = 0;
     private long photoClickTime = 0;
     private long recordBtnLastClickTime = 0;
-    private long changeBtnLastClickTime = 0;
+    private long dualRecordBtnLastClickTime = 0;
 
     /**
      * Read by worker threads to skip device queries once the fragment is paused.
@@ -101,7 +101,7 @@ public class VideoFragment extends BaseFragment {
     private WifiInfo wifiInfo;
     private int wifiLevel;
     private TextView maxRecordTime;
-    private TextView pixel;
+    private TextView resolutionText;
     private RelativeLayout titleLayout;
     private Button myBtn;
     private ImageView myImg;
@@ -139,7 +139,7 @@ public class VideoFragment extends BaseFragment {
     };
     private ImageView sdcard;
     private ImageView imageBattery;
-    private RelativeLayout frameLayout;
+    private RelativeLayout videoContainer;
     private int recycle;
     private String batteryState;
     private AlertDialog dialog;
@@ -151,7 +151,7 @@ public class VideoFragment extends BaseFragment {
     private IntentFilter mWifiStateFilter;
     private ImageView openSong;
     private boolean songOpen = false;
-    private ImageView change;
+    private ImageView dualRecordButton;
     /**
      * Whether the landscape overlay controls are shown; tapping the video container toggles it.
      */
@@ -173,7 +173,7 @@ public class VideoFragment extends BaseFragment {
     /**
      * The number of consecutive player errors since the last successful prepare.
      */
-    private int error_time = 0;
+    private int errorCount = 0;
 
 
     /**
@@ -273,7 +273,7 @@ public class VideoFragment extends BaseFragment {
         super.onPause();
         isPause = true;
         isShowDual = false;
-        change.setVisibility(View.GONE);
+        dualRecordButton.setVisibility(View.GONE);
         Log.e(logTag, "onPause:" + isPause);
         recordTimeHelper.stopCountdown();
         NvtKitFacade.removeEventHandler();
@@ -285,7 +285,7 @@ public class VideoFragment extends BaseFragment {
         setRecordControlsVisibility(View.GONE, View.GONE);
         if (liveVideoView != null) {
             liveVideoView.reset();
-            frameLayout.removeView(liveVideoView);
+            videoContainer.removeView(liveVideoView);
             liveVideoView.release();
             // After this, preparePlayer does nothing until onResume builds a new view.
             liveVideoView = null;
@@ -303,7 +303,7 @@ public class VideoFragment extends BaseFragment {
         if (isRecording)
             btnPic.setVisibility(View.VISIBLE);
         if (isShowDual)
-            change.setVisibility(View.VISIBLE);
+            dualRecordButton.setVisibility(View.VISIBLE);
         if (liveVideoView != null) {
             liveVideoView.onPortraitOrientation();
         }
@@ -342,7 +342,7 @@ public class VideoFragment extends BaseFragment {
                 liveVideoView.setOnPreparedListener(preparedListener);
                 liveVideoView.setOnErrorListener(errorListener);
                 liveVideoView.setStartOnPrepared(true);
-                frameLayout.addView(liveVideoView);
+                videoContainer.addView(liveVideoView);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) liveVideoView.getLayoutParams();
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 // The view starts with zero height and is centred vertically in the container.
@@ -427,7 +427,7 @@ public class VideoFragment extends BaseFragment {
 
     private Map<String, String> extendMap_video;
     //双录
-    private String videoRes_key;
+    private String dualRecordKey;
     /**
      * Written from both worker and UI threads.
      */
@@ -591,9 +591,9 @@ public class VideoFragment extends BaseFragment {
                         });
                         // The countdown starts from the worker thread, without waiting for the UI
                         // update above.
-                        String maxSIme = NvtKitFacade.getModelName();
-                        if (maxSIme != null) {
-                            recordTimeHelper.startCountdown(Long.parseLong(maxSIme), maxRecordTime);
+                        String maxSeconds = NvtKitFacade.getModelName();
+                        if (maxSeconds != null) {
+                            recordTimeHelper.startCountdown(Long.parseLong(maxSeconds), maxRecordTime);
                         }
 
                     } else {
@@ -625,7 +625,7 @@ public class VideoFragment extends BaseFragment {
     private void initEvent() {
         // Only landscape toggles the overlay. The portrait button stays INVISIBLE in both
         // branches.
-        frameLayout.setOnClickListener(new View.OnClickListener() {
+        videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPortrait) {
@@ -638,7 +638,7 @@ public class VideoFragment extends BaseFragment {
                         if (isRecording)
                             btnPic.setVisibility(View.GONE);
                         if (isShowDual)
-                            change.setVisibility(View.GONE);
+                            dualRecordButton.setVisibility(View.GONE);
                     } else {
                         isShowBtn = true;
                         myBtn.setVisibility(View.INVISIBLE);
@@ -648,7 +648,7 @@ public class VideoFragment extends BaseFragment {
                         if (isRecording)
                             btnPic.setVisibility(View.VISIBLE);
                         if (isShowDual)
-                            change.setVisibility(View.VISIBLE);
+                            dualRecordButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -689,13 +689,12 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
-        change.setOnClickListener(new View.OnClickListener() {
+        dualRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long currentTime = System.currentTimeMillis();
-                int deltimes = 1500;
-                if (currentTime - changeBtnLastClickTime > deltimes) {
-                    changeBtnLastClickTime = currentTime;
+                if (currentTime - dualRecordBtnLastClickTime > 1500) {
+                    dualRecordBtnLastClickTime = currentTime;
                     try {
                         setProgressVisible(true);
                         fixedThreadPool.execute(new Runnable() {
@@ -707,15 +706,15 @@ public class VideoFragment extends BaseFragment {
                                     // indexOf gives -1 for an unknown or null key, and that
                                     // selects the first option. With three keys the steps are
                                     // -1→0, 0→1, 1→2 and 2→0.
-                                    currentIndex = CameraOptions.dualRecordKeys.indexOf(videoRes_key);
+                                    currentIndex = CameraOptions.dualRecordKeys.indexOf(dualRecordKey);
                                     // switch to the next dual-record option, wrapping to the first
-                                    int newInt = (-1 == currentIndex ? 0
+                                    int nextIndex = (-1 == currentIndex ? 0
                                             : (currentIndex < CameraOptions.dualRecordKeys.size() - 1 ? (currentIndex + 1) : 0));
-                                    // videoRes_key moves only on a non-null reply. On null the key
+                                    // dualRecordKey moves only on a non-null reply. On null the key
                                     // stays as it was, and the player is still re-prepared.
-                                    String JSONObject = NvtKitFacade.convertText(CameraOptions.dualRecordKeys.get(newInt));
-                                    if (JSONObject != null) {
-                                        videoRes_key = CameraOptions.dualRecordKeys.get(newInt);
+                                    String reply = NvtKitFacade.convertText(CameraOptions.dualRecordKeys.get(nextIndex));
+                                    if (reply != null) {
+                                        dualRecordKey = CameraOptions.dualRecordKeys.get(nextIndex);
                                     }
                                     // Progress is left showing here; the prepared or error
                                     // listener hides it.
@@ -867,7 +866,7 @@ public class VideoFragment extends BaseFragment {
                                             Log.e(logTag, "2002:" + MyApp.resolutionValues.size() + value);
                                             for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
                                                 if (MyApp.resolutionValues.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.resolutionLabels.get(i));
+                                                    resolutionText.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
@@ -901,9 +900,9 @@ public class VideoFragment extends BaseFragment {
                                             // was; this path never hides it.
                                             if (!TextUtils.isEmpty(value)) {
                                                 isShowDual = true;
-                                                change.setVisibility(View.VISIBLE);
-                                                videoRes_key = value;
-                                                Log.e(logTag, "3028:" + videoRes_key);
+                                                dualRecordButton.setVisibility(View.VISIBLE);
+                                                dualRecordKey = value;
+                                                Log.e(logTag, "3028:" + dualRecordKey);
                                             }
 
 
@@ -1006,7 +1005,7 @@ public class VideoFragment extends BaseFragment {
         public void onPrepared(IXMediaPlayer mediaPlayer) {
             // A successful prepare resets the error count, so each run of failures gets its own
             // three retries.
-            error_time = 0;
+            errorCount = 0;
             setProgressVisible(false);
 
         }
@@ -1016,11 +1015,11 @@ public class VideoFragment extends BaseFragment {
         @Override
         public boolean onError(IXMediaPlayer mediaPlayer, int what, int extra) {
             Log.e(logTag, "PhotoFragment onError : what = " + what + ", extra = " + extra);
-            // error_time counts consecutive failures. After the fourth one in a row no retry is
+            // errorCount counts consecutive failures. After the fourth one in a row no retry is
             // scheduled; only a successful prepare resets the count.
-            error_time++;
+            errorCount++;
             // retry up to three times, one second apart
-            if (error_time <= 3) {
+            if (errorCount <= 3) {
 
                 // Each retry creates its own Timer thread. preparePlayer then moves the work to
                 // the UI thread.
@@ -1204,7 +1203,7 @@ public class VideoFragment extends BaseFragment {
                         public void run() {
                             // The label is set only when resolutionLabels reaches index.
                             if (MyApp.resolutionLabels != null && MyApp.resolutionLabels.size() > index) {
-                                pixel.setText(MyApp.resolutionLabels.get(index));
+                                resolutionText.setText(MyApp.resolutionLabels.get(index));
                             }
                             if (maxSeconds != null) {
                                 int recSec3 = Integer.valueOf(maxSeconds);
@@ -1430,13 +1429,13 @@ public class VideoFragment extends BaseFragment {
         wifiImg = root.findViewById(R.id.wifi);
         myImg = root.findViewById(R.id.image_onRecord);
         myImg_land = root.findViewById(R.id.image_onRecord_land);
-        pixel = root.findViewById(R.id.textView_top_resolution);
+        resolutionText = root.findViewById(R.id.textView_top_resolution);
         maxRecordTime = root.findViewById(R.id.textView_top_max_record_time);
         imageBattery = root.findViewById(R.id.imageView_battery);
         mWifiStateFilter = new IntentFilter();
         mWifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         openSong = root.findViewById(R.id.open_song);
-        change = root.findViewById(R.id.iv_change_double);
+        dualRecordButton = root.findViewById(R.id.iv_change_double);
         titleLayout = root.findViewById(R.id.layout_top);
         // Button in portrait orientation
         myBtn = root.findViewById(R.id.button_record);
@@ -1448,7 +1447,7 @@ public class VideoFragment extends BaseFragment {
         myChronometer_land.setOnChronometerTickListener(new ChronoTickListener());
         btnPic = root.findViewById(R.id.iv_recording_photo);
         sdcard = root.findViewById(R.id.sdcard);
-        frameLayout = root.findViewById(R.id.videoview_container);
+        videoContainer = root.findViewById(R.id.videoview_container);
     }
 
     public class ChronoTickListener implements Chronometer.OnChronometerTickListener {
@@ -1860,7 +1859,7 @@ public class VideoFragment extends BaseFragment {
 
                                             for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
                                                 if (MyApp.resolutionValues.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.resolutionLabels.get(i));
+                                                    resolutionText.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
@@ -1870,13 +1869,13 @@ public class VideoFragment extends BaseFragment {
                                         // "3028" is absent.
                                         if (statusMap.get("3028") != null) {
                                             isShowDual = true;
-                                            change.setVisibility(View.VISIBLE);
-                                            videoRes_key = statusMap.get("3028");
-                                            Log.e("录像界面", videoRes_key);
+                                            dualRecordButton.setVisibility(View.VISIBLE);
+                                            dualRecordKey = statusMap.get("3028");
+                                            Log.e("录像界面", dualRecordKey);
 
                                         } else {
                                             isShowDual = false;
-                                            change.setVisibility(View.GONE);
+                                            dualRecordButton.setVisibility(View.GONE);
                                         }
                                     }
                                 });
