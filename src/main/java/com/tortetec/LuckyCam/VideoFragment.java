@@ -103,12 +103,12 @@ public class VideoFragment extends BaseFragment {
     private TextView maxRecordTime;
     private TextView resolutionText;
     private RelativeLayout titleLayout;
-    private Button myBtn;
-    private ImageView myImg;
-    private Chronometer myChronometer;
-    private Button myBtn_land;
-    private ImageView myImg_land;
-    private Chronometer myChronometer_land;
+    private Button recordButton;
+    private ImageView recordingIcon;
+    private Chronometer recordChronometer;
+    private Button recordButtonLand;
+    private ImageView recordingIconLand;
+    private Chronometer recordChronometerLand;
     private Button btnPic;
     private BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
         @Override
@@ -297,7 +297,7 @@ public class VideoFragment extends BaseFragment {
         super.onPortraitOrientation();
         isPortrait = true;
         refreshRecordingUi();
-        myBtn.setVisibility(View.VISIBLE);
+        recordButton.setVisibility(View.VISIBLE);
         titleLayout.setVisibility(View.VISIBLE);
         // The photo and dual-record buttons come back only if their state still applies.
         if (isRecording)
@@ -584,8 +584,8 @@ public class VideoFragment extends BaseFragment {
                                 if (listener != null)
                                     listener.onStateChanged(new StateEvent(1, true));
                                 isRecording = true;
-                                myChronometer.setBase(SystemClock.elapsedRealtime());
-                                myChronometer_land.setBase(SystemClock.elapsedRealtime());
+                                recordChronometer.setBase(SystemClock.elapsedRealtime());
+                                recordChronometerLand.setBase(SystemClock.elapsedRealtime());
                                 refreshRecordingUi();
                             }
                         });
@@ -631,8 +631,8 @@ public class VideoFragment extends BaseFragment {
                 if (!isPortrait) {
                     if (isShowBtn) {
                         isShowBtn = false;
-                        myBtn.setVisibility(View.INVISIBLE);
-                        myBtn_land.setVisibility(View.INVISIBLE);
+                        recordButton.setVisibility(View.INVISIBLE);
+                        recordButtonLand.setVisibility(View.INVISIBLE);
                         titleLayout.setVisibility(View.INVISIBLE);
                         openSong.setVisibility(View.INVISIBLE);
                         if (isRecording)
@@ -641,8 +641,8 @@ public class VideoFragment extends BaseFragment {
                             dualRecordButton.setVisibility(View.GONE);
                     } else {
                         isShowBtn = true;
-                        myBtn.setVisibility(View.INVISIBLE);
-                        myBtn_land.setVisibility(View.VISIBLE);
+                        recordButton.setVisibility(View.INVISIBLE);
+                        recordButtonLand.setVisibility(View.VISIBLE);
                         titleLayout.setVisibility(View.VISIBLE);
                         openSong.setVisibility(View.VISIBLE);
                         if (isRecording)
@@ -788,13 +788,13 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
-        myBtn.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleRecording();
             }
         });
-        myBtn_land.setOnClickListener(new View.OnClickListener() {
+        recordButtonLand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleRecording();
@@ -1110,12 +1110,12 @@ public class VideoFragment extends BaseFragment {
      */
     public void showStoppedUi() {
         try {
-            myChronometer.setVisibility(View.INVISIBLE);
-            myImg.setVisibility(View.INVISIBLE);
-            myChronometer_land.setVisibility(View.INVISIBLE);
-            myImg_land.setVisibility(View.INVISIBLE);
-            myChronometer.stop();
-            myChronometer_land.stop();
+            recordChronometer.setVisibility(View.INVISIBLE);
+            recordingIcon.setVisibility(View.INVISIBLE);
+            recordChronometerLand.setVisibility(View.INVISIBLE);
+            recordingIconLand.setVisibility(View.INVISIBLE);
+            recordChronometer.stop();
+            recordChronometerLand.stop();
 
         } catch (Exception e) {
             Log.e(logTag, "showStopUI异常" + e.toString());
@@ -1135,13 +1135,13 @@ public class VideoFragment extends BaseFragment {
                         btnPic.setVisibility(View.INVISIBLE);
                         showStoppedUi();
                         if (isPortrait) {
-                            myBtn.setVisibility(View.VISIBLE);
-                            myBtn_land.setVisibility(View.INVISIBLE);
-                            myBtn.setBackgroundResource(R.mipmap.record_start);
+                            recordButton.setVisibility(View.VISIBLE);
+                            recordButtonLand.setVisibility(View.INVISIBLE);
+                            recordButton.setBackgroundResource(R.mipmap.record_start);
                         } else {
-                            myBtn.setVisibility(View.INVISIBLE);
-                            myBtn_land.setVisibility(View.VISIBLE);
-                            myBtn_land.setBackgroundResource(R.mipmap.record_start);
+                            recordButton.setVisibility(View.INVISIBLE);
+                            recordButtonLand.setVisibility(View.VISIBLE);
+                            recordButtonLand.setBackgroundResource(R.mipmap.record_start);
                         }
                     } else {
                         if (isPortrait) {
@@ -1156,12 +1156,12 @@ public class VideoFragment extends BaseFragment {
                             // The base is copied from the other orientation's chronometer, so the
                             // elapsed time survives rotation until syncChronometer applies the
                             // device value.
-                            myChronometer.setBase(myChronometer_land.getBase());
-                            myBtn.setBackgroundResource(R.mipmap.record_syop);
+                            recordChronometer.setBase(recordChronometerLand.getBase());
+                            recordButton.setBackgroundResource(R.mipmap.record_syop);
 
                         } else {
-                            myChronometer_land.setBase(myChronometer.getBase());
-                            myBtn_land.setBackgroundResource(R.mipmap.record_syop);
+                            recordChronometerLand.setBase(recordChronometer.getBase());
+                            recordButtonLand.setBackgroundResource(R.mipmap.record_syop);
 
                         }
                     }
@@ -1234,13 +1234,13 @@ public class VideoFragment extends BaseFragment {
      * The record buttons are included, so onPause hides them along with the timers.
      */
     private void setRecordControlsVisibility(int portVisibility, int landVisibility) {
-        myChronometer.setVisibility(portVisibility);
-        myImg.setVisibility(portVisibility);
-        myBtn.setVisibility(portVisibility);
+        recordChronometer.setVisibility(portVisibility);
+        recordingIcon.setVisibility(portVisibility);
+        recordButton.setVisibility(portVisibility);
 
-        myChronometer_land.setVisibility(landVisibility);
-        myImg_land.setVisibility(landVisibility);
-        myBtn_land.setVisibility(landVisibility);
+        recordChronometerLand.setVisibility(landVisibility);
+        recordingIconLand.setVisibility(landVisibility);
+        recordButtonLand.setVisibility(landVisibility);
     }
 
     private void switchToWifi(boolean toWifi) {
@@ -1427,8 +1427,8 @@ public class VideoFragment extends BaseFragment {
     private void bindViews(View root) {
 
         wifiImg = root.findViewById(R.id.wifi);
-        myImg = root.findViewById(R.id.image_onRecord);
-        myImg_land = root.findViewById(R.id.image_onRecord_land);
+        recordingIcon = root.findViewById(R.id.image_onRecord);
+        recordingIconLand = root.findViewById(R.id.image_onRecord_land);
         resolutionText = root.findViewById(R.id.textView_top_resolution);
         maxRecordTime = root.findViewById(R.id.textView_top_max_record_time);
         imageBattery = root.findViewById(R.id.imageView_battery);
@@ -1438,13 +1438,13 @@ public class VideoFragment extends BaseFragment {
         dualRecordButton = root.findViewById(R.id.iv_change_double);
         titleLayout = root.findViewById(R.id.layout_top);
         // Button in portrait orientation
-        myBtn = root.findViewById(R.id.button_record);
+        recordButton = root.findViewById(R.id.button_record);
         // Button in landscape orientation
-        myBtn_land = root.findViewById(R.id.button_record_land);
-        myChronometer = root.findViewById(R.id.timer);
-        myChronometer.setOnChronometerTickListener(new ChronoTickListener());
-        myChronometer_land = root.findViewById(R.id.timer_land);
-        myChronometer_land.setOnChronometerTickListener(new ChronoTickListener());
+        recordButtonLand = root.findViewById(R.id.button_record_land);
+        recordChronometer = root.findViewById(R.id.timer);
+        recordChronometer.setOnChronometerTickListener(new ChronoTickListener());
+        recordChronometerLand = root.findViewById(R.id.timer_land);
+        recordChronometerLand.setOnChronometerTickListener(new ChronoTickListener());
         btnPic = root.findViewById(R.id.iv_recording_photo);
         sdcard = root.findViewById(R.id.sdcard);
         videoContainer = root.findViewById(R.id.videoview_container);
@@ -1485,7 +1485,7 @@ public class VideoFragment extends BaseFragment {
             // Only the chronometer for the current orientation is checked and reset.
             // refreshRecordingUi copies its base to the other chronometer when the orientation
             // changes.
-            Chronometer mchronometer = isPortrait ? myChronometer : myChronometer_land;
+            Chronometer mchronometer = isPortrait ? recordChronometer : recordChronometerLand;
 
             // restart the timer each time a loop-recording segment ends
             Log.e(logTag, "Chronometer：" + ((SystemClock.elapsedRealtime() - mchronometer.getBase()) / 1000) + ",CyclicTime:" + time);
@@ -1534,7 +1534,7 @@ public class VideoFragment extends BaseFragment {
      * The base is reset first, so the minute prefix is always 0 and the format becomes "00:%s".
      */
     public void startChronometer() {
-        Chronometer mChronometer = isPortrait ? myChronometer : myChronometer_land;
+        Chronometer mChronometer = isPortrait ? recordChronometer : recordChronometerLand;
         // 计时器归零
         mChronometer.setBase(SystemClock.elapsedRealtime());
         // 开始计时
@@ -1559,7 +1559,7 @@ public class VideoFragment extends BaseFragment {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Chronometer mChronometer = isPortrait ? myChronometer : myChronometer_land;
+                                Chronometer mChronometer = isPortrait ? recordChronometer : recordChronometerLand;
 
                                 // An empty or null reply keeps the current base. Only the hour
                                 // prefix is renewed before starting.
@@ -1664,11 +1664,11 @@ public class VideoFragment extends BaseFragment {
 
     public void setRecordButtonsClickable(boolean isRec) {
         if (isRec) {
-            myBtn.setClickable(true);
-            myBtn_land.setClickable(true);
+            recordButton.setClickable(true);
+            recordButtonLand.setClickable(true);
         } else {
-            myBtn.setClickable(false);
-            myBtn_land.setClickable(false);
+            recordButton.setClickable(false);
+            recordButtonLand.setClickable(false);
         }
 
     }
@@ -1710,7 +1710,7 @@ public class VideoFragment extends BaseFragment {
                 String[] array = info.split("&");
                 switch (array[0]) {
                     case "5":
-                        myBtn.callOnClick();
+                        recordButton.callOnClick();
                         break;
                 }
             }
