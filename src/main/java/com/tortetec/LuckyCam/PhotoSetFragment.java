@@ -311,10 +311,10 @@ public class PhotoSetFragment extends BaseFragment {
                     long differTime=nowTime - lastMenuClickTime;
                     if (differTime> 1500) {
                         lastMenuClickTime=nowTime;
-                        ArrayAdapter<String> YMSMenuAdapter = new ArrayAdapter<String>((Activity) hostContext, R.layout.adapter_item_menu, CameraOptions.pictureSizes);
-                        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
-                        ((TextView) view1.findViewById(R.id.custom_title)).setText(R.string.set_photo);
-                        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) hostContext).setCustomTitle(view1).setAdapter(YMSMenuAdapter, new DialogInterface.OnClickListener() {
+                        ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(hostContext, R.layout.adapter_item_menu, CameraOptions.pictureSizes);
+                        View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
+                        ((TextView) titleView.findViewById(R.id.custom_title)).setText(R.string.set_photo);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(hostContext).setCustomTitle(titleView).setAdapter(menuAdapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The device change is queued first. The listener then receives
@@ -575,12 +575,12 @@ public class PhotoSetFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    final String string = NvtKitFacade.getVendorName();
-                    if (string != null) {
+                    final String freeCount = NvtKitFacade.getVendorName();
+                    if (freeCount != null) {
                         ((Activity) hostContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                recordTimeText.setText(string);
+                                recordTimeText.setText(freeCount);
                             }
                         });
                     }
@@ -614,8 +614,8 @@ public class PhotoSetFragment extends BaseFragment {
                 try {
                     Object command = NvtKitFacade.hashText(CameraOptions.pictureSizeKeys.get(index));
                     if (command != null) {
-                        final String string = NvtKitFacade.getVendorName();
-                        if (string != null) {
+                        final String freeCount = NvtKitFacade.getVendorName();
+                        if (freeCount != null) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -625,7 +625,7 @@ public class PhotoSetFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     resolutionText.setText(CameraOptions.pictureSizes.get(index));
-                                    recordTimeText.setText(string);
+                                    recordTimeText.setText(freeCount);
                                     preparePlayer(true);
                                 }
                             });
@@ -776,7 +776,7 @@ public class PhotoSetFragment extends BaseFragment {
         Log.e(TAG, "photoFragment onResume,  MyApp.page:" + MyApp.page);
         if (MyApp.page==0) {
             NvtKitFacade.setNetworkReady(false);
-            loadingDialog = new LoadingDialog((Activity) hostContext);
+            loadingDialog = new LoadingDialog(hostContext);
             MyApp.page = 0;
             paused = false;
             NvtKitFacade.setEventHandler(messageHandler);
@@ -833,14 +833,14 @@ public class PhotoSetFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            String w = msg.obj.toString();
-            Log.e(TAG, "拍照界面信息" + w);
+            String info = msg.obj.toString();
+            Log.e(TAG, "拍照界面信息" + info);
             // This check stands alone, so the same text can still match a branch below.
-            if (w.contains("init fail"))
+            if (info.contains("init fail"))
                 setMainBusy(false);
-            if (AppConfig.contains(w, "&")) {
-                String[] b = w.split("&");
-                switch (b[0]) {
+            if (AppConfig.contains(info, "&")) {
+                String[] parts = info.split("&");
+                switch (parts[0]) {
                     case "1":
                         break;
                     case "2":
@@ -857,16 +857,16 @@ public class PhotoSetFragment extends BaseFragment {
 
                 }
 
-            } else if (AppConfig.contains(w, "qwer")) {
+            } else if (AppConfig.contains(info, "qwer")) {
                 switchToWifi(true);
 
-            } else if (AppConfig.contains(w, "SocketHBModel")) {
-                if (AppConfig.contains(w, "on"))
+            } else if (AppConfig.contains(info, "SocketHBModel")) {
+                if (AppConfig.contains(info, "on"))
                     switchToWifi(true);
-                else if (AppConfig.contains(w, "off")) {
+                else if (AppConfig.contains(info, "off")) {
                     setMainBusy(false);
                 }
-            } else if (w.equals(String.valueOf(6))) {
+            } else if (info.equals(String.valueOf(6))) {
                 // Leaves the screen 2.5 s later, without blocking the handler's thread meanwhile.
                 // The main-looper handler is not cleared by onPause.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -875,14 +875,14 @@ public class PhotoSetFragment extends BaseFragment {
                         switchToWifi(false);
                     }
                 }, 2500);
-            } else if (w.equals(String.valueOf(-8))) {
+            } else if (info.equals(String.valueOf(-8))) {
                 toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.card_err);
-            } else if (w.equals(String.valueOf(-9))) {
+            } else if (info.equals(String.valueOf(-9))) {
                 toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
-            } else if (w.equals(String.valueOf(-10))) {
+            } else if (info.equals(String.valueOf(-10))) {
                 toaster.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.slow_battery);
-            } else if (w.equals(String.valueOf(7))) {
-            } else if (w.equals("22")) {
+            } else if (info.equals(String.valueOf(7))) {
+            } else if (info.equals("22")) {
                 // Setting this stops player error retries. Capture and menu taps are disabled
                 // before leaving.
                 autoRecordOrdered = true;
@@ -891,19 +891,19 @@ public class PhotoSetFragment extends BaseFragment {
                 topLayout.setClickable(false);
 
                 returnToMain();
-            } else if (w.equals("26")) {
+            } else if (info.equals("26")) {
                 onCaptureClick();
-            } else if (w.equals("9"))
+            } else if (info.equals("9"))
             {
                 // Runs the start-up sequence again. A new video view is created only if none
                 // exists.
                 onResume();
-            } else if (w.equals("10")) {
+            } else if (info.equals("10")) {
                 onResume();
-            } else if (w.equals(String.valueOf(-1001))) {
-            } else if (w.equals(String.valueOf(-1002))) {
+            } else if (info.equals(String.valueOf(-1001))) {
+            } else if (info.equals(String.valueOf(-1002))) {
                 switchToWifi(true);
-            } else if (w.equals(String.valueOf(8))) {
+            } else if (info.equals(String.valueOf(8))) {
                 // The option reload goes to the executor so it stays off the handler's thread.
                 preparePlayer(true);
                 executor.execute(new Runnable() {
