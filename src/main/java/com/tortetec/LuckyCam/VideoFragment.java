@@ -1330,7 +1330,7 @@ public class VideoFragment extends BaseFragment {
             } else {
                 Log.e(logTag, "数据----" + mediaList.toString() + mediaList.size());
                 for (int i = 0; i < mediaList.size(); i++) {
-                    mediaItem = (MediaItem) mediaList.get(i);
+                    mediaItem = mediaList.get(i);
                     String option;
                     String resName = mediaItem.getName();
                     String fps = mediaItem.getFps();
@@ -1605,7 +1605,7 @@ public class VideoFragment extends BaseFragment {
                 resolutionMenuLastClickTime = currentTime;
                 try {
                     ArrayAdapter adapter = new ArrayAdapter(
-                            (Activity) context,
+                            context,
                             R.layout.adapter_item_menu,
                             MyApp.resolutionLabels);
 
@@ -1614,7 +1614,7 @@ public class VideoFragment extends BaseFragment {
                     TextView customTitle = layout
                             .findViewById(R.id.custom_title);
                     customTitle.setText(R.string.set_reslution);
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCustomTitle(layout).setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
