@@ -18,8 +18,8 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
     private static final String TAG = "BaseConnectableActivity";
     private ConnectivityManager.NetworkCallback networkCallback = null;
     /**
-     * A single final instance, so unregisterCallback gets the same object and type 2 that were
-     * registered.
+     * A single final instance, so cancel in onDestroy gets the same object and type NET_WIFI that
+     * were registered.
      */
     private final NetMonitor.NetRequestCallback networkListener = new NetMonitor.NetRequestCallback() {
         @Override
@@ -34,7 +34,7 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
 
     protected void registerNetworkCallback()
     {
-        NetMonitor.getInstance().listen(2, networkListener);
+        NetMonitor.getInstance().listen(NetMonitor.NET_WIFI, networkListener);
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetMonitor.getInstance().cancel(2, networkListener);
+        NetMonitor.getInstance().cancel(NetMonitor.NET_WIFI, networkListener);
     }
 
     @Override
