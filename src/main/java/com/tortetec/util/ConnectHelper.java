@@ -42,10 +42,10 @@ public class ConnectHelper {
             return;
         }
         int randNum = new CheckKeyGenerator().generateKey();
-        String URL = CONNECT_BASE_URL + randNum;
+        String url = CONNECT_BASE_URL + randNum;
         BufferedReader bufferedReader = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) network.openConnection(new URL(URL));
+            HttpURLConnection urlConnection = (HttpURLConnection) network.openConnection(new URL(url));
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(15000);
             urlConnection.setReadTimeout(30000);
