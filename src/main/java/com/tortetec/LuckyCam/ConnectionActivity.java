@@ -354,8 +354,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 
     private SpannableStringBuilder buildPrivacyText() {
         SpannableStringBuilder dialogText = new SpannableStringBuilder();
-        String part1 = getString(R.string.content1);
-        dialogText.append(part1);
+        dialogText.append(getString(R.string.content1));
         SpannableString privacyLink = new SpannableString(getString(R.string.content2));
         // Each link's start is taken before its text is appended. For example, if content1 is 10
         // characters and content2 is 4, the privacy link covers [10, 14).
@@ -377,8 +376,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         }, linkStart, dialogText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The span is INCLUSIVE_EXCLUSIVE, so this separator, appended at the span's end, is not
         // part of the link.
-        String part3 = "、";
-        dialogText.append(part3);
+        dialogText.append("、");
         SpannableString userLink = new SpannableString(getString(R.string.content4));
         final int userStart = dialogText.length();
         dialogText.append(userLink);
@@ -395,8 +393,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 ds.setColor(getResources().getColor(R.color.hint_color));
             }
         }, userStart, dialogText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        String part5 = getString(R.string.content3);
-        dialogText.append(part5);
+        dialogText.append(getString(R.string.content3));
         return dialogText;
     }
 
