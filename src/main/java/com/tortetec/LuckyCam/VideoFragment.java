@@ -514,13 +514,13 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            int recSec3 = Integer.valueOf(maxRecSec);
-                            if (recSec3 < 0) {
-                                recSec3 = 0;
+                            int seconds = Integer.valueOf(maxRecSec);
+                            if (seconds < 0) {
+                                seconds = 0;
                             }
                             // For 3725 s the label is "01:02:05". A negative value shows
                             // "00:00:00", and hours are not capped, so 360000 s shows "100:00:00".
-                            maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60));
+                            maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60));
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(logTag, "qryMaxRecSec异常" + e.toString());
@@ -934,12 +934,12 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                int recSec3 = Integer.valueOf(maxTime);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxTime);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
 
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60)
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60)
                                 );
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1070,18 +1070,18 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
 
-                String recSec2 = NvtKitFacade.getModelName();
-                if (recSec2 != null) {
+                String maxSeconds = NvtKitFacade.getModelName();
+                if (maxSeconds != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                int recSec3 = Integer.valueOf(recSec2);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxSeconds);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
 
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60)
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60)
                                 );
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1206,11 +1206,11 @@ public class VideoFragment extends BaseFragment {
                                 resolutionText.setText(MyApp.resolutionLabels.get(index));
                             }
                             if (maxSeconds != null) {
-                                int recSec3 = Integer.valueOf(maxSeconds);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxSeconds);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60));
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60));
                             }
                             preparePlayer(true);
                         }
