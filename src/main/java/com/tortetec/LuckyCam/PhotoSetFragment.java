@@ -557,8 +557,8 @@ public class PhotoSetFragment extends BaseFragment {
 
     private long lastCaptureClickTime=0;
 
-    public void setCaptureClickable(boolean b) {
-        if (b) {
+    public void setCaptureClickable(boolean clickable) {
+        if (clickable) {
             captureButton.setClickable(true);
             captureButtonLand.setClickable(true);
         } else {

@@ -1632,10 +1632,10 @@ public class VideoFragment extends BaseFragment {
                                 });
                                 // position ends at the last index whose value equals
                                 // resolutionValues[which]. With unique values it equals which.
-                                String title = MyApp.resolutionValues.get(which);
+                                String value = MyApp.resolutionValues.get(which);
                                 int position = 0;
                                 for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
-                                    if (MyApp.resolutionValues.get(i).equals(title)) {
+                                    if (MyApp.resolutionValues.get(i).equals(value)) {
                                         position = i;
                                     }
                                 }
