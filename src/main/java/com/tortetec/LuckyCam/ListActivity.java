@@ -115,8 +115,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     ExecutorService executor2 = Executors.newSingleThreadExecutor();
     ListActivity.MessageHandler messageHandler = new ListActivity.MessageHandler(this);
     /**
-     * On a Wi-Fi disconnect, this waits 2 s first when MyApp.flag is set, which the download
-     * button sets, then calls switchToWifi(true).
+     * On a Wi-Fi disconnect, this waits 2 s first when MyApp.downloadStarted is set, which the
+     * download button sets, then calls switchToWifi(true).
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -124,7 +124,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("ListActivity", "网络状态改变");
                 NetworkInfo info = intent.getParcelableExtra("networkInfo");
                 if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
-                    if (MyApp.flag) {
+                    if (MyApp.downloadStarted) {
                         SystemClock.sleep(2000L);
                     }
 
@@ -299,9 +299,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             if (totalSize >= AppConfig.getFreeSpace()) {
                 this.showToast(this, R.string.not_enough_space);
             } else {
-                // MyApp.ready tells MessageHandler that a download dialog may need cancelling on
-                // disconnect messages.
-                MyApp.ready = true;
+                // MyApp.downloading tells MessageHandler that a download dialog may need cancelling
+                // on disconnect messages.
+                MyApp.downloading = true;
                 // The dialog is created once and reused with the new list on later downloads.
                 if (this.downloadProgressDialog == null) {
                     this.downloadProgressDialog = new DownloadDialog(this, downloadList);
@@ -314,8 +314,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.downloadProgressDialog.show();
                 // downloadNames holds URLs and downloadPaths holds file names. Both start over in
                 // prepareDownloadList and are cleared by the "finish" event.
-                MyApp.selectedPaths.addAll(downloadNames);
-                MyApp.pendingPaths.addAll(downloadPaths);
+                MyApp.downloadUrls.addAll(downloadNames);
+                MyApp.downloadFileNames.addAll(downloadPaths);
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());
@@ -732,10 +732,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.checkedFiles.clear();
             this.setEditMode(false);
         } else {
-            // Leaving the list stops adapter loading and marks Wi-Fi as disconnected before
+            // Leaving the list stops adapter loading and clears the selection mode flag before
             // returning to MainActivity.
             this.fileAdapter.stopLoading();
-            MyApp.wifiConnected = false;
+            MyApp.selectionMode = false;
             Intent intent = new Intent();
             intent.setClass(this.getApplicationContext(), MainActivity.class);
             this.startActivity(intent);
@@ -851,9 +851,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // resets the adapter's selection mode.
                     this.prepareDownloadList();
                     this.setEditMode(false);
-                    // MyApp.flag makes the Wi-Fi receiver wait 2 s before switching after a
-                    // disconnect.
-                    MyApp.flag = true;
+                    // MyApp.downloadStarted makes the Wi-Fi receiver wait 2 s before switching after
+                    // a disconnect.
+                    MyApp.downloadStarted = true;
                     this.startDownload();
                 }
                 break;
@@ -948,7 +948,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.executor2.shutdown();
         }
 
-        MyApp.wifiConnected = false;
+        MyApp.selectionMode = false;
         this.paused = false;
     }
 
@@ -956,7 +956,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // "finish" ends a download batch, "success" refreshes the rows, and any other string
         // reloads the current tab.
         if ("finish".equals(msg)) {
-            MyApp.ready = false;
+            MyApp.downloading = false;
             this.downloadProgressDialog.dismiss();
             this.fileAdapter.notifyDataSetChanged();
             this.checkedFiles.clear();
@@ -1174,7 +1174,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             ;
                         }
                     } else if (msg.equals(String.valueOf(6))) {
-                        if (MyApp.ready && ListActivity.this.downloadProgressDialog != null) {
+                        if (MyApp.downloading && ListActivity.this.downloadProgressDialog != null) {
                             ListActivity.this.downloadProgressDialog.cancelAll();
                             ListActivity.this.downloadProgressDialog.dismiss();
                         }
@@ -1183,8 +1183,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         ListActivity.this.switchToWifi(false);
                     } else if (!msg.equals(String.valueOf(-9))) {
                         if (msg.equals(String.valueOf(3))) {
-                            Log.e("ListActivity", "信息:" + MyApp.flag);
-                            if (MyApp.ready && ListActivity.this.downloadProgressDialog != null) {
+                            Log.e("ListActivity", "信息:" + MyApp.downloadStarted);
+                            if (MyApp.downloading && ListActivity.this.downloadProgressDialog != null) {
                                 ListActivity.this.downloadProgressDialog.cancelAll();
                                 ListActivity.this.downloadProgressDialog.dismiss();
                             }

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements VideoFragment.StateCha
 
     /** 1 shows the video page, 0 the photo page; the fragments read the value on resume. */
     private void showPage(int page) {
-        MyApp.activityCount = page;
+        MyApp.page = page;
         Fragment fragment = page == 1 ? new VideoFragment(this) : new PhotoSetFragment(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, fragment).commit();
     }
@@ -56,30 +56,6 @@ public class MainActivity extends BaseActivity implements VideoFragment.StateCha
         } else {
             showPage(button.getId() == R.id.main_rg_recoder ? 1 : 0);
         }
-    }
-
-    public void setProgressVisible(boolean show) {
-        showProgressDialog(show);
-    }
-
-    public void setBusy(boolean busy) {
-        showProgressDialog(busy);
-    }
-
-    public void setLiveVisible(boolean toWifi) {
-        switchToWifi(toWifi);
-    }
-
-    public void setMainPanel(boolean toWifi) {
-        setLiveVisible(toWifi);
-    }
-
-    public void updateSdcardState(MainActivity activity, String code) {
-        showCardStatusError(activity, code);
-    }
-
-    public void setCameraStatus(MainActivity activity, String code) {
-        showCardStatusError(activity, code);
     }
 
     @Override

@@ -26,25 +26,25 @@ public class MyApp extends Application
 {
     public static MyApp instance;
     public static int versionCode;
-    public static int activityCount = 0;
+    public static int page = 0;
     public static boolean enabled = true, isDebug;
     public static int maxBrightness = 220;
     public static String deviceName, deviceId;
     public static Context appContext;
     public static Map<String, List<Integer>> pathMap;
-    public static List<String> pathList = new ArrayList<String>();
-    public static List<String>  fileNames = new ArrayList<String>();
+    public static List<String> resolutionLabels = new ArrayList<String>();
+    public static List<String>  resolutionValues = new ArrayList<String>();
     public static String appName = "SportsDv";
-    public static boolean ready = false;
-    public static ArrayList<String> selectedPaths = new ArrayList<String>();
-    public static ArrayList<String> pendingPaths = new ArrayList<>();
+    public static boolean downloading = false;
+    public static ArrayList<String> downloadUrls = new ArrayList<String>();
+    public static ArrayList<String> downloadFileNames = new ArrayList<>();
     public static List<DownloadInfo> downloadInfos = new ArrayList();
-    public static boolean wifiConnected = false;
+    public static boolean selectionMode = false;
     public static Map<String, String> settingsMap= new HashMap<>();
     public static boolean recording = false;
-    public static boolean locked = false;
+    public static boolean exitRequested = false;
     public static String mode = "1";
-    public static boolean flag = false;
+    public static boolean downloadStarted = false;
 
     /**
      * Walks private framework fields by reflection: Application.mLoadedApk, then its

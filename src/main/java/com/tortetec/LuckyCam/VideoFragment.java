@@ -87,7 +87,7 @@ public class VideoFragment extends BaseFragment {
     private long resolutionMenuLastClickTime = 0;
     private long photoClickTime = 0;
     private long recordBtnLastClickTime = 0;
-    private long changeBtnLastClickTime = 0;
+    private long dualRecordBtnLastClickTime = 0;
 
     /**
      * Read by worker threads to skip device queries once the fragment is paused.
@@ -101,14 +101,14 @@ public class VideoFragment extends BaseFragment {
     private WifiInfo wifiInfo;
     private int wifiLevel;
     private TextView maxRecordTime;
-    private TextView pixel;
+    private TextView resolutionText;
     private RelativeLayout titleLayout;
-    private Button myBtn;
-    private ImageView myImg;
-    private Chronometer myChronometer;
-    private Button myBtn_land;
-    private ImageView myImg_land;
-    private Chronometer myChronometer_land;
+    private Button recordButton;
+    private ImageView recordingIcon;
+    private Chronometer recordChronometer;
+    private Button recordButtonLand;
+    private ImageView recordingIconLand;
+    private Chronometer recordChronometerLand;
     private Button btnPic;
     private BroadcastReceiver mWifiStateReceiver = new BroadcastReceiver() {
         @Override
@@ -139,7 +139,7 @@ public class VideoFragment extends BaseFragment {
     };
     private ImageView sdcard;
     private ImageView imageBattery;
-    private RelativeLayout frameLayout;
+    private RelativeLayout videoContainer;
     private int recycle;
     private String batteryState;
     private AlertDialog dialog;
@@ -151,7 +151,7 @@ public class VideoFragment extends BaseFragment {
     private IntentFilter mWifiStateFilter;
     private ImageView openSong;
     private boolean songOpen = false;
-    private ImageView change;
+    private ImageView dualRecordButton;
     /**
      * Whether the landscape overlay controls are shown; tapping the video container toggles it.
      */
@@ -173,7 +173,7 @@ public class VideoFragment extends BaseFragment {
     /**
      * The number of consecutive player errors since the last successful prepare.
      */
-    private int error_time = 0;
+    private int errorCount = 0;
 
 
     /**
@@ -273,7 +273,7 @@ public class VideoFragment extends BaseFragment {
         super.onPause();
         isPause = true;
         isShowDual = false;
-        change.setVisibility(View.GONE);
+        dualRecordButton.setVisibility(View.GONE);
         Log.e(logTag, "onPause:" + isPause);
         recordTimeHelper.stopCountdown();
         NvtKitFacade.removeEventHandler();
@@ -285,7 +285,7 @@ public class VideoFragment extends BaseFragment {
         setRecordControlsVisibility(View.GONE, View.GONE);
         if (liveVideoView != null) {
             liveVideoView.reset();
-            frameLayout.removeView(liveVideoView);
+            videoContainer.removeView(liveVideoView);
             liveVideoView.release();
             // After this, preparePlayer does nothing until onResume builds a new view.
             liveVideoView = null;
@@ -297,13 +297,13 @@ public class VideoFragment extends BaseFragment {
         super.onPortraitOrientation();
         isPortrait = true;
         refreshRecordingUi();
-        myBtn.setVisibility(View.VISIBLE);
+        recordButton.setVisibility(View.VISIBLE);
         titleLayout.setVisibility(View.VISIBLE);
         // The photo and dual-record buttons come back only if their state still applies.
         if (isRecording)
             btnPic.setVisibility(View.VISIBLE);
         if (isShowDual)
-            change.setVisibility(View.VISIBLE);
+            dualRecordButton.setVisibility(View.VISIBLE);
         if (liveVideoView != null) {
             liveVideoView.onPortraitOrientation();
         }
@@ -320,9 +320,9 @@ public class VideoFragment extends BaseFragment {
             SystemClock.sleep(300);
             MyApp.isDebug = false;
         }
-        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.activityCount);
+        Log.e(logTag, "videoFragment onResume,  MyApp.page:" + MyApp.page);
 
-        if (MyApp.activityCount == 1) {
+        if (MyApp.page == 1) {
             setProgressVisible(true);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {  //竖屏
                 isPortrait = true;
@@ -342,7 +342,7 @@ public class VideoFragment extends BaseFragment {
                 liveVideoView.setOnPreparedListener(preparedListener);
                 liveVideoView.setOnErrorListener(errorListener);
                 liveVideoView.setStartOnPrepared(true);
-                frameLayout.addView(liveVideoView);
+                videoContainer.addView(liveVideoView);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) liveVideoView.getLayoutParams();
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 // The view starts with zero height and is centred vertically in the container.
@@ -427,7 +427,7 @@ public class VideoFragment extends BaseFragment {
 
     private Map<String, String> extendMap_video;
     //双录
-    private String videoRes_key;
+    private String dualRecordKey;
     /**
      * Written from both worker and UI threads.
      */
@@ -480,7 +480,7 @@ public class VideoFragment extends BaseFragment {
         if (!isPause) {
             code = NvtKitFacade.getCardStatus();
             Log.e(logTag, "3024:" + code);
-            ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
+            ((MainActivity) getActivity()).showCardStatusError(getActivity(), code);
             if (code != null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -514,13 +514,13 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            int recSec3 = Integer.valueOf(maxRecSec);
-                            if (recSec3 < 0) {
-                                recSec3 = 0;
+                            int seconds = Integer.valueOf(maxRecSec);
+                            if (seconds < 0) {
+                                seconds = 0;
                             }
                             // For 3725 s the label is "01:02:05". A negative value shows
                             // "00:00:00", and hours are not capped, so 360000 s shows "100:00:00".
-                            maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60));
+                            maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60));
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(logTag, "qryMaxRecSec异常" + e.toString());
@@ -584,16 +584,16 @@ public class VideoFragment extends BaseFragment {
                                 if (listener != null)
                                     listener.onStateChanged(new StateEvent(1, true));
                                 isRecording = true;
-                                myChronometer.setBase(SystemClock.elapsedRealtime());
-                                myChronometer_land.setBase(SystemClock.elapsedRealtime());
+                                recordChronometer.setBase(SystemClock.elapsedRealtime());
+                                recordChronometerLand.setBase(SystemClock.elapsedRealtime());
                                 refreshRecordingUi();
                             }
                         });
                         // The countdown starts from the worker thread, without waiting for the UI
                         // update above.
-                        String maxSIme = NvtKitFacade.getMaxRecordTime();
-                        if (maxSIme != null) {
-                            recordTimeHelper.startCountdown(Long.parseLong(maxSIme), maxRecordTime);
+                        String maxSeconds = NvtKitFacade.getMaxRecordTime();
+                        if (maxSeconds != null) {
+                            recordTimeHelper.startCountdown(Long.parseLong(maxSeconds), maxRecordTime);
                         }
 
                     } else {
@@ -625,30 +625,30 @@ public class VideoFragment extends BaseFragment {
     private void initEvent() {
         // Only landscape toggles the overlay. The portrait button stays INVISIBLE in both
         // branches.
-        frameLayout.setOnClickListener(new View.OnClickListener() {
+        videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPortrait) {
                     if (isShowBtn) {
                         isShowBtn = false;
-                        myBtn.setVisibility(View.INVISIBLE);
-                        myBtn_land.setVisibility(View.INVISIBLE);
+                        recordButton.setVisibility(View.INVISIBLE);
+                        recordButtonLand.setVisibility(View.INVISIBLE);
                         titleLayout.setVisibility(View.INVISIBLE);
                         openSong.setVisibility(View.INVISIBLE);
                         if (isRecording)
                             btnPic.setVisibility(View.GONE);
                         if (isShowDual)
-                            change.setVisibility(View.GONE);
+                            dualRecordButton.setVisibility(View.GONE);
                     } else {
                         isShowBtn = true;
-                        myBtn.setVisibility(View.INVISIBLE);
-                        myBtn_land.setVisibility(View.VISIBLE);
+                        recordButton.setVisibility(View.INVISIBLE);
+                        recordButtonLand.setVisibility(View.VISIBLE);
                         titleLayout.setVisibility(View.VISIBLE);
                         openSong.setVisibility(View.VISIBLE);
                         if (isRecording)
                             btnPic.setVisibility(View.VISIBLE);
                         if (isShowDual)
-                            change.setVisibility(View.VISIBLE);
+                            dualRecordButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -689,13 +689,12 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
-        change.setOnClickListener(new View.OnClickListener() {
+        dualRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long currentTime = System.currentTimeMillis();
-                int deltimes = 1500;
-                if (currentTime - changeBtnLastClickTime > deltimes) {
-                    changeBtnLastClickTime = currentTime;
+                if (currentTime - dualRecordBtnLastClickTime > 1500) {
+                    dualRecordBtnLastClickTime = currentTime;
                     try {
                         setProgressVisible(true);
                         fixedThreadPool.execute(new Runnable() {
@@ -707,15 +706,15 @@ public class VideoFragment extends BaseFragment {
                                     // indexOf gives -1 for an unknown or null key, and that
                                     // selects the first option. With three keys the steps are
                                     // -1→0, 0→1, 1→2 and 2→0.
-                                    currentIndex = CameraOptions.dualRecordKeys.indexOf(videoRes_key);
+                                    currentIndex = CameraOptions.dualRecordKeys.indexOf(dualRecordKey);
                                     // switch to the next dual-record option, wrapping to the first
-                                    int newInt = (-1 == currentIndex ? 0
+                                    int nextIndex = (-1 == currentIndex ? 0
                                             : (currentIndex < CameraOptions.dualRecordKeys.size() - 1 ? (currentIndex + 1) : 0));
-                                    // videoRes_key moves only on a non-null reply. On null the key
+                                    // dualRecordKey moves only on a non-null reply. On null the key
                                     // stays as it was, and the player is still re-prepared.
-                                    String JSONObject = NvtKitFacade.setDualRecord(CameraOptions.dualRecordKeys.get(newInt));
-                                    if (JSONObject != null) {
-                                        videoRes_key = CameraOptions.dualRecordKeys.get(newInt);
+                                    String reply = NvtKitFacade.setDualRecord(CameraOptions.dualRecordKeys.get(nextIndex));
+                                    if (reply != null) {
+                                        dualRecordKey = CameraOptions.dualRecordKeys.get(nextIndex);
                                     }
                                     // Progress is left showing here; the prepared or error
                                     // listener hides it.
@@ -789,13 +788,13 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
-        myBtn.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleRecording();
             }
         });
-        myBtn_land.setOnClickListener(new View.OnClickListener() {
+        recordButtonLand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleRecording();
@@ -864,10 +863,10 @@ public class VideoFragment extends BaseFragment {
                                     switch (key) {
 
                                         case "2002":
-                                            Log.e(logTag, "2002:" + MyApp.fileNames.size() + value);
-                                            for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                                if (MyApp.fileNames.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.pathList.get(i));
+                                            Log.e(logTag, "2002:" + MyApp.resolutionValues.size() + value);
+                                            for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                                if (MyApp.resolutionValues.get(i).equals(value)) {
+                                                    resolutionText.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
@@ -901,9 +900,9 @@ public class VideoFragment extends BaseFragment {
                                             // was; this path never hides it.
                                             if (!TextUtils.isEmpty(value)) {
                                                 isShowDual = true;
-                                                change.setVisibility(View.VISIBLE);
-                                                videoRes_key = value;
-                                                Log.e(logTag, "3028:" + videoRes_key);
+                                                dualRecordButton.setVisibility(View.VISIBLE);
+                                                dualRecordKey = value;
+                                                Log.e(logTag, "3028:" + dualRecordKey);
                                             }
 
 
@@ -935,12 +934,12 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                int recSec3 = Integer.valueOf(maxTime);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxTime);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
 
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60)
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60)
                                 );
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -954,7 +953,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void resumeVideo(boolean needReloadResolution) {
-        if (MyApp.activityCount == 1) {
+        if (MyApp.page == 1) {
             fixedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1006,7 +1005,7 @@ public class VideoFragment extends BaseFragment {
         public void onPrepared(IXMediaPlayer mediaPlayer) {
             // A successful prepare resets the error count, so each run of failures gets its own
             // three retries.
-            error_time = 0;
+            errorCount = 0;
             setProgressVisible(false);
 
         }
@@ -1016,11 +1015,11 @@ public class VideoFragment extends BaseFragment {
         @Override
         public boolean onError(IXMediaPlayer mediaPlayer, int what, int extra) {
             Log.e(logTag, "PhotoFragment onError : what = " + what + ", extra = " + extra);
-            // error_time counts consecutive failures. After the fourth one in a row no retry is
+            // errorCount counts consecutive failures. After the fourth one in a row no retry is
             // scheduled; only a successful prepare resets the count.
-            error_time++;
+            errorCount++;
             // retry up to three times, one second apart
-            if (error_time <= 3) {
+            if (errorCount <= 3) {
 
                 // Each retry creates its own Timer thread. preparePlayer then moves the work to
                 // the UI thread.
@@ -1071,18 +1070,18 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
 
-                String recSec2 = NvtKitFacade.getMaxRecordTime();
-                if (recSec2 != null) {
+                String maxSeconds = NvtKitFacade.getMaxRecordTime();
+                if (maxSeconds != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                int recSec3 = Integer.valueOf(recSec2);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxSeconds);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
 
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60)
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60)
                                 );
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1111,12 +1110,12 @@ public class VideoFragment extends BaseFragment {
      */
     public void showStoppedUi() {
         try {
-            myChronometer.setVisibility(View.INVISIBLE);
-            myImg.setVisibility(View.INVISIBLE);
-            myChronometer_land.setVisibility(View.INVISIBLE);
-            myImg_land.setVisibility(View.INVISIBLE);
-            myChronometer.stop();
-            myChronometer_land.stop();
+            recordChronometer.setVisibility(View.INVISIBLE);
+            recordingIcon.setVisibility(View.INVISIBLE);
+            recordChronometerLand.setVisibility(View.INVISIBLE);
+            recordingIconLand.setVisibility(View.INVISIBLE);
+            recordChronometer.stop();
+            recordChronometerLand.stop();
 
         } catch (Exception e) {
             Log.e(logTag, "showStopUI异常" + e.toString());
@@ -1136,13 +1135,13 @@ public class VideoFragment extends BaseFragment {
                         btnPic.setVisibility(View.INVISIBLE);
                         showStoppedUi();
                         if (isPortrait) {
-                            myBtn.setVisibility(View.VISIBLE);
-                            myBtn_land.setVisibility(View.INVISIBLE);
-                            myBtn.setBackgroundResource(R.mipmap.record_start);
+                            recordButton.setVisibility(View.VISIBLE);
+                            recordButtonLand.setVisibility(View.INVISIBLE);
+                            recordButton.setBackgroundResource(R.mipmap.record_start);
                         } else {
-                            myBtn.setVisibility(View.INVISIBLE);
-                            myBtn_land.setVisibility(View.VISIBLE);
-                            myBtn_land.setBackgroundResource(R.mipmap.record_start);
+                            recordButton.setVisibility(View.INVISIBLE);
+                            recordButtonLand.setVisibility(View.VISIBLE);
+                            recordButtonLand.setBackgroundResource(R.mipmap.record_start);
                         }
                     } else {
                         if (isPortrait) {
@@ -1157,12 +1156,12 @@ public class VideoFragment extends BaseFragment {
                             // The base is copied from the other orientation's chronometer, so the
                             // elapsed time survives rotation until syncChronometer applies the
                             // device value.
-                            myChronometer.setBase(myChronometer_land.getBase());
-                            myBtn.setBackgroundResource(R.mipmap.record_syop);
+                            recordChronometer.setBase(recordChronometerLand.getBase());
+                            recordButton.setBackgroundResource(R.mipmap.record_syop);
 
                         } else {
-                            myChronometer_land.setBase(myChronometer.getBase());
-                            myBtn_land.setBackgroundResource(R.mipmap.record_syop);
+                            recordChronometerLand.setBase(recordChronometer.getBase());
+                            recordButtonLand.setBackgroundResource(R.mipmap.record_syop);
 
                         }
                     }
@@ -1188,12 +1187,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * Runs on the worker thread, and index must be valid for MyApp.fileNames. A null maximum time
-     * disables the title bar, so the menu cannot reopen until a later call succeeds.
+     * Runs on the worker thread, and index must be valid for MyApp.resolutionValues. A null maximum
+     * time disables the title bar, so the menu cannot reopen until a later call succeeds.
      */
     public void applyResolution(int index) {
         try {
-            String result = NvtKitFacade.setMovieResolution(MyApp.fileNames.get(index));
+            String result = NvtKitFacade.setMovieResolution(MyApp.resolutionValues.get(index));
             Log.e(logTag, "设置:" + result);
             if (result != null) {
                 String maxSeconds = NvtKitFacade.getMaxRecordTime();
@@ -1202,16 +1201,16 @@ public class VideoFragment extends BaseFragment {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The label is set only when pathList reaches index.
-                            if (MyApp.pathList != null && MyApp.pathList.size() > index) {
-                                pixel.setText(MyApp.pathList.get(index));
+                            // The label is set only when resolutionLabels reaches index.
+                            if (MyApp.resolutionLabels != null && MyApp.resolutionLabels.size() > index) {
+                                resolutionText.setText(MyApp.resolutionLabels.get(index));
                             }
                             if (maxSeconds != null) {
-                                int recSec3 = Integer.valueOf(maxSeconds);
-                                if (recSec3 < 0) {
-                                    recSec3 = 0;
+                                int seconds = Integer.valueOf(maxSeconds);
+                                if (seconds < 0) {
+                                    seconds = 0;
                                 }
-                                maxRecordTime.setText(String.format("%02d", recSec3 / 3600) + ":" + String.format("%02d", (recSec3 / 60) % 60) + ":" + String.format("%02d", recSec3 % 60));
+                                maxRecordTime.setText(String.format("%02d", seconds / 3600) + ":" + String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60));
                             }
                             preparePlayer(true);
                         }
@@ -1235,24 +1234,24 @@ public class VideoFragment extends BaseFragment {
      * The record buttons are included, so onPause hides them along with the timers.
      */
     private void setRecordControlsVisibility(int portVisibility, int landVisibility) {
-        myChronometer.setVisibility(portVisibility);
-        myImg.setVisibility(portVisibility);
-        myBtn.setVisibility(portVisibility);
+        recordChronometer.setVisibility(portVisibility);
+        recordingIcon.setVisibility(portVisibility);
+        recordButton.setVisibility(portVisibility);
 
-        myChronometer_land.setVisibility(landVisibility);
-        myImg_land.setVisibility(landVisibility);
-        myBtn_land.setVisibility(landVisibility);
+        recordChronometerLand.setVisibility(landVisibility);
+        recordingIconLand.setVisibility(landVisibility);
+        recordButtonLand.setVisibility(landVisibility);
     }
 
-    private void setLiveVisible(boolean isShow) {
-        if ((MainActivity) getActivity() != null) {
-            ((MainActivity) getActivity()).setLiveVisible(isShow);
+    private void switchToWifi(boolean toWifi) {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).switchToWifi(toWifi);
         }
     }
 
     private void setProgressVisible(boolean isShow) {
-        if ((MainActivity) getActivity() != null) {
-            ((MainActivity) getActivity()).setProgressVisible(isShow);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showProgressDialog(isShow);
         }
     }
 
@@ -1304,8 +1303,8 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * MyApp.pathList and MyApp.fileNames are parallel lists. pathList.get(i) is the label for
-     * fileNames.get(i), and both are cleared and refilled together.
+     * MyApp.resolutionLabels and MyApp.resolutionValues are parallel lists. resolutionLabels.get(i)
+     * is the label for resolutionValues.get(i), and both are cleared and refilled together.
      */
     private void loadResolutions() {
         try {
@@ -1313,25 +1312,25 @@ public class VideoFragment extends BaseFragment {
             optionLabels.clear();
             optionValues.clear();
 
-            MyApp.pathList.clear();
-            MyApp.fileNames.clear();
+            MyApp.resolutionLabels.clear();
+            MyApp.resolutionValues.clear();
             mediaList = MediaItemStore.getInstance().getItems();
 
             if (mediaList.size() == 0) {
                 // fall back to the default resolution list
-                MyApp.pathList.add("1920*1080 30P");
-                MyApp.pathList.add("1280*720 30P");
-                MyApp.pathList.add("848*480 30P");
-                MyApp.pathList.add("640*480 30P");
+                MyApp.resolutionLabels.add("1920*1080 30P");
+                MyApp.resolutionLabels.add("1280*720 30P");
+                MyApp.resolutionLabels.add("848*480 30P");
+                MyApp.resolutionLabels.add("640*480 30P");
                 // The values "0" to "3" line up by index with the four fallback labels above.
-                MyApp.fileNames.add("0");
-                MyApp.fileNames.add("1");
-                MyApp.fileNames.add("2");
-                MyApp.fileNames.add("3");
+                MyApp.resolutionValues.add("0");
+                MyApp.resolutionValues.add("1");
+                MyApp.resolutionValues.add("2");
+                MyApp.resolutionValues.add("3");
             } else {
                 Log.e(logTag, "数据----" + mediaList.toString() + mediaList.size());
                 for (int i = 0; i < mediaList.size(); i++) {
-                    mediaItem = (MediaItem) mediaList.get(i);
+                    mediaItem = mediaList.get(i);
                     String option;
                     String resName = mediaItem.getName();
                     String fps = mediaItem.getFps();
@@ -1352,14 +1351,14 @@ public class VideoFragment extends BaseFragment {
                     }
                     optionValues.add(value);
                 }
-                if (MyApp.pathList.size() == 0) {
-                    MyApp.pathList.addAll(optionLabels);
+                if (MyApp.resolutionLabels.size() == 0) {
+                    MyApp.resolutionLabels.addAll(optionLabels);
                 }
-                if (MyApp.fileNames.size() == 0) {
-                    MyApp.fileNames.addAll(optionValues);
+                if (MyApp.resolutionValues.size() == 0) {
+                    MyApp.resolutionValues.addAll(optionValues);
                 }
             }
-            Log.e(logTag, "引导视频分辨率" + MyApp.pathList.toString() + "  " + MyApp.fileNames.toString());
+            Log.e(logTag, "引导视频分辨率" + MyApp.resolutionLabels.toString() + "  " + MyApp.resolutionValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(logTag, "getVideoRec异常" + e.toString());
@@ -1410,7 +1409,7 @@ public class VideoFragment extends BaseFragment {
                     } else {
                         code = NvtKitFacade.getCardStatus();
                         Log.e(logTag, "3024:" + code);
-                        ((MainActivity) getActivity()).updateSdcardState((MainActivity) getActivity(), code);
+                        ((MainActivity) getActivity()).showCardStatusError(getActivity(), code);
                         if (code == null || !(code.equals("1") || code.equals("3028"))) {
                             return;
                         } else {
@@ -1428,27 +1427,27 @@ public class VideoFragment extends BaseFragment {
     private void bindViews(View root) {
 
         wifiImg = root.findViewById(R.id.wifi);
-        myImg = root.findViewById(R.id.image_onRecord);
-        myImg_land = root.findViewById(R.id.image_onRecord_land);
-        pixel = root.findViewById(R.id.textView_top_resolution);
+        recordingIcon = root.findViewById(R.id.image_onRecord);
+        recordingIconLand = root.findViewById(R.id.image_onRecord_land);
+        resolutionText = root.findViewById(R.id.textView_top_resolution);
         maxRecordTime = root.findViewById(R.id.textView_top_max_record_time);
         imageBattery = root.findViewById(R.id.imageView_battery);
         mWifiStateFilter = new IntentFilter();
         mWifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         openSong = root.findViewById(R.id.open_song);
-        change = root.findViewById(R.id.iv_change_double);
+        dualRecordButton = root.findViewById(R.id.iv_change_double);
         titleLayout = root.findViewById(R.id.layout_top);
         // Button in portrait orientation
-        myBtn = root.findViewById(R.id.button_record);
+        recordButton = root.findViewById(R.id.button_record);
         // Button in landscape orientation
-        myBtn_land = root.findViewById(R.id.button_record_land);
-        myChronometer = root.findViewById(R.id.timer);
-        myChronometer.setOnChronometerTickListener(new ChronoTickListener());
-        myChronometer_land = root.findViewById(R.id.timer_land);
-        myChronometer_land.setOnChronometerTickListener(new ChronoTickListener());
+        recordButtonLand = root.findViewById(R.id.button_record_land);
+        recordChronometer = root.findViewById(R.id.timer);
+        recordChronometer.setOnChronometerTickListener(new ChronoTickListener());
+        recordChronometerLand = root.findViewById(R.id.timer_land);
+        recordChronometerLand.setOnChronometerTickListener(new ChronoTickListener());
         btnPic = root.findViewById(R.id.iv_recording_photo);
         sdcard = root.findViewById(R.id.sdcard);
-        frameLayout = root.findViewById(R.id.videoview_container);
+        videoContainer = root.findViewById(R.id.videoview_container);
     }
 
     public class ChronoTickListener implements Chronometer.OnChronometerTickListener {
@@ -1486,7 +1485,7 @@ public class VideoFragment extends BaseFragment {
             // Only the chronometer for the current orientation is checked and reset.
             // refreshRecordingUi copies its base to the other chronometer when the orientation
             // changes.
-            Chronometer mchronometer = isPortrait ? myChronometer : myChronometer_land;
+            Chronometer mchronometer = isPortrait ? recordChronometer : recordChronometerLand;
 
             // restart the timer each time a loop-recording segment ends
             Log.e(logTag, "Chronometer：" + ((SystemClock.elapsedRealtime() - mchronometer.getBase()) / 1000) + ",CyclicTime:" + time);
@@ -1535,7 +1534,7 @@ public class VideoFragment extends BaseFragment {
      * The base is reset first, so the minute prefix is always 0 and the format becomes "00:%s".
      */
     public void startChronometer() {
-        Chronometer mChronometer = isPortrait ? myChronometer : myChronometer_land;
+        Chronometer mChronometer = isPortrait ? recordChronometer : recordChronometerLand;
         // 计时器归零
         mChronometer.setBase(SystemClock.elapsedRealtime());
         // 开始计时
@@ -1560,7 +1559,7 @@ public class VideoFragment extends BaseFragment {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Chronometer mChronometer = isPortrait ? myChronometer : myChronometer_land;
+                                Chronometer mChronometer = isPortrait ? recordChronometer : recordChronometerLand;
 
                                 // An empty or null reply keeps the current base. Only the hour
                                 // prefix is renewed before starting.
@@ -1606,16 +1605,16 @@ public class VideoFragment extends BaseFragment {
                 resolutionMenuLastClickTime = currentTime;
                 try {
                     ArrayAdapter adapter = new ArrayAdapter(
-                            (Activity) context,
+                            context,
                             R.layout.adapter_item_menu,
-                            MyApp.pathList);
+                            MyApp.resolutionLabels);
 
                     View layout = LayoutInflater.from(getActivity()).inflate(
                             R.layout.dialog_title, null);
                     TextView customTitle = layout
                             .findViewById(R.id.custom_title);
                     customTitle.setText(R.string.set_reslution);
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCustomTitle(layout).setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
@@ -1632,16 +1631,16 @@ public class VideoFragment extends BaseFragment {
                                     }
                                 });
                                 // position ends at the last index whose value equals
-                                // fileNames[which]. With unique values it equals which.
-                                String title = MyApp.fileNames.get(which);
+                                // resolutionValues[which]. With unique values it equals which.
+                                String value = MyApp.resolutionValues.get(which);
                                 int position = 0;
-                                for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                    if (MyApp.fileNames.get(i).equals(title)) {
+                                for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                    if (MyApp.resolutionValues.get(i).equals(value)) {
                                         position = i;
                                     }
                                 }
 
-                                listener.onStateChanged(new StateEvent(2, MyApp.pathList.get(position)));
+                                listener.onStateChanged(new StateEvent(2, MyApp.resolutionLabels.get(position)));
                             }
 
                             dialog.dismiss();
@@ -1665,11 +1664,11 @@ public class VideoFragment extends BaseFragment {
 
     public void setRecordButtonsClickable(boolean isRec) {
         if (isRec) {
-            myBtn.setClickable(true);
-            myBtn_land.setClickable(true);
+            recordButton.setClickable(true);
+            recordButtonLand.setClickable(true);
         } else {
-            myBtn.setClickable(false);
-            myBtn_land.setClickable(false);
+            recordButton.setClickable(false);
+            recordButtonLand.setClickable(false);
         }
 
     }
@@ -1680,10 +1679,10 @@ public class VideoFragment extends BaseFragment {
     }
 
     /** Posted 2500 ms after notification codes 3, 6 and 7. */
-    private final Runnable hideLiveView = new Runnable() {
+    private final Runnable leaveScreen = new Runnable() {
         @Override
         public void run() {
-            setLiveVisible(false);
+            switchToWifi(false);
         }
     };
 
@@ -1711,18 +1710,18 @@ public class VideoFragment extends BaseFragment {
                 String[] array = info.split("&");
                 switch (array[0]) {
                     case "5":
-                        myBtn.callOnClick();
+                        recordButton.callOnClick();
                         break;
                 }
             }
             if (AppConfig.contains(info, "SocketHBModel")) {
                 if (AppConfig.contains(info, "on")) {
-                    setLiveVisible(true);
+                    switchToWifi(true);
                 } else if (AppConfig.contains(info, "off")) {
                     setProgressVisible(false);
                 }
             } else if (AppConfig.contains(info, "qwer")) {
-                setLiveVisible(true);
+                switchToWifi(true);
             } else if (info.equals(String.valueOf(1))) {
                 // 设置开始录像状态
                 setProgressVisible(true);
@@ -1804,9 +1803,9 @@ public class VideoFragment extends BaseFragment {
                     }
                 });
             } else if (info.equals(String.valueOf(3))) {
-                // Hides the live view 2500 ms later, without blocking the UI thread meanwhile. The
+                // Leaves the screen 2500 ms later, without blocking the UI thread meanwhile. The
                 // main-looper handler is not cleared by onPause. Codes "6" and "7" do the same.
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(4))) {
                 // 设置打开音乐
                 openSong.setImageResource(R.mipmap.open_song);
@@ -1818,9 +1817,9 @@ public class VideoFragment extends BaseFragment {
                 listener.onStateChanged(new StateEvent(2, "0"));
                 songOpen = false;
             } else if (info.equals(String.valueOf(6))) {
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(7))) {
-                new Handler(Looper.getMainLooper()).postDelayed(hideLiveView, 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(leaveScreen, 2500);
             } else if (info.equals(String.valueOf(8)) || info.equals(String.valueOf(29))) {
                 try {
                     setProgressVisible(true);
@@ -1842,8 +1841,8 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void run() {
                             // Options and the resolution lists are rebuilt before the status map
-                            // is read, so the "2002" lookup below runs against the fresh fileNames
-                            // and pathList.
+                            // is read, so the "2002" lookup below runs against the fresh
+                            // resolutionValues and resolutionLabels.
                             CameraOptions options = new CameraOptions();
                             options.loadOptions();
                             loadResolutions();
@@ -1858,9 +1857,9 @@ public class VideoFragment extends BaseFragment {
                                         if (statusMap.get("2002") != null) {
                                             String value = statusMap.get("2002");
 
-                                            for (int i = 0; i < MyApp.fileNames.size(); i++) {
-                                                if (MyApp.fileNames.get(i).equals(value)) {
-                                                    pixel.setText(MyApp.pathList.get(i));
+                                            for (int i = 0; i < MyApp.resolutionValues.size(); i++) {
+                                                if (MyApp.resolutionValues.get(i).equals(value)) {
+                                                    resolutionText.setText(MyApp.resolutionLabels.get(i));
                                                 }
                                             }
 
@@ -1870,13 +1869,13 @@ public class VideoFragment extends BaseFragment {
                                         // "3028" is absent.
                                         if (statusMap.get("3028") != null) {
                                             isShowDual = true;
-                                            change.setVisibility(View.VISIBLE);
-                                            videoRes_key = statusMap.get("3028");
-                                            Log.e("录像界面", videoRes_key);
+                                            dualRecordButton.setVisibility(View.VISIBLE);
+                                            dualRecordKey = statusMap.get("3028");
+                                            Log.e("录像界面", dualRecordKey);
 
                                         } else {
                                             isShowDual = false;
-                                            change.setVisibility(View.GONE);
+                                            dualRecordButton.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -1943,9 +1942,9 @@ public class VideoFragment extends BaseFragment {
                 // "27" restarts the current orientation's chronometer from zero.
                 startChronometer();
             } else if (info.equals(String.valueOf(-1001))) {
-                setLiveVisible(true);
+                switchToWifi(true);
             } else if (info.equals(String.valueOf(-1002))) {
-                setLiveVisible(true);
+                switchToWifi(true);
             }
 
 
