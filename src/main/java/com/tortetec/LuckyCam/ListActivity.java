@@ -109,8 +109,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     ArrayList<FileItem> checkedFiles = new ArrayList<>();
     private ArrayList<FileItem> fileItems = new ArrayList<>();
     private ArrayList<DownloadInfo> downloadList = new ArrayList<>();
+    private ArrayList<String> downloadUrls = new ArrayList<>();
     private ArrayList<String> downloadNames = new ArrayList<>();
-    private ArrayList<String> downloadPaths = new ArrayList<>();
     private DownloadDialog downloadProgressDialog = null;
     ExecutorService executor2 = Executors.newSingleThreadExecutor();
     ListActivity.MessageHandler messageHandler = new ListActivity.MessageHandler(this);
@@ -312,10 +312,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 this.downloadProgressDialog.show();
-                // downloadNames holds URLs and downloadPaths holds file names. Both start over in
-                // prepareDownloadList and are cleared by the "finish" event.
-                MyApp.selectedPaths.addAll(downloadNames);
-                MyApp.pendingPaths.addAll(downloadPaths);
+                // Both lists start over in prepareDownloadList and are cleared by the "finish"
+                // event.
+                MyApp.selectedPaths.addAll(downloadUrls);
+                MyApp.pendingPaths.addAll(downloadNames);
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());
@@ -340,20 +340,20 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The three lists start over for each batch; the name and path lists also get entries for
+     * The three lists start over for each batch; the URL and name lists also get entries for
      * files that are skipped.
      */
     private void prepareDownloadList() {
         this.downloadList.clear();
+        this.downloadUrls.clear();
         this.downloadNames.clear();
-        this.downloadPaths.clear();
 
         for (int i = 0; i < checkedFiles.size(); ++i) {
             String url = checkedFiles.get(i).getUrl();
             String fname = checkedFiles.get(i).getName();
             String fsize = checkedFiles.get(i).getSize();
-            downloadNames.add(url);
-            downloadPaths.add(fname);
+            downloadUrls.add(url);
+            downloadNames.add(fname);
             DownloadInfo info = new DownloadInfo();
             info.setName(fname);
             info.setUrl(url);
@@ -960,8 +960,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.downloadProgressDialog.dismiss();
             this.fileAdapter.notifyDataSetChanged();
             this.checkedFiles.clear();
+            this.downloadUrls.clear();
             this.downloadNames.clear();
-            this.downloadPaths.clear();
         } else if ("success".equals(msg)) {
             Log.e("ListActivity", "----------");
             this.fileAdapter.notifyDataSetChanged();
