@@ -474,10 +474,10 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         builder.create().show();
     }
     /*不同模式下需要不同操作*/
-    private void applyTabColors(boolean flag, int photoColor, int movieColor) {
-        loadFiles(flag);
-        movieTabLayout.setBackgroundColor(photoColor);
-        photoTabLayout.setBackgroundColor(movieColor);
+    private void applyTabColors(boolean photos, int movieColor, int photoColor) {
+        loadFiles(photos);
+        movieTabLayout.setBackgroundColor(movieColor);
+        photoTabLayout.setBackgroundColor(photoColor);
     }
     /**
      * Sorts by name in descending order using case-sensitive String.compareTo, so "B.JPG" comes
@@ -494,9 +494,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         }
     }
     /*扫描本地照片或视频目录并刷新列表*/
-    private void loadFiles(boolean flag) {
+    private void loadFiles(boolean photos) {
         String pathString;
-        if (flag)
+        if (photos)
             pathString = AppConfig.photoPath;
         else
             pathString = AppConfig.moviePath;
@@ -582,7 +582,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        if (flag) {
+        if (photos) {
             // Alpha 255 is fully opaque and 100 is about 39 percent (100/255), which marks the
             // inactive tab.
             photoTabLayout.getBackground().setAlpha(255);
