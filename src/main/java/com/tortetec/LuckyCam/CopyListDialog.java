@@ -58,7 +58,7 @@ public class CopyListDialog extends AlertDialog implements CopyFileAdapter.OnCop
     @Override
     public void dismiss() {
         super.dismiss();
-        adapter.stopDownload();
+        adapter.stopCopy();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CopyListDialog extends AlertDialog implements CopyFileAdapter.OnCop
     @Override
     public void show() {
         super.show();
-        adapter.startDownload();
+        adapter.startCopy();
     }
 
     public interface Listener {

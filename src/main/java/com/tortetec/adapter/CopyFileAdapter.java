@@ -110,7 +110,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
      * Does nothing on an empty list. This adapter is registered as listener before the command is
      * sent, so callbacks for the first item reach it.
      */
-    public void startDownload() {
+    public void startCopy() {
         if (dataList == null ||dataList.size() <= 0) {
             return;
         }
@@ -120,7 +120,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
         scheduler.startPolling();
     }
 
-    public void stopDownload() {
+    public void stopCopy() {
         PollingScheduler scheduler = PollingScheduler.getInstance();
         scheduler.stopPolling();
     }

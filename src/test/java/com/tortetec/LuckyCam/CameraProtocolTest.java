@@ -193,7 +193,7 @@ public class CameraProtocolTest {
         adapter.setListener(() -> finished[0] = true);
         adapter.setDataList(items);
 
-        adapter.startDownload();
+        adapter.startCopy();
         try {
             long end = System.currentTimeMillis() + 10000;
             while (!finished[0] && System.currentTimeMillis() < end) {
@@ -201,7 +201,7 @@ public class CameraProtocolTest {
                 sleep(20);
             }
         } finally {
-            adapter.stopDownload();
+            adapter.stopCopy();
         }
 
         assertTrue(finished[0]);
