@@ -615,17 +615,17 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-        private String downloadPath;
+        private String fileName;
 
         /**
          * Picks the directory the same way doInBackground does, and deletes only inside it.
          */
         public void deletePartialFile() {
-            if (AppConfig.hasExtension(downloadPath, "JPG")) {
-                File file = new File(AppConfig.photoDir + "/" + downloadPath);
+            if (AppConfig.hasExtension(fileName, "JPG")) {
+                File file = new File(AppConfig.photoDir + "/" + fileName);
                 if (isInsideDir(String.valueOf(AppConfig.photoDir), file) && file.exists()) file.delete();
             } else {
-                File file = new File(AppConfig.videoDir + "/" + downloadPath);
+                File file = new File(AppConfig.videoDir + "/" + fileName);
                 if (isInsideDir(String.valueOf(AppConfig.videoDir), file) && file.exists()) file.delete();
             }
         }
@@ -638,7 +638,7 @@ public class DownloadListAdapter extends BaseAdapter {
             InputStream inputStream = null;
             try {
                 String name = param[1];
-                downloadPath = name;
+                fileName = name;
                 URL url = new URL(http_link);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("Range", "bytes=-");
