@@ -75,9 +75,9 @@ public class DownloadListAdapter extends BaseAdapter {
     private DownloadTask downloadTask;
     private File downloadFile;
     /**
-     * While this is nonzero, the loader takes no tasks from the queue.
+     * While the list scrolls (a nonzero scroll state), the loader takes no tasks from the queue.
      */
-    private int pauseCount;
+    private int scrollState;
 
     public DownloadListAdapter(Context context, ArrayList<FileItem> items, List<HashMap<String, String>> extraInfos) {
         this.busy = new AtomicBoolean(false);
@@ -85,7 +85,7 @@ public class DownloadListAdapter extends BaseAdapter {
         this.executor = Executors.newSingleThreadExecutor();
         this.checkedStates = new HashMap<>();
         this.selectedItems = new ArrayList<>();
-        this.pauseCount = 0;
+        this.scrollState = 0;
         this.taskQueue = new LinkedBlockingDeque<>();
         this.logTag = DownloadListAdapter.class.getSimpleName();
         toaster = ToastHelper.getInstance();
@@ -151,8 +151,8 @@ public class DownloadListAdapter extends BaseAdapter {
             this.listener = listener;
     }
 
-    public void setPaused(int c) {
-        this.pauseCount = c;
+    public void setScrollState(int scrollState) {
+        this.scrollState = scrollState;
     }
 
     /**
@@ -177,7 +177,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     try {
                         // While paused or busy, nothing is taken and the loop checks again at
                         // once.
-                        if (pauseCount == 0 && !busy.get()) {
+                        if (scrollState == 0 && !busy.get()) {
                             Object task = taskQueue.take();
 
                             boolean shouldLoad;

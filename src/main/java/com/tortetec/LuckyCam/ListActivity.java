@@ -522,7 +522,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                ListActivity.this.fileAdapter.setPaused(scrollState);
+                ListActivity.this.fileAdapter.setScrollState(scrollState);
                 // State 0 is SCROLL_STATE_IDLE. Only then are the visible rows loaded; any other
                 // state drops the pending load queue.
                 if (scrollState == 0) {
