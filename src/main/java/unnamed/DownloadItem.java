@@ -12,7 +12,7 @@ public class DownloadItem {
     /** 0 waiting, 1 loading, 2 cancelled, 3 done, 4 failed. */
     public void setState(int state) { this.state = state; }
 
-    public int getStatus() { return state; }
+    public int getState() { return state; }
 
     public int getProgress() { return progress; }
 

@@ -87,7 +87,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // Statuses 0 (waiting) and 1 (downloading) show the cancel action. 2 (cancelled), 3
         // (finished) and 4 (failed) hide it. Any other value leaves the text and button as last
         // bound.
-        int status = item.getStatus();
+        int status = item.getState();
         // 根据状态显示文字信息
         switch (status) {
             case 0:
