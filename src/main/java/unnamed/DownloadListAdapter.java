@@ -274,17 +274,17 @@ public class DownloadListAdapter extends BaseAdapter {
             }
         }
         holder.titleView.setText(item.getName());
-        holder.infoView.setText(item.getInfo());
-        // Type "33" marks a locked file.
-        if ("33".equals(item.getType())) {//显示锁
+        holder.infoView.setText(item.getTime());
+        // Attribute "33" marks a locked file.
+        if ("33".equals(item.getAttr())) {//显示锁
             holder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.GONE);
         }
 
-        // getSizeBytes must hold a decimal number. Otherwise Long.valueOf throws
+        // getSize must hold a decimal number. Otherwise Long.valueOf throws
         // NumberFormatException, which is not caught here.
-        String sizeText = Formatter.formatFileSize(MyApp.getAppContext(), Long.valueOf(item.getSizeBytes()));
+        String sizeText = Formatter.formatFileSize(MyApp.getAppContext(), Long.valueOf(item.getSize()));
         if (!TextUtils.isEmpty(sizeText)) {
             holder.sizeView.setText(sizeText);
         }
@@ -351,16 +351,16 @@ public class DownloadListAdapter extends BaseAdapter {
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
-                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
+                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSize())));
                     // The file must be strictly smaller than the free space; a size equal to it is
                     // refused.
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.freeSpace()) {
+                    if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.freeSpace()) {
                         toaster.show(context, 0,
                                 context.getString(R.string.not_enough_space));
                         return;
                     }
 
-                    fileSizeBytes = Long.parseLong(items.get(pos).getSizeBytes());
+                    fileSizeBytes = Long.parseLong(items.get(pos).getSize());
                     // Sizes above Integer.MAX_VALUE (2,147,483,647 bytes) are refused.
                     if (fileSizeBytes > Integer.MAX_VALUE) {
                         toaster.show(context, 0, context.getString(R.string.large_file));
@@ -416,8 +416,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
-                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.freeSpace()) {
+                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSize())));
+                    if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.freeSpace()) {
                         toaster.show(context, 0,
                                 context.getString(R.string.not_enough_space));
                         return;
@@ -462,7 +462,7 @@ public class DownloadListAdapter extends BaseAdapter {
             Log.e("DownloadAdapter2", "AlbumListAdapter" + localFile.getPath());
             if (localFile.exists()) {
                 if (AppConfig.isComplete(MyApp.getAppContext(), localFile,
-                        item.getSizeBytes())) {
+                        item.getSize())) {
                     holder.downloadMovieButton.setVisibility(View.GONE);
                     holder.downloadPhotoButton.setVisibility(View.GONE);
                 } else {
@@ -740,9 +740,9 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     /**
-     * Group headers come from the first space-separated token of each item's info. A token seen
+     * Group headers come from the first space-separated token of each item's time. A token seen
      * before becomes null, so only its first row shows a header: tokens A, A, B give ["A", null,
-     * "B"]. Items whose info has no token add no entry, which shifts later titles against
+     * "B"]. Items whose time has no token add no entry, which shifts later titles against
      * positions.
      */
     public void computeSectionTitles(ArrayList<FileItem> itemslist) {
@@ -752,8 +752,8 @@ public class DownloadListAdapter extends BaseAdapter {
         if (itemslist.size() != 0) {
             for (int i = 0; i < itemslist.size(); i++) {
                 FileItem fileItem = itemslist.get(i);
-                String info = fileItem.getInfo();
-                Matcher m = Pattern.compile("[^ ]+").matcher(info);
+                String time = fileItem.getTime();
+                Matcher m = Pattern.compile("[^ ]+").matcher(time);
                 if (m.find()) {  //取第一个非空格片段
                     solulist.add(m.group(0));
                 }

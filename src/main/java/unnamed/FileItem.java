@@ -13,27 +13,18 @@ public class FileItem {
 
     public void setName(String name) { this.name = name; }
 
-    /** The camera's FPATH, or the file's absolute path on the phone. */
+    /** The camera's FPATH, or the file's absolute path on the phone (its thumbnail source). */
     public String getPath() { return path; }
 
     public void setPath(String path) { this.path = path; }
 
-    public void setRawPath(String path) { setPath(path); }
-
-    /** Thumbnail source of a phone file. */
-    public String getUri() { return path; }
-
+    /** The text under the name: the time, date first (the list groups rows by that date). */
     public String getTime() { return time; }
 
     public void setTime(String time) { this.time = time; }
 
-    /** The text under the name: the time, date first (the list groups rows by that date). */
-    public String getInfo() { return time; }
-
     /** Decimal bytes. */
     public String getSize() { return size; }
-
-    public String getSizeBytes() { return size; }
 
     public void setSize(String size) { this.size = size; }
 
@@ -42,8 +33,6 @@ public class FileItem {
     public void setTimeCode(String timeCode) { this.timeCode = timeCode; }
 
     public String getAttr() { return attr; }
-
-    public String getType() { return attr; }
 
     public void setAttr(String attr) { this.attr = attr; }
 

@@ -179,7 +179,7 @@ class FileListAdapter extends BaseAdapter {
 		
 
 		try {
-			String sizeContent = Formatter.formatFileSize(this.context, Long.valueOf(thisItem.getSizeBytes()).longValue());
+			String sizeContent = Formatter.formatFileSize(this.context, Long.valueOf(thisItem.getSize()).longValue());
 			if (!TextUtils.isEmpty(sizeContent)) {
 				viewHolder.sizeView.setText(sizeContent);
 			}
@@ -225,7 +225,7 @@ class FileListAdapter extends BaseAdapter {
         }
 
 		Glide.with(context)
-				.load(Uri.decode(thisItem.getUri()))
+				.load(Uri.decode(thisItem.getPath()))
 				.placeholder(R.drawable.placeholder)
 				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 				.into(viewHolder.thumbView);

@@ -391,7 +391,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 currentUrl = rawUrl.replace("\\", "/");
                                 entry.setUrl(currentUrl);
                                 entry.setName(((FileEntry) fileList.get(x)).name);
-                                entry.setRawPath(((FileEntry) fileList.get(x)).path);
+                                entry.setPath(((FileEntry) fileList.get(x)).path);
                                 entry.setTime(((FileEntry) fileList.get(x)).time);
                                 entry.setSize(((FileEntry) fileList.get(x)).size);
                                 entry.setTimeCode(((FileEntry) fileList.get(x)).timeCode);
