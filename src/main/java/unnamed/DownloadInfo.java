@@ -6,8 +6,6 @@ public class DownloadInfo {
 
     public String getName() { return name; }
 
-    public String getFileName() { return name; }
-
     public void setName(String name) { this.name = name; }
 
     public String getUrl() { return url; }
@@ -22,6 +20,4 @@ public class DownloadInfo {
     public String getPath() {
         return (AppConfig.matches(name, "JPG") ? AppConfig.photoPath : AppConfig.videoPath) + "/" + name;
     }
-
-    public String getSavePath() { return getPath(); }
 }

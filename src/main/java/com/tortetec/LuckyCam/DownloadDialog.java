@@ -96,9 +96,9 @@ public class DownloadDialog extends AlertDialog {
 
             // on Android 11+ the file is downloaded into the app cache and copied to the public folder later
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                params.setSaveFilePath(context.getExternalCacheDir()+ File.separator+info.getFileName());
+                params.setSaveFilePath(context.getExternalCacheDir()+ File.separator+info.getName());
             } else {
-                params.setSaveFilePath(info.getSavePath());
+                params.setSaveFilePath(info.getPath());
             }
             params.setExecutor(executor);
             params.setCancelFast(false);
@@ -111,14 +111,14 @@ public class DownloadDialog extends AlertDialog {
             // when it is incomplete. Below Android 11 the folder choice checks only uppercase
             // "JPG", while onSuccess also accepts "jpg".
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                tempFilePath=context.getExternalCacheDir()+ File.separator+info.getFileName() + ".tmp";
-            } else if (info.getFileName().contains("JPG")) {
-                tempFilePath = AppConfig.photoPath  + "/"  + info.getFileName() + ".tmp";
+                tempFilePath=context.getExternalCacheDir()+ File.separator+info.getName() + ".tmp";
+            } else if (info.getName().contains("JPG")) {
+                tempFilePath = AppConfig.photoPath  + "/"  + info.getName() + ".tmp";
             } else {
                 tempFilePath =
                         AppConfig.videoPath
                                 + "/"
-                                + info.getFileName() + ".tmp";
+                                + info.getName() + ".tmp";
             }
 
 
