@@ -22,6 +22,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -330,9 +331,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // Only the copy layout contains iv_copy, which initViews looks up under the same
         // dualStorage flag.
         this.editBar = (RelativeLayout) inflater.inflate(AppConfig.dualStorage ? R.layout.activity_file_edit_copy : R.layout.activity_file_edit_normal, null);
-        // -2 is WRAP_CONTENT and rule 12 is ALIGN_PARENT_BOTTOM.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(this.editBar, params);
         // INVISIBLE rather than GONE keeps the bar laid out, so getHeight in
         // updateListLayoutParams is meaningful.
@@ -523,9 +523,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 ListActivity.this.fileAdapter.setScrollState(scrollState);
-                // State 0 is SCROLL_STATE_IDLE. Only then are the visible rows loaded; any other
-                // state drops the pending load queue.
-                if (scrollState == 0) {
+                // Only when idle are the visible rows loaded; any other state drops the pending
+                // load queue.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     // Before the first onScroll both fields are -1, so the loop runs from -1 while
                     // i < -2 and does nothing.
                     for (int i = ListActivity.this.firstVisibleItem; i < ListActivity.this.firstVisibleItem + ListActivity.this.visibleItemCount; ++i) {
@@ -560,7 +560,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.copyButton.setOnClickListener(this);
             if (AppConfig.devicePopupEnabled) {
                 final View popupView = LayoutInflater.from(MyApp.getAppContext()).inflate(R.layout.pop_window_device, null);
-                this.devicePopup = new PopupWindow(popupView, -2, -2, true);
+                this.devicePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupView.findViewById(R.id.tv_memory_emmc).setOnClickListener(this);
                 popupView.findViewById(R.id.tv_memory_tf).setOnClickListener(this);
                 popupView.findViewById(R.id.tv_local_file).setOnClickListener(this);
@@ -897,15 +897,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                // 1 is STYLE_HORIZONTAL and -2 is BUTTON_NEGATIVE.
                 this.progressDialog = new ProgressDialog(this);
                 this.progressDialog.setTitle(this.getString(R.string.file_file_dow));
                 this.progressDialog.setMessage(this.getString(R.string.file_downloading));
                 this.progressDialog.setIndeterminate(false);
                 this.progressDialog.setMax(100);
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setCancelable(false);
-                this.progressDialog.setButton(-2, this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ListActivity.this.downloadTask.cancel(true);
                         ListActivity.this.file.delete();

@@ -624,7 +624,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         /*根据请求码和返回码来进行操作*/
-        if (resultCode == -1 && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == 110) {
             Message message=handler.obtainMessage(1,"delete");
             //调用sendMessage()将Message加入消息队列
             handler.sendMessage(message);
