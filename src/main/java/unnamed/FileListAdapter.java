@@ -96,10 +96,8 @@ class FileListAdapter extends BaseAdapter {
 	            String label = "";
 	            if (numberPart.length() >= 8) {
 	                // 取数字部分的前8位，格式为 xxxx_xxxx
-	                String sub = numberPart.substring(0, 4) + "_" +
+	                label = numberPart.substring(0, 4) + "_" +
 	                		numberPart.substring(4, 8);
-	                
-	                label = sub;
 	            } else {
 	                // 数字不足8位时：文件名较长则取前9个字符，否则取扩展名之前的部分
 	                int length = filename.length();

@@ -19,9 +19,8 @@ class DeleteRunnable implements Runnable {
      }
 
      public void run() {
-          ConfirmListener confirm = confirmListener;
           // If any item is locked, nothing is deleted and only a warning is shown.
-          if (confirm.listActivity.hasLockedFile(confirm.items)) {
+          if (confirmListener.listActivity.hasLockedFile(confirmListener.items)) {
                confirmListener.listActivity.runOnUiThread(new LockedWarningRunnable(this));
           } else {
                try {
@@ -38,8 +37,7 @@ class DeleteRunnable implements Runnable {
                     ;
                }
 
-               ConfirmListener confirm2 = confirmListener;
-               confirm2.listActivity.loadFileList(confirm2.selectedTab);
+               confirmListener.listActivity.loadFileList(confirmListener.selectedTab);
           }
 
           // Posted in both branches, so edit mode is always left.

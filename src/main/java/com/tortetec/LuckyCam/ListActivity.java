@@ -746,7 +746,6 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint({"NonConstantResourceId"})
     public void onClick(View view) {
-        long currentTime;
         switch (view.getId()) {
             case R.id.button_photo:
                 this.selectedTab = 2;
@@ -762,8 +761,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.setTabsEnabled(true, false, true);
                 break;
             case R.id.change_phone:
-                currentTime = System.currentTimeMillis();
-                this.lastClickTime = currentTime;
+                this.lastClickTime = System.currentTimeMillis();
                 // Taps within 1000 ms of the previous accepted one are ignored. Back and
                 // change-phone keep separate timestamps but share lastClickTime.
                 if (this.lastClickTime - this.lastPhoneClickTime > 1000L) {
@@ -787,8 +785,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.setEditMode(false);
                 break;
             case R.id.iv_back_normal:
-                currentTime = System.currentTimeMillis();
-                this.lastClickTime = currentTime;
+                this.lastClickTime = System.currentTimeMillis();
                 if (this.lastClickTime - this.lastBackClickTime > 1000L) {
                     this.lastBackClickTime = this.lastClickTime;
                     if (this.fileAdapter != null) {

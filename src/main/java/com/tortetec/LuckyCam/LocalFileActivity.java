@@ -269,15 +269,13 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.button_movie:
                 photoMode=false;
-                String path111 = AppConfig.localPath;
-                pathText.setText(path111);
+                pathText.setText(AppConfig.localPath);
                 applyTabColors(photoMode, Color.parseColor("#32303d"), Color.parseColor("#272530"));
                 break;
             case R.id.button_photo:
                 photoMode=true;
                 applyTabColors(photoMode, Color.parseColor("#272530"), Color.parseColor("#32303d"));
-                String path = AppConfig.localPath;
-                pathText.setText(path);
+                pathText.setText(AppConfig.localPath);
                 break;
             case R.id.iv_back:
                 goBackToMain();
@@ -360,14 +358,12 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         if (buttonView.getId() == R.id.choose_all_delete) {
             if (isChecked) {
                 for (int i=0;i<localFiles.size();i++) {
-                    FileItem tile=localFiles.get(i);
-                    tile.setChecked(true);
+                    localFiles.get(i).setChecked(true);
                 }
                 fileAdapter.notifyDataSetChanged();
             } else {
                 for (int i=0;i<localFiles.size();i++){
-                    FileItem tile=localFiles.get(i);
-                    tile.setChecked(false);
+                    localFiles.get(i).setChecked(false);
                 }
                 fileAdapter.notifyDataSetChanged();
             }
@@ -488,9 +484,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int compare(FileItem a, FileItem b) {
-            String key1 = a.getName();
-            String key2 = b.getName();
-            return key2.compareTo(key1);
+            return b.getName().compareTo(a.getName());
         }
     }
     /*扫描本地照片或视频目录并刷新列表*/

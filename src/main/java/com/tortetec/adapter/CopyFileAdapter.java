@@ -65,8 +65,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
     @Override
     public CopyItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_download, parent, false);
-        CopyItemViewHolder holder = new CopyItemViewHolder(view);
-        return holder;
+        return new CopyItemViewHolder(view);
     }
 
     class CopyItemViewHolder extends RecyclerView.ViewHolder {

@@ -37,10 +37,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     @NonNull
     @Override
     public DownloadItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_download, parent, false);
-        DownloadItemViewHolder holder = new DownloadItemViewHolder(itemView);
-        return holder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_download, parent, false);
+        return new DownloadItemViewHolder(itemView);
     }
 
     public interface OnItemClickListener {
