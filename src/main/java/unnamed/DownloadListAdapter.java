@@ -236,17 +236,17 @@ public class DownloadListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_file, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.title);
-            holder.sizeView = (TextView) view.findViewById(R.id.size);
-            holder.infoView = (TextView) view.findViewById(R.id.tii);
-            holder.durationView = (TextView) view.findViewById(R.id.movie_time);
-            holder.typeTimeView = (TextView) view.findViewById(R.id.type_time);
-            holder.thumbView = (ImageView) view.findViewById(R.id.thumbImage);
-            holder.resolutionView = (TextView) view.findViewById(R.id.reslution);
-            holder.downloadMovieButton = (ImageView) view.findViewById(R.id.dow_movie);
-            holder.downloadPhotoButton = (ImageView) view.findViewById(R.id.dow_photo);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.show_choose);
-            holder.lockIcon = (ImageView) view.findViewById(R.id.iv_lock);
+            holder.titleView = view.findViewById(R.id.title);
+            holder.sizeView = view.findViewById(R.id.size);
+            holder.infoView = view.findViewById(R.id.tii);
+            holder.durationView = view.findViewById(R.id.movie_time);
+            holder.typeTimeView = view.findViewById(R.id.type_time);
+            holder.thumbView = view.findViewById(R.id.thumbImage);
+            holder.resolutionView = view.findViewById(R.id.reslution);
+            holder.downloadMovieButton = view.findViewById(R.id.dow_movie);
+            holder.downloadPhotoButton = view.findViewById(R.id.dow_photo);
+            holder.checkBox = view.findViewById(R.id.show_choose);
+            holder.lockIcon = view.findViewById(R.id.iv_lock);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -66,7 +66,7 @@ public class CopyListDialog extends AlertDialog implements CopyFileAdapter.OnCop
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_copy_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.dialog_recycler);
+        recyclerView = findViewById(R.id.dialog_recycler);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

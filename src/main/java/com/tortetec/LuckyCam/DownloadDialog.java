@@ -337,7 +337,7 @@ public class DownloadDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_list);
         toastHelper = ToastHelper.getInstance();
-        recyclerView = (RecyclerView) findViewById(R.id.dialog_recycler);
+        recyclerView = findViewById(R.id.dialog_recycler);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -372,30 +372,30 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             fileAdapter.enqueue(new Runnable() {
                 public void run() {
                     String response = NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=3015");
-                    ArrayList fileList = CameraClient.parseFileList(response);
+                    ArrayList<FileEntry> fileList = CameraClient.parseFileList(response);
                     ArrayList fileEntries = new ArrayList();
                     if (fileList != null) {
                         for (int x = 0; x < fileList.size(); ++x) {
                             // A size that isn't a decimal number makes Long.parseLong throw
                             // NumberFormatException.
-                            if (Long.parseLong(((FileEntry) fileList.get(x)).size) > 0L) {
+                            if (Long.parseLong(fileList.get(x).size) > 0L) {
                                 // Mode 0 keeps every entry; mode 1 keeps only names that do not
                                 // match "JPG"; mode 2 keeps only names that match "JPG". Entries
                                 // whose size is 0 were already dropped above.
-                                if (mode != 0 && (mode != 1 || AppConfig.matches(((FileEntry) fileList.get(x)).name, "JPG")) && (mode != 2 || !AppConfig.matches(((FileEntry) fileList.get(x)).name, "JPG"))) {
+                                if (mode != 0 && (mode != 1 || AppConfig.matches(fileList.get(x).name, "JPG")) && (mode != 2 || !AppConfig.matches(fileList.get(x).name, "JPG"))) {
                                     continue;
                                 }
 
                                 FileItem entry = new FileItem();
-                                String rawUrl = ((FileEntry) fileList.get(x)).path.replace("A:", "http://" + AppConfig.getDeviceIp()).replace("B:", "http://" + AppConfig.getDeviceIp());
+                                String rawUrl = fileList.get(x).path.replace("A:", "http://" + AppConfig.getDeviceIp()).replace("B:", "http://" + AppConfig.getDeviceIp());
                                 currentUrl = rawUrl.replace("\\", "/");
                                 entry.setUrl(currentUrl);
-                                entry.setName(((FileEntry) fileList.get(x)).name);
-                                entry.setPath(((FileEntry) fileList.get(x)).path);
-                                entry.setTime(((FileEntry) fileList.get(x)).time);
-                                entry.setSize(((FileEntry) fileList.get(x)).size);
-                                entry.setTimeCode(((FileEntry) fileList.get(x)).timeCode);
-                                entry.setAttr(((FileEntry) fileList.get(x)).attr);
+                                entry.setName(fileList.get(x).name);
+                                entry.setPath(fileList.get(x).path);
+                                entry.setTime(fileList.get(x).time);
+                                entry.setSize(fileList.get(x).size);
+                                entry.setTimeCode(fileList.get(x).timeCode);
+                                entry.setAttr(fileList.get(x).attr);
                                 entry.setSelected(false);
                                 // Each entry is inserted at the head and the list is then
                                 // re-sorted, so the final order is newest first, by descending
@@ -575,9 +575,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      */
     final boolean hasLockedFile(ArrayList<FileItem> files) {
         boolean locked = false;
-        Iterator iterator = files.iterator();
+        Iterator<FileItem> iterator = files.iterator();
         while (iterator.hasNext()) {
-            FileItem file = (FileItem) iterator.next();
+            FileItem file = iterator.next();
             if ("33".equals(file.getAttr())) {
                 locked = true;
             }
@@ -1107,14 +1107,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     }
 
-                    total += (long) count;
+                    total += count;
 
                     fos.write(data, 0, count);
                     long currentTime = System.currentTimeMillis();
                     if ((currentTime - startTime) >= interval) {
                         // total counts only the bytes read in this session. For example, 5242880
                         // of 10485760 gives 50.
-                        int progress = (int) (total * 100L / (long) lengthOfFile);
+                        int progress = (int) (total * 100L / lengthOfFile);
                         publishProgress(String.valueOf(progress));
                         startTime = currentTime;
                         Log.e("progress", progress + "");
@@ -1146,7 +1146,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         }
 
         public int compare(FileItem object1, FileItem object2) {
-            return ((FileItem) object2).getTime().compareTo(((FileItem) object1).getTime());
+            return object2.getTime().compareTo(object1.getTime());
         }
     }
 

@@ -129,11 +129,11 @@ public class ProgressDialog2 extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_single_dow);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        percentView = (TextView) findViewById(R.id.progress_percent);
-        messageView = (TextView) findViewById(R.id.message);
-        titleView = (TextView) findViewById(R.id.hint_title);
-        cancelButton = (Button) findViewById(R.id.cancel_button);
+        progressBar = findViewById(R.id.progress);
+        percentView = findViewById(R.id.progress_percent);
+        messageView = findViewById(R.id.message);
+        titleView = findViewById(R.id.hint_title);
+        cancelButton = findViewById(R.id.cancel_button);
 
         bindCancelButton();
 
@@ -145,8 +145,8 @@ public class ProgressDialog2 extends AlertDialog {
                 super.handleMessage(msg);
                 int progress = progressBar.getProgress();
                 int max = progressBar.getMax();
-                double dProgress = (double) progress;
-                double dMax = (double) max;
+                double dProgress = progress;
+                double dMax = max;
                 String progressInf = null;
                 if (percentFormat != null) {
                     // Percent is progress over max in doubles, for example 30 of 120 gives 0.25
