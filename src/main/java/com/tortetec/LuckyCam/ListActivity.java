@@ -373,7 +373,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     String response = NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=3015");
                     ArrayList<FileEntry> fileList = CameraClient.parseFileList(response);
-                    ArrayList fileEntries = new ArrayList();
+                    ArrayList loadedItems = new ArrayList();
                     if (fileList != null) {
                         for (int x = 0; x < fileList.size(); ++x) {
                             // A size that isn't a decimal number makes Long.parseLong throw
@@ -386,35 +386,35 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     continue;
                                 }
 
-                                FileItem entry = new FileItem();
+                                FileItem item = new FileItem();
                                 String rawUrl = fileList.get(x).path.replace("A:", "http://" + AppConfig.getDeviceIp()).replace("B:", "http://" + AppConfig.getDeviceIp());
                                 currentUrl = rawUrl.replace("\\", "/");
-                                entry.setUrl(currentUrl);
-                                entry.setName(fileList.get(x).name);
-                                entry.setPath(fileList.get(x).path);
-                                entry.setTime(fileList.get(x).time);
-                                entry.setSize(fileList.get(x).size);
-                                entry.setTimeCode(fileList.get(x).timeCode);
-                                entry.setAttr(fileList.get(x).attr);
-                                entry.setSelected(false);
+                                item.setUrl(currentUrl);
+                                item.setName(fileList.get(x).name);
+                                item.setPath(fileList.get(x).path);
+                                item.setTime(fileList.get(x).time);
+                                item.setSize(fileList.get(x).size);
+                                item.setTimeCode(fileList.get(x).timeCode);
+                                item.setAttr(fileList.get(x).attr);
+                                item.setSelected(false);
                                 // Each entry is inserted at the head and the list is then
                                 // re-sorted, so the final order is newest first, by descending
                                 // getTime().
-                                fileEntries.add(0, entry);
-                                Collections.sort(fileEntries, new ListActivity.FileTimeComparator());
+                                loadedItems.add(0, item);
+                                Collections.sort(loadedItems, new ListActivity.FileTimeComparator());
                             }
                         }
                     } else {
                         ListActivity.this.showToast(ListActivity.this, R.string.error_hint);
                     }
 
-                    Log.e("ListActivity", "视频详细信息:" + fileEntries.toString());
+                    Log.e("ListActivity", "视频详细信息:" + loadedItems.toString());
                     ListActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             // This list is changed in place rather than reassigned, because it is the
                             // same object that was passed to the adapter in initViews.
                             fileItems.clear();
-                            fileItems.addAll(fileEntries);
+                            fileItems.addAll(loadedItems);
                             fileAdapter.computeSectionTitles(fileItems);
                             fileAdapter.setSelectionListener(new DownloadListAdapter.SelectionListener() {
                                 public void onSelectionChanged(List<FileItem> selections) {
@@ -432,33 +432,33 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                                     Intent photo_intent;
                                     Intent video_intent;
-                                    FileItem entry2 = (FileItem) fileListView.getItemAtPosition(pos);
+                                    FileItem item = (FileItem) fileListView.getItemAtPosition(pos);
                                     // Taps open a viewer only outside edit mode. JPG names go to
                                     // GalleryActivity; everything else goes to VideoActivity.
                                     if (!editMode) {
-                                        Log.e("ListActivity", "seName : " + entry2.getName());
-                                        Log.e("ListActivity", "setUrl : " + entry2.getUrl());
-                                        Log.e("ListActivity", "setFpath : " + entry2.getPath());
-                                        Log.e("ListActivity", "setTime : " + entry2.getTime());
-                                        Log.e("ListActivity", "setTimeCode : " + entry2.getTimeCode());
-                                        Log.e("ListActivity", "attr : " + entry2.getAttr());
-                                        if (AppConfig.matches(entry2.getName(), "JPG")) {
+                                        Log.e("ListActivity", "seName : " + item.getName());
+                                        Log.e("ListActivity", "setUrl : " + item.getUrl());
+                                        Log.e("ListActivity", "setFpath : " + item.getPath());
+                                        Log.e("ListActivity", "setTime : " + item.getTime());
+                                        Log.e("ListActivity", "setTimeCode : " + item.getTimeCode());
+                                        Log.e("ListActivity", "attr : " + item.getAttr());
+                                        if (AppConfig.matches(item.getName(), "JPG")) {
                                             photo_intent = new Intent(ListActivity.this, GalleryActivity.class);
                                             Bundle photoBundle = new Bundle();
                                             photoBundle.putBoolean("isLive", true);
-                                            photoBundle.putString("name", entry2.getName());
-                                            photoBundle.putString("path", entry2.getPath());
-                                            photoBundle.putString("size", entry2.getSize().toString());
-                                            photoBundle.putString("attr", entry2.getAttr().toString());
+                                            photoBundle.putString("name", item.getName());
+                                            photoBundle.putString("path", item.getPath());
+                                            photoBundle.putString("size", item.getSize().toString());
+                                            photoBundle.putString("attr", item.getAttr().toString());
                                             photoBundle.putInt("memory", storageType);
                                             photoBundle.putString("type", "list");
-                                            File photoFile = new File(AppConfig.photoDir + "/" + entry2.getName());
+                                            File photoFile = new File(AppConfig.photoDir + "/" + item.getName());
                                             // A downloaded copy in photoDir is preferred over the
                                             // camera URL.
                                             if (photoFile.exists()) {
-                                                photoBundle.putString("url", AppConfig.photoDir + "/" + entry2.getName());
+                                                photoBundle.putString("url", AppConfig.photoDir + "/" + item.getName());
                                             } else {
-                                                photoBundle.putString("url", entry2.getUrl());
+                                                photoBundle.putString("url", item.getUrl());
                                             }
 
                                             photoBundle.putInt("position", pos);
@@ -468,19 +468,19 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                             video_intent = new Intent(ListActivity.this, VideoActivity.class);
                                             Bundle videoBundle = new Bundle();
                                             videoBundle.putBoolean("isLive", true);
-                                            videoBundle.putString("attr", entry2.getAttr().toString());
-                                            videoBundle.putString("size", entry2.getSize().toString());
-                                            videoBundle.putString("name", entry2.getName());
-                                            videoBundle.putString("path", entry2.getPath().toString());
+                                            videoBundle.putString("attr", item.getAttr().toString());
+                                            videoBundle.putString("size", item.getSize().toString());
+                                            videoBundle.putString("name", item.getName());
+                                            videoBundle.putString("path", item.getPath().toString());
                                             videoBundle.putInt("memory", storageType);
-                                            File videoFile = new File(AppConfig.videoDir + "/" + entry2.getName());
+                                            File videoFile = new File(AppConfig.videoDir + "/" + item.getName());
                                             // A local video is marked "local"; a remote one is
                                             // marked "list".
                                             if (videoFile.exists()) {
-                                                videoBundle.putString("url", AppConfig.videoDir + "/" + entry2.getName());
+                                                videoBundle.putString("url", AppConfig.videoDir + "/" + item.getName());
                                                 videoBundle.putString("type", "local");
                                             } else {
-                                                videoBundle.putString("url", entry2.getUrl());
+                                                videoBundle.putString("url", item.getUrl());
                                                 videoBundle.putString("type", "list");
                                             }
 
