@@ -386,9 +386,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                         // Paths are collected and deleted off the main thread; deletePaths keeps
                         // them for the media refresh the handler runs when a result with code 110
                         // arrives.
-                        int Num= localFiles.size();
-                         deletePaths=new String[Num];
-                        for  (int r=0;r < Num;r++)
+                        int count= localFiles.size();
+                         deletePaths=new String[count];
+                        for  (int r=0;r < count;r++)
                             deletePaths[r]=localFiles.get(r).getPath();
                         XFileUtil.delete(LocalFileActivity.this, deletePaths);
                     }
@@ -494,12 +494,12 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             pathString = AppConfig.photoPath;
         else
             pathString = AppConfig.moviePath;
-        ArrayList<FileItem> fileList2 = new ArrayList<>();
-        File f1 = new File(pathString);
+        ArrayList<FileItem> scannedFiles = new ArrayList<>();
+        File dir = new File(pathString);
         // list() and listFiles() return null when the path is not a readable directory, which
         // leaves the list empty.
-        File[]  f1Array=f1.listFiles();
-        String[] names = f1.list();//文件夹中存放的文件
+        File[]  dirFiles=dir.listFiles();
+        String[] names = dir.list();//文件夹中存放的文件
         if (names != null) {
             for (int k = 0; k < names.length; k++) {
                 // Names containing "hwbk" and hidden dot-files are never listed or deleted.
@@ -507,35 +507,35 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     continue;
                 if (names[k].startsWith("."))
                     continue;
-                FileItem wifiFile = new FileItem();
+                FileItem item = new FileItem();
                 // Both arrays are indexed by k, so entry k of each must be the same file.
-                wifiFile.setPath(f1Array[k].getAbsolutePath());
-                wifiFile.setName(names[k]);
-                wifiFile.setTime("");
-                wifiFile.setAttr("");
+                item.setPath(dirFiles[k].getAbsolutePath());
+                item.setName(names[k]);
+                item.setTime("");
+                item.setAttr("");
                 // The size is kept as a decimal byte count, for example 1048576 becomes "1048576".
-                fileSize = f1Array[k].length();
-                wifiFile.setSize("" + fileSize);//获取文件大小
+                fileSize = dirFiles[k].length();
+                item.setSize("" + fileSize);//获取文件大小
                 Log.e(tag3,"扫描"+fileSize);
                 // Zero-length entries are removed from disk and left out of the list.
                 if (fileSize <= 0)
-                    FileUtil.deleteDir(f1Array[k].getPath());
+                    FileUtil.deleteDir(dirFiles[k].getPath());
                 // Names ending in .tmp, in any case, are removed from disk and left out of the
                 // list.
                 if (names[k].toLowerCase().endsWith(".tmp"))
                     FileUtil.deleteDir(pathString + File.separator + names[k]);
                 else if (fileSize > 0) {
-                    fileList2.add(wifiFile);
+                    scannedFiles.add(item);
                 }
                 // The list is sorted again on every pass, so the final order is descending by
                 // name.
-                Collections.sort(fileList2, new ReverseNameComparator());
+                Collections.sort(scannedFiles, new ReverseNameComparator());
             }
         }
         // The contents are replaced in place because the adapter was built on this same list
         // instance in initViews.
         localFiles.clear();
-        localFiles.addAll(fileList2);
+        localFiles.addAll(scannedFiles);
         fileAdapter.updateTypeTimes(localFiles);
         fileAdapter.setSelectionListener(new FileListAdapter.SelectionListener() {
             @Override
