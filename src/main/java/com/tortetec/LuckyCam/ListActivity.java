@@ -74,7 +74,7 @@ import unnamed.AppConfig;
 public class ListActivity extends BaseActivity implements View.OnClickListener {
     private final int initialMode = 0;
     ToastHelper toastHelper;
-    private final String tag2 = "ListActivity";
+    private final String tag = "ListActivity";
     private RelativeLayout editBar;
     private ListView fileListView;
     private RelativeLayout.LayoutParams listLayoutParams;
@@ -113,7 +113,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private ArrayList<String> downloadUrls = new ArrayList<>();
     private ArrayList<String> downloadNames = new ArrayList<>();
     private DownloadDialog downloadProgressDialog = null;
-    ExecutorService executor2 = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     ListActivity.MessageHandler messageHandler = new ListActivity.MessageHandler(this);
     /**
      * On a Wi-Fi disconnect, this waits 2 s first when MyApp.flag is set, which the download
@@ -213,10 +213,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Device calls run on the single-thread executor, serialized with other executor2 work.
+     * Device calls run on the single-thread executor, serialized with its other work.
      */
     private void switchStorage(final int index) {
-        executor2.execute(new Runnable() {
+        executor.execute(new Runnable() {
             public void run() {
                 try {
                     // Switching to storage 1 requires product code "1" or "3028"; otherwise
@@ -801,8 +801,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 String tfcardStatus;
                 try {
                     // get() waits on the UI thread until this command, and anything queued before
-                    // it on executor2, has finished.
-                    Future<String> statusFuture = this.executor2.submit(new ListActivity.CommandCallable("9947"));
+                    // it on executor, has finished.
+                    Future<String> statusFuture = this.executor.submit(new ListActivity.CommandCallable("9947"));
                     tfcardStatus = statusFuture.get();
                     this.showCardStatusError(this, tfcardStatus);
                     Log.e("ListActivity", "tfcardStatus:" + tfcardStatus);
@@ -939,9 +939,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.unregisterReceiver(this.wifiReceiver);
         }
 
-        if (this.executor2 != null) {
+        if (this.executor != null) {
             // shutdown lets already-queued tasks finish but accepts no new ones.
-            this.executor2.shutdown();
+            this.executor.shutdown();
         }
 
         MyApp.wifiConnected = false;
@@ -987,7 +987,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // The full initialization runs only while paused is false. That means the first resume, or
         // after messages 9 or 10 clear the flag. An ordinary return from onPause skips the reload.
         if (!this.paused) {
-            executor2.execute(new Runnable() {
+            executor.execute(new Runnable() {
                 public void run() {
                     try {
                         String Status = NvtKitFacade.getProductCode();
@@ -1044,7 +1044,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
             // The tab reset happens at once on the UI thread, while the device queries above still
-            // run on executor2.
+            // run on executor.
             this.selectedTab = 0;
             this.setTabsEnabled(false, true, true);
         }

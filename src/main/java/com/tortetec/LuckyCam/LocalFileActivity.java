@@ -80,7 +80,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout movieTabLayout;
     private RelativeLayout deleteBar;
     private RelativeLayout allFilesLayout;
-    private final String tag3 = "LocalFileActivity";
+    private final String tag = "LocalFileActivity";
     /**
      * Replaced by the adapter's own list through the selection listener set in loadFiles, so it
      * can point at the adapter's list rather than this initial one.
@@ -106,7 +106,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // Every message must carry a non-null obj, because toString is called before any
             // check.
             String method = msg.obj.toString();
-            Log.e(tag3,"本地文件夹界面信息"+method);
+            Log.e(tag,"本地文件夹界面信息"+method);
             if(AppConfig.containsText(method,"delete")) {
                 // deletePaths is only ever assigned a String[] in this class, so the cast holds
                 // once a delete has run.
@@ -119,7 +119,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 selectedFiles.clear();
                 fileAdapter.clearChecked();
                 fileAdapter.notifyDataSetChanged();
-                Log.e(tag3, "onActivityResult: 111111111111");
+                Log.e(tag, "onActivityResult: 111111111111");
                 deleteBar.setVisibility(View.GONE);
                 exitSelectButton.setVisibility(View.GONE);
                 allFilesLayout.setClickable(true);
@@ -178,7 +178,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e(tag3,"onCreate");
+        Log.e(tag,"onCreate");
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_file_local);
         /*tab适配器根据不同的mode来进行相关的适配*/
@@ -302,7 +302,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.change_phone:
                  /*需要进行连接判断*/
-                Log.e(tag3,"当前时间:"+quickOpReady);
+                Log.e(tag,"当前时间:"+quickOpReady);
                 if (!"0".equals(connectState)) {
                     long currentTime = System.currentTimeMillis();
                     // lastChangeClickTime starts at 0, so the first click always clears the 2000
@@ -516,7 +516,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 // The size is kept as a decimal byte count, for example 1048576 becomes "1048576".
                 fileSize = dirFiles[k].length();
                 item.setSize("" + fileSize);//获取文件大小
-                Log.e(tag3,"扫描"+fileSize);
+                Log.e(tag,"扫描"+fileSize);
                 // Zero-length entries are removed from disk and left out of the list.
                 if (fileSize <= 0)
                     FileUtil.deleteDir(dirFiles[k].getPath());
@@ -551,7 +551,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileItem fileItem = (FileItem) fileList.getItemAtPosition(position);
-                Log.e(tag3, "本地地址:" + AppConfig.moviePath + "/" + fileItem.getName());
+                Log.e(tag, "本地地址:" + AppConfig.moviePath + "/" + fileItem.getName());
                 // Names matched against "JPG" open the gallery with a photoPath URL; everything
                 // else opens the video player with a moviePath URL, whichever tab is shown.
                 if (AppConfig.containsText(fileItem.getName(), "JPG")) {
