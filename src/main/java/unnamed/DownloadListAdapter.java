@@ -747,7 +747,7 @@ public class DownloadListAdapter extends BaseAdapter {
      */
     public void computeSectionTitles(ArrayList<FileItem> itemslist) {
 
-        List<String> solulist = new ArrayList<>();
+        List<String> tokens = new ArrayList<>();
         sectionTitles = new ArrayList<>();
         if (itemslist.size() != 0) {
             for (int i = 0; i < itemslist.size(); i++) {
@@ -755,10 +755,10 @@ public class DownloadListAdapter extends BaseAdapter {
                 String time = fileItem.getTime();
                 Matcher m = Pattern.compile("[^ ]+").matcher(time);
                 if (m.find()) {  //取第一个非空格片段
-                    solulist.add(m.group(0));
+                    tokens.add(m.group(0));
                 }
             }
-            for (String str : solulist) {
+            for (String str : tokens) {
                 if (sectionTitles.contains(str)) {
                     str = null;
                 }

@@ -106,7 +106,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private boolean paused = false;
     private boolean editMode = false;
     DownloadListAdapter fileAdapter;
-    private ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> extraInfos = new ArrayList<>();
     ArrayList<FileItem> checkedFiles = new ArrayList<>();
     private ArrayList<FileItem> fileItems = new ArrayList<>();
     private ArrayList<DownloadInfo> downloadList = new ArrayList<>();
@@ -513,7 +513,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         this.changePhoneButton = this.findViewById(R.id.change_phone);
         this.changePhoneButton.setImageResource(R.mipmap.change_to_local);
         this.changePhoneButton.setOnClickListener(this);
-        this.fileAdapter = new DownloadListAdapter(this, this.fileItems, this.mapList);
+        this.fileAdapter = new DownloadListAdapter(this, this.fileItems, this.extraInfos);
         this.fileListView.setAdapter(this.fileAdapter);
         this.fileListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
@@ -990,10 +990,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        String Status = NvtKitFacade.getProductCode();
+                        String cardStatus = NvtKitFacade.getProductCode();
                         // Status "1" or "3028" selects storage 1; anything else selects storage 0.
-                        int mode = "1".equals(Status) ? 1 : ("3028".equals(Status) ? 1 : 0);
-                        ListActivity.this.showCardStatusError(ListActivity.this, Status);
+                        int mode = "1".equals(cardStatus) ? 1 : ("3028".equals(cardStatus) ? 1 : 0);
+                        ListActivity.this.showCardStatusError(ListActivity.this, cardStatus);
                         Message msg = messageHandler.obtainMessage(1, "initData");
 
                         // With a single storage and mode 0, nothing is queried and no list load is
@@ -1035,7 +1035,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
 
-                        Log.e("ListActivity", "卡状态：" + Status);
+                        Log.e("ListActivity", "卡状态：" + cardStatus);
                     } catch (Exception e) {
                         Log.e("ListActivity", "onResume异常：" + e.toString());
                         e.printStackTrace();

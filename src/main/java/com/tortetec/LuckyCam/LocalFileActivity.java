@@ -555,24 +555,24 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 // Names matched against "JPG" open the gallery with a photoPath URL; everything
                 // else opens the video player with a moviePath URL, whichever tab is shown.
                 if (AppConfig.containsText(fileItem.getName(), "JPG")) {
-                    Intent local = new Intent(LocalFileActivity.this, GalleryActivity.class);
-                    Bundle bundlephoto = new Bundle();
-                    bundlephoto.putString("name", fileItem.getName());
-                    bundlephoto.putString("url", AppConfig.photoPath + "/" + fileItem.getName());
-                    bundlephoto.putString("type", "local");
-                    bundlephoto.putString("size", fileItem.getSize().toString());
-                    bundlephoto.putInt("position", position);
-                    local.putExtras(bundlephoto);
-                    startActivity(local);
+                    Intent photoIntent = new Intent(LocalFileActivity.this, GalleryActivity.class);
+                    Bundle photoBundle = new Bundle();
+                    photoBundle.putString("name", fileItem.getName());
+                    photoBundle.putString("url", AppConfig.photoPath + "/" + fileItem.getName());
+                    photoBundle.putString("type", "local");
+                    photoBundle.putString("size", fileItem.getSize().toString());
+                    photoBundle.putInt("position", position);
+                    photoIntent.putExtras(photoBundle);
+                    startActivity(photoIntent);
                 } else {
-                    Intent local3 = new Intent(LocalFileActivity.this, VideoActivity.class);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putBoolean("isLive", false);
-                    bundle3.putString("name", fileItem.getName());
-                    bundle3.putString("type", "local");
-                    bundle3.putString("url", AppConfig.moviePath + "/" + fileItem.getName());
-                    local3.putExtras(bundle3);
-                    startActivity(local3);
+                    Intent videoIntent = new Intent(LocalFileActivity.this, VideoActivity.class);
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putBoolean("isLive", false);
+                    videoBundle.putString("name", fileItem.getName());
+                    videoBundle.putString("type", "local");
+                    videoBundle.putString("url", AppConfig.moviePath + "/" + fileItem.getName());
+                    videoIntent.putExtras(videoBundle);
+                    startActivity(videoIntent);
                 }
             }
         });
