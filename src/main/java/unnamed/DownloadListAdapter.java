@@ -632,14 +632,14 @@ public class DownloadListAdapter extends BaseAdapter {
 
         @Override
         protected String doInBackground(String... param) {
-            String http_link = param[0];
+            String link = param[0];
             AppConfig.prepare();
             FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try {
                 String name = param[1];
                 fileName = name;
-                URL url = new URL(http_link);
+                URL url = new URL(link);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("Range", "bytes=-");
                 urlConnection.connect();

@@ -198,11 +198,11 @@ class FileListAdapter extends BaseAdapter {
         // above fire it; isPressed limits updates to real taps.
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if (buttonView.isPressed()) {
 					// The position i is captured at bind time.
-					checkedStates.put(i, b);
-					if (b) {
+					checkedStates.put(i, checked);
+					if (checked) {
 						selectedFiles.add(files.get(i));
 					} else {
 						selectedFiles.remove(files.get(i));

@@ -430,8 +430,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             ListActivity.this.showLoading(false);
                             fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                                    Intent photo_intent;
-                                    Intent video_intent;
+                                    Intent photoIntent;
+                                    Intent videoIntent;
                                     FileItem item = (FileItem) fileListView.getItemAtPosition(pos);
                                     // Taps open a viewer only outside edit mode. JPG names go to
                                     // GalleryActivity; everything else goes to VideoActivity.
@@ -443,7 +443,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                         Log.e("ListActivity", "setTimeCode : " + item.getTimeCode());
                                         Log.e("ListActivity", "attr : " + item.getAttr());
                                         if (AppConfig.matches(item.getName(), "JPG")) {
-                                            photo_intent = new Intent(ListActivity.this, GalleryActivity.class);
+                                            photoIntent = new Intent(ListActivity.this, GalleryActivity.class);
                                             Bundle photoBundle = new Bundle();
                                             photoBundle.putBoolean("isLive", true);
                                             photoBundle.putString("name", item.getName());
@@ -462,10 +462,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                             }
 
                                             photoBundle.putInt("position", pos);
-                                            photo_intent.putExtras(photoBundle);
-                                            ListActivity.this.startActivity(photo_intent);
+                                            photoIntent.putExtras(photoBundle);
+                                            ListActivity.this.startActivity(photoIntent);
                                         } else {
-                                            video_intent = new Intent(ListActivity.this, VideoActivity.class);
+                                            videoIntent = new Intent(ListActivity.this, VideoActivity.class);
                                             Bundle videoBundle = new Bundle();
                                             videoBundle.putBoolean("isLive", true);
                                             videoBundle.putString("attr", item.getAttr().toString());
@@ -484,8 +484,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                                 videoBundle.putString("type", "list");
                                             }
 
-                                            video_intent.putExtras(videoBundle);
-                                            ListActivity.this.startActivity(video_intent);
+                                            videoIntent.putExtras(videoBundle);
+                                            ListActivity.this.startActivity(videoIntent);
                                         }
                                     }
 

@@ -105,9 +105,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // Every message must carry a non-null obj, because toString is called before any
             // check.
-            String method = msg.obj.toString();
-            Log.e(tag,"本地文件夹界面信息"+method);
-            if(AppConfig.containsText(method,"delete")) {
+            String text = msg.obj.toString();
+            Log.e(tag,"本地文件夹界面信息"+text);
+            if(AppConfig.containsText(text,"delete")) {
                 // deletePaths is only ever assigned a String[] in this class, so the cast holds
                 // once a delete has run.
                 AppConfig.refreshMedia((String[]) deletePaths, LocalFileActivity.this);
@@ -131,11 +131,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 chooseButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
-            }else if(method.equals(String.valueOf(6))
-                    ||method.equals(String.valueOf(3))
-                    ||method.equals(String.valueOf(7))
-                    ||method.equals(String.valueOf(-1001))
-                    ||method.equals(String.valueOf(-1002))){
+            }else if(text.equals(String.valueOf(6))
+                    ||text.equals(String.valueOf(3))
+                    ||text.equals(String.valueOf(7))
+                    ||text.equals(String.valueOf(-1001))
+                    ||text.equals(String.valueOf(-1002))){
                 // Only these codes disable the phone switch button; any other non-delete message
                 // is ignored.
                 changePhoneButton.setClickable(false);
