@@ -228,10 +228,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                     }
-                    String id = NvtKitFacade.getLabel(index);
+                    String label = NvtKitFacade.getLabel(index);
                     // A label of "0" confirms the switch; storageType is set here on the worker
                     // and read on the UI thread.
-                    if (!TextUtils.isEmpty(id) && id.equals("0")) {
+                    if (!TextUtils.isEmpty(label) && label.equals("0")) {
                         storageType = index;
                         ListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -1006,8 +1006,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             // Any other result shows error_hint.
                             if ("success".equals(status3001)) {
                                 if (AppConfig.dualStorage && AppConfig.devicePopupEnabled) {
-                                    String id = NvtKitFacade.getLabel(mode);
-                                    if (!TextUtils.isEmpty(id) && id.equals("0")) {
+                                    String label = NvtKitFacade.getLabel(mode);
+                                    if (!TextUtils.isEmpty(label) && label.equals("0")) {
                                         storageType = mode;
                                         ListActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {

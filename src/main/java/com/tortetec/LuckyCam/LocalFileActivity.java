@@ -220,8 +220,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     /*对页面和数据和无线连接进行判断*/
     private void setupState() {
         // Registered on every create and unregistered in onDestroy, so the two must stay paired.
-        IntentFilter mFilter= new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, mFilter);
+        IntentFilter filter= new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, filter);
         connectState = getIntent().getStringExtra("connect");
         messageHelper= ToastHelper.getInstance();
         /*连接模式和无连接模式*/
