@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.LuckyCam.MyApp;
 import com.tortetec.LuckyCam.ProgressDialog2;
@@ -347,7 +348,7 @@ public class DownloadListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A size that formats to zero is refused before any space check.
                 if ("0 M".equals(sizeText) || "0 B".equals(sizeText)) {
-                    toaster.show(context, 0, context.getString(R.string.bad_file));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
@@ -355,7 +356,7 @@ public class DownloadListAdapter extends BaseAdapter {
                     // The file must be strictly smaller than the free space; a size equal to it is
                     // refused.
                     if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.freeSpace()) {
-                        toaster.show(context, 0,
+                        toaster.show(context, Toast.LENGTH_SHORT,
                                 context.getString(R.string.not_enough_space));
                         return;
                     }
@@ -363,14 +364,14 @@ public class DownloadListAdapter extends BaseAdapter {
                     fileSizeBytes = Long.parseLong(items.get(pos).getSize());
                     // Sizes above Integer.MAX_VALUE (2,147,483,647 bytes) are refused.
                     if (fileSizeBytes > Integer.MAX_VALUE) {
-                        toaster.show(context, 0, context.getString(R.string.large_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.large_file));
                         return;
                     }
                     File target = new File(AppConfig.videoDir + "/" + items.get(pos).getName());
                     // Canonical paths resolve ".." and links, so a name such as "../x" that leaves
                     // videoDir is refused.
                     if (!isInsideDir(String.valueOf(AppConfig.videoDir), target)) {
-                        toaster.show(context, 0, context.getString(R.string.bad_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                         return;
                     }
                     // While ready is true, getView skips its incomplete-file cleanup, so the file
@@ -412,19 +413,19 @@ public class DownloadListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("0 M".equals(sizeText) || "0 B".equals(sizeText)) {
-                    toaster.show(context, 0, context.getString(R.string.bad_file));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.freeSpace()));
                     Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSize())));
                     if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.freeSpace()) {
-                        toaster.show(context, 0,
+                        toaster.show(context, Toast.LENGTH_SHORT,
                                 context.getString(R.string.not_enough_space));
                         return;
                     }
                     File target = new File(AppConfig.photoDir + "/" + items.get(pos).getName());
                     if (!isInsideDir(String.valueOf(AppConfig.photoDir), target)) {
-                        toaster.show(context, 0, context.getString(R.string.bad_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                         return;
                     }
                     MyApp.ready = true;
@@ -704,11 +705,11 @@ public class DownloadListAdapter extends BaseAdapter {
                 cancel(true);
 
                 if (e.toString().contains("No space left on device")) {
-                    toaster.show(context, 0, context.getString(R.string.not_enough_space));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toaster.show(context, 0, context.getString(R.string.dowload_interrupted));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.dowload_interrupted));
                 } else {
-                    toaster.show(context, 0, context.getString(R.string.muti_dowload_excepyion));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.muti_dowload_excepyion));
                 }
             }
             return null;
@@ -718,7 +719,7 @@ public class DownloadListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             if (!downloadCancelled) {
-                toaster.show(context, 0, context.getString(R.string.toast_download_success));
+                toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.toast_download_success));
                 downloadDialog.dismiss();
                 MyApp.ready = false;
                 AppConfig.scanFile(downloadFile, context);

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -247,7 +248,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         ListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                             }
                         });
                     }
@@ -320,7 +321,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());
-            toastHelper.show(MyApp.getAppContext(), 0, R.string.file_exit);
+            toastHelper.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.file_exit);
         }
     }
 
@@ -607,25 +608,25 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     //权限被拒绝回调
     private void onPermissionDenied(ExplainScope denied, List never) {
-        toastHelper.showText(this, 0, getString(R.string.failPermission));
+        toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.failPermission));
     }
 
     //永久拒绝权限回调
     private void onPermissionDeniedForever(ForwardScope denied, List never) {
-        toastHelper.showText(this, 0, getString(R.string.failPermission));
+        toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.failPermission));
     }
 
     //权限结果回调
     private void onPermissionResult(FragmentActivity activity, boolean allGranted, List granted, List denied) {
         if (allGranted) {
             // 当全部权限获取成功时候的操作
-            toastHelper.showText(this, 0, getString(R.string.hasPermission));
+            toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.hasPermission));
         } else {
             // A partial grant on API 34 and above is reported like a full grant; denials get their
             // toast from the onDenied callbacks.
             if (Build.VERSION.SDK_INT >= 34 && PermissionX.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
                 // 获取到部分权限时候的操作
-                toastHelper.showText(this, 0, getString(R.string.hasPermission));
+                toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.hasPermission));
             }
         }
     }
@@ -810,7 +811,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // showCardStatusError first.
                     if (!TextUtils.isEmpty(tfcardStatus) && tfcardStatus.equals("1")) {
                         if (this.checkedFiles.size() == 0) {
-                            this.toastHelper.show(this, 0, R.string.add_copy_file);
+                            this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.add_copy_file);
                         } else {
                             // Leaving edit mode does not clear checkedFiles, so the copy dialog
                             // still receives the selection.
@@ -826,7 +827,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_delete:
                 if (this.checkedFiles.size() == 0) {
-                    toastHelper.showText(this, 0, getString(R.string.add_delete_not));
+                    toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
                 } else {
                     this.showDeleteConfirm(this.selectedTab, this.checkedFiles, false);
                 }
@@ -836,13 +837,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 if (this.fileAdapter.getCount() != 0) {
                     this.setEditMode(true);
                 } else {
-                    toastHelper.showText(this, 0, getString(R.string.empty_file));
+                    toastHelper.showText(this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 }
                 break;
             case R.id.iv_dow:
 
                 if (this.checkedFiles.size() == 0) {
-                    this.toastHelper.show(this, 0, R.string.add_dow_file);
+                    this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.add_dow_file);
                 } else {
                     // The download list must be built from checkedFiles before leaving edit mode
                     // resets the adapter's selection mode.
@@ -1019,7 +1020,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         ListActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                                toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                             }
                                         });
                                     }
@@ -1029,7 +1030,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 ListActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                        toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                     }
                                 });
                             }
@@ -1134,7 +1135,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
         protected void onPostExecute(String args) {
             ListActivity.this.dismissDialog(0);
-            ListActivity.this.toastHelper.show(ListActivity.this, 0, R.string.toast_download_success);
+            ListActivity.this.toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.toast_download_success);
         }
     }
 

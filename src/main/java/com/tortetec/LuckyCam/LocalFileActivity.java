@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -286,7 +287,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_choose:
                 // An empty list shows a toast and never enters selection mode.
                 if (fileAdapter.getCount() == 0) {
-                    messageHelper.showText(LocalFileActivity.this, 0, getString(R.string.empty_file));
+                    messageHelper.showText(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 } else {//文件不为空
                     selectMode = true;
                     deleteBar.setVisibility(View.VISIBLE);
@@ -317,7 +318,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                             startActivity(intent);
                             finish();
                         }else{
-                            messageHelper.showMessage(LocalFileActivity.this,0,R.string.qucik_opera);
+                            messageHelper.showMessage(LocalFileActivity.this,Toast.LENGTH_SHORT,R.string.qucik_opera);
                         }
                     }
                 }
@@ -325,7 +326,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case R.id.delete_all:
                 // Select-all counts as a selection of every file of the tab.
                 if (selectedFiles.size() == 0 && !selectAllCheckBox.isChecked()) {
-                    messageHelper.showText(this,0,getString(R.string.add_delete_not));
+                    messageHelper.showText(this,Toast.LENGTH_SHORT,getString(R.string.add_delete_not));
                 } else {
                     // With select-all on, every file of the current tab is deleted, not just
                     // selectedFiles.
@@ -339,7 +340,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_delete_all:
                 if(localFiles.size()==0){
-                    messageHelper.showText(this,0,getString(R.string.add_delete_not));
+                    messageHelper.showText(this,Toast.LENGTH_SHORT,getString(R.string.add_delete_not));
                 }else {
                     confirmDeleteAll();
                 }
@@ -693,7 +694,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // True means an earlier request was refused, so no new request is made and only a
             // toast is shown.
             if (ConfigManager.getInstance().getBoolean("storage_permission")) {
-                messageHelper.showMessage(LocalFileActivity.this, 0, R.string.refusePermission);
+                messageHelper.showMessage(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.refusePermission);
                 return;
             }
             requestStorage(LocalFileActivity.this);
@@ -702,13 +703,13 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private void requestStorage(FragmentActivity activity) {
         PermissionX.init(activity).permissions(PermissionUtil.getStoragePermissions()).request((complete, granted, denied) -> {
             if (complete) {
-                messageHelper.showText(LocalFileActivity.this,0,getString(R.string.hasPermission));
+                messageHelper.showText(LocalFileActivity.this,Toast.LENGTH_SHORT,getString(R.string.hasPermission));
                 // On success the refusal flag is cleared and the video list is loaded.
                 ConfigManager.getInstance().putBoolean("storage_permission", false);
                 loadFiles(false);
             } else {
                 ConfigManager.getInstance().putBoolean("storage_permission", true);
-                messageHelper.showText(LocalFileActivity.this,0,getString(R.string.failPermission));
+                messageHelper.showText(LocalFileActivity.this,Toast.LENGTH_SHORT,getString(R.string.failPermission));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.tortetec.LuckyCam;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import unnamed.ToastHelper;
 
@@ -17,6 +18,6 @@ class LockedWarningRunnable implements Runnable {
      public void run() {
           ToastHelper toast = deleteRunnable.confirmListener.listActivity.toastHelper;
           Context context = deleteRunnable.confirmListener.listActivity;
-          toast.showText(context, 0, context.getString(R.string.choose_lock));
+          toast.showText(context, Toast.LENGTH_SHORT, context.getString(R.string.choose_lock));
      }
 }
