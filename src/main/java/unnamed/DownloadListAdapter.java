@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -176,9 +177,9 @@ public class DownloadListAdapter extends BaseAdapter {
                 // something is queued.
                 while (loading) {
                     try {
-                        // While paused or busy, nothing is taken and the loop checks again at
+                        // While scrolling or busy, nothing is taken and the loop checks again at
                         // once.
-                        if (scrollState == 0 && !busy.get()) {
+                        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !busy.get()) {
                             Object task = taskQueue.take();
 
                             boolean shouldLoad;
