@@ -9,11 +9,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.LuckyCam.MyApp;
 import com.tortetec.LuckyCam.ProgressDialog2;
@@ -75,9 +77,9 @@ public class DownloadListAdapter extends BaseAdapter {
     private DownloadTask downloadTask;
     private File downloadFile;
     /**
-     * While this is nonzero, the loader takes no tasks from the queue.
+     * While the list scrolls (a nonzero scroll state), the loader takes no tasks from the queue.
      */
-    private int pauseCount;
+    private int scrollState;
 
     public DownloadListAdapter(Context context, ArrayList<FileItem> items, List<HashMap<String, String>> extraInfos) {
         this.busy = new AtomicBoolean(false);
@@ -85,7 +87,7 @@ public class DownloadListAdapter extends BaseAdapter {
         this.executor = Executors.newSingleThreadExecutor();
         this.checkedStates = new HashMap<>();
         this.selectedItems = new ArrayList<>();
-        this.pauseCount = 0;
+        this.scrollState = 0;
         this.taskQueue = new LinkedBlockingDeque<>();
         this.logTag = DownloadListAdapter.class.getSimpleName();
         toaster = ToastHelper.getInstance();
@@ -151,8 +153,8 @@ public class DownloadListAdapter extends BaseAdapter {
             this.listener = listener;
     }
 
-    public void setPaused(int c) {
-        this.pauseCount = c;
+    public void setScrollState(int scrollState) {
+        this.scrollState = scrollState;
     }
 
     /**
@@ -175,9 +177,9 @@ public class DownloadListAdapter extends BaseAdapter {
                 // something is queued.
                 while (loading) {
                     try {
-                        // While paused or busy, nothing is taken and the loop checks again at
+                        // While scrolling or busy, nothing is taken and the loop checks again at
                         // once.
-                        if (pauseCount == 0 && !busy.get()) {
+                        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !busy.get()) {
                             Object task = taskQueue.take();
 
                             boolean shouldLoad;
@@ -236,17 +238,17 @@ public class DownloadListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_file, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.title);
-            holder.sizeView = (TextView) view.findViewById(R.id.size);
-            holder.infoView = (TextView) view.findViewById(R.id.tii);
-            holder.durationView = (TextView) view.findViewById(R.id.movie_time);
-            holder.typeTimeView = (TextView) view.findViewById(R.id.type_time);
-            holder.thumbView = (ImageView) view.findViewById(R.id.thumbImage);
-            holder.resolutionView = (TextView) view.findViewById(R.id.reslution);
-            holder.downloadMovieButton = (ImageView) view.findViewById(R.id.dow_movie);
-            holder.downloadPhotoButton = (ImageView) view.findViewById(R.id.dow_photo);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.show_choose);
-            holder.lockIcon = (ImageView) view.findViewById(R.id.iv_lock);
+            holder.titleView = view.findViewById(R.id.title);
+            holder.sizeView = view.findViewById(R.id.size);
+            holder.infoView = view.findViewById(R.id.tii);
+            holder.durationView = view.findViewById(R.id.movie_time);
+            holder.typeTimeView = view.findViewById(R.id.type_time);
+            holder.thumbView = view.findViewById(R.id.thumbImage);
+            holder.resolutionView = view.findViewById(R.id.reslution);
+            holder.downloadMovieButton = view.findViewById(R.id.dow_movie);
+            holder.downloadPhotoButton = view.findViewById(R.id.dow_photo);
+            holder.checkBox = view.findViewById(R.id.show_choose);
+            holder.lockIcon = view.findViewById(R.id.iv_lock);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -274,17 +276,17 @@ public class DownloadListAdapter extends BaseAdapter {
             }
         }
         holder.titleView.setText(item.getName());
-        holder.infoView.setText(item.getInfo());
-        // Type "33" marks a locked file.
-        if ("33".equals(item.getType())) {//显示锁
+        holder.infoView.setText(item.getTime());
+        // Attribute "33" marks a locked file.
+        if ("33".equals(item.getAttr())) {//显示锁
             holder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.GONE);
         }
 
-        // getSizeBytes must hold a decimal number. Otherwise Long.valueOf throws
+        // getSize must hold a decimal number. Otherwise Long.valueOf throws
         // NumberFormatException, which is not caught here.
-        String sizeText = Formatter.formatFileSize(MyApp.getAppContext(), Long.valueOf(item.getSizeBytes()));
+        String sizeText = Formatter.formatFileSize(MyApp.getAppContext(), Long.valueOf(item.getSize()));
         if (!TextUtils.isEmpty(sizeText)) {
             holder.sizeView.setText(sizeText);
         }
@@ -347,30 +349,30 @@ public class DownloadListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A size that formats to zero is refused before any space check.
                 if ("0 M".equals(sizeText) || "0 B".equals(sizeText)) {
-                    toaster.show(context, 0, context.getString(R.string.bad_file));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.getFreeSpace()));
-                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
+                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSize())));
                     // The file must be strictly smaller than the free space; a size equal to it is
                     // refused.
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.getFreeSpace()) {
-                        toaster.show(context, 0,
+                    if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.getFreeSpace()) {
+                        toaster.show(context, Toast.LENGTH_SHORT,
                                 context.getString(R.string.not_enough_space));
                         return;
                     }
 
-                    fileSizeBytes = Long.parseLong(items.get(pos).getSizeBytes());
+                    fileSizeBytes = Long.parseLong(items.get(pos).getSize());
                     // Sizes above Integer.MAX_VALUE (2,147,483,647 bytes) are refused.
                     if (fileSizeBytes > Integer.MAX_VALUE) {
-                        toaster.show(context, 0, context.getString(R.string.large_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.large_file));
                         return;
                     }
                     File target = new File(AppConfig.videoDir + "/" + items.get(pos).getName());
                     // Canonical paths resolve ".." and links, so a name such as "../x" that leaves
                     // videoDir is refused.
                     if (!isInsideDir(String.valueOf(AppConfig.videoDir), target)) {
-                        toaster.show(context, 0, context.getString(R.string.bad_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                         return;
                     }
                     // While downloading is true, getView skips its incomplete-file cleanup, so the
@@ -412,19 +414,19 @@ public class DownloadListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("0 M".equals(sizeText) || "0 B".equals(sizeText)) {
-                    toaster.show(context, 0, context.getString(R.string.bad_file));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                 } else {
                     int pos = (int) v.getTag();
                     Log.e(logTag, "剩余空间:" + Formatter.formatFileSize(context, AppConfig.getFreeSpace()));
-                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSizeBytes())));
-                    if (Long.valueOf(items.get(pos).getSizeBytes()) >= AppConfig.getFreeSpace()) {
-                        toaster.show(context, 0,
+                    Log.e(logTag, "下载所需空间:" + Formatter.formatFileSize(context, Long.valueOf(items.get(pos).getSize())));
+                    if (Long.valueOf(items.get(pos).getSize()) >= AppConfig.getFreeSpace()) {
+                        toaster.show(context, Toast.LENGTH_SHORT,
                                 context.getString(R.string.not_enough_space));
                         return;
                     }
                     File target = new File(AppConfig.photoDir + "/" + items.get(pos).getName());
                     if (!isInsideDir(String.valueOf(AppConfig.photoDir), target)) {
-                        toaster.show(context, 0, context.getString(R.string.bad_file));
+                        toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.bad_file));
                         return;
                     }
                     MyApp.downloading = true;
@@ -462,7 +464,7 @@ public class DownloadListAdapter extends BaseAdapter {
             Log.e("DownloadAdapter2", "AlbumListAdapter" + localFile.getPath());
             if (localFile.exists()) {
                 if (AppConfig.isComplete(MyApp.getAppContext(), localFile,
-                        item.getSizeBytes())) {
+                        item.getSize())) {
                     holder.downloadMovieButton.setVisibility(View.GONE);
                     holder.downloadPhotoButton.setVisibility(View.GONE);
                 } else {
@@ -615,31 +617,31 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-        private String downloadPath;
+        private String fileName;
 
         /**
          * Picks the directory the same way doInBackground does, and deletes only inside it.
          */
         public void deletePartialFile() {
-            if (AppConfig.contains(downloadPath, "JPG")) {
-                File file = new File(AppConfig.photoDir + "/" + downloadPath);
+            if (AppConfig.contains(fileName, "JPG")) {
+                File file = new File(AppConfig.photoDir + "/" + fileName);
                 if (isInsideDir(String.valueOf(AppConfig.photoDir), file) && file.exists()) file.delete();
             } else {
-                File file = new File(AppConfig.videoDir + "/" + downloadPath);
+                File file = new File(AppConfig.videoDir + "/" + fileName);
                 if (isInsideDir(String.valueOf(AppConfig.videoDir), file) && file.exists()) file.delete();
             }
         }
 
         @Override
         protected String doInBackground(String... param) {
-            String http_link = param[0];
+            String link = param[0];
             AppConfig.prepareDirs();
             FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try {
                 String name = param[1];
-                downloadPath = name;
-                URL url = new URL(http_link);
+                fileName = name;
+                URL url = new URL(link);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("Range", "bytes=-");
                 urlConnection.connect();
@@ -704,11 +706,11 @@ public class DownloadListAdapter extends BaseAdapter {
                 cancel(true);
 
                 if (e.toString().contains("No space left on device")) {
-                    toaster.show(context, 0, context.getString(R.string.not_enough_space));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toaster.show(context, 0, context.getString(R.string.dowload_interrupted));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.dowload_interrupted));
                 } else {
-                    toaster.show(context, 0, context.getString(R.string.muti_dowload_excepyion));
+                    toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.muti_dowload_excepyion));
                 }
             }
             return null;
@@ -718,7 +720,7 @@ public class DownloadListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             if (!downloadCancelled) {
-                toaster.show(context, 0, context.getString(R.string.toast_download_success));
+                toaster.show(context, Toast.LENGTH_SHORT, context.getString(R.string.toast_download_success));
                 downloadDialog.dismiss();
                 MyApp.downloading = false;
                 AppConfig.scanFile(downloadFile, context);
@@ -740,25 +742,25 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     /**
-     * Group headers come from the first space-separated token of each item's info. A token seen
+     * Group headers come from the first space-separated token of each item's time. A token seen
      * before becomes null, so only its first row shows a header: tokens A, A, B give ["A", null,
-     * "B"]. Items whose info has no token add no entry, which shifts later titles against
+     * "B"]. Items whose time has no token add no entry, which shifts later titles against
      * positions.
      */
     public void computeSectionTitles(ArrayList<FileItem> itemslist) {
 
-        List<String> solulist = new ArrayList<>();
+        List<String> tokens = new ArrayList<>();
         sectionTitles = new ArrayList<>();
         if (itemslist.size() != 0) {
             for (int i = 0; i < itemslist.size(); i++) {
                 FileItem fileItem = itemslist.get(i);
-                String info = fileItem.getInfo();
-                Matcher m = Pattern.compile("[^ ]+").matcher(info);
+                String time = fileItem.getTime();
+                Matcher m = Pattern.compile("[^ ]+").matcher(time);
                 if (m.find()) {  //取第一个非空格片段
-                    solulist.add(m.group(0));
+                    tokens.add(m.group(0));
                 }
             }
-            for (String str : solulist) {
+            for (String str : tokens) {
                 if (sectionTitles.contains(str)) {
                     str = null;
                 }

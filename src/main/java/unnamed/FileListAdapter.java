@@ -96,10 +96,8 @@ class FileListAdapter extends BaseAdapter {
 	            String label = "";
 	            if (numberPart.length() >= 8) {
 	                // 取数字部分的前8位，格式为 xxxx_xxxx
-	                String sub = numberPart.substring(0, 4) + "_" +
+	                label = numberPart.substring(0, 4) + "_" +
 	                		numberPart.substring(4, 8);
-	                
-	                label = sub;
 	            } else {
 	                // 数字不足8位时：文件名较长则取前9个字符，否则取扩展名之前的部分
 	                int length = filename.length();
@@ -179,7 +177,7 @@ class FileListAdapter extends BaseAdapter {
 		
 
 		try {
-			String sizeContent = Formatter.formatFileSize(this.context, Long.valueOf(thisItem.getSizeBytes()).longValue());
+			String sizeContent = Formatter.formatFileSize(this.context, Long.valueOf(thisItem.getSize()).longValue());
 			if (!TextUtils.isEmpty(sizeContent)) {
 				viewHolder.sizeView.setText(sizeContent);
 			}
@@ -200,11 +198,11 @@ class FileListAdapter extends BaseAdapter {
         // above fire it; isPressed limits updates to real taps.
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if (buttonView.isPressed()) {
 					// The position i is captured at bind time.
-					checkedStates.put(i, b);
-					if (b) {
+					checkedStates.put(i, checked);
+					if (checked) {
 						selectedFiles.add(files.get(i));
 					} else {
 						selectedFiles.remove(files.get(i));
@@ -225,7 +223,7 @@ class FileListAdapter extends BaseAdapter {
         }
 
 		Glide.with(context)
-				.load(Uri.decode(thisItem.getUri()))
+				.load(Uri.decode(thisItem.getPath()))
 				.placeholder(R.drawable.placeholder)
 				.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 				.into(viewHolder.thumbView);

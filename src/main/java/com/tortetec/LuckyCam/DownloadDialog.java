@@ -96,9 +96,9 @@ public class DownloadDialog extends AlertDialog {
 
             // on Android 11+ the file is downloaded into the app cache and copied to the public folder later
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                params.setSaveFilePath(context.getExternalCacheDir()+ File.separator+info.getFileName());
+                params.setSaveFilePath(context.getExternalCacheDir()+ File.separator+info.getName());
             } else {
-                params.setSaveFilePath(info.getSavePath());
+                params.setSaveFilePath(info.getPath());
             }
             params.setExecutor(executor);
             params.setCancelFast(false);
@@ -111,14 +111,14 @@ public class DownloadDialog extends AlertDialog {
             // when it is incomplete. Below Android 11 the folder choice checks only uppercase
             // "JPG", while onSuccess also accepts "jpg".
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                tempFilePath=context.getExternalCacheDir()+ File.separator+info.getFileName() + ".tmp";
-            } else if (info.getFileName().contains("JPG")) {
-                tempFilePath = AppConfig.photoDir  + "/"  + info.getFileName() + ".tmp";
+                tempFilePath=context.getExternalCacheDir()+ File.separator+info.getName() + ".tmp";
+            } else if (info.getName().contains("JPG")) {
+                tempFilePath = AppConfig.photoDir  + "/"  + info.getName() + ".tmp";
             } else {
                 tempFilePath =
                         AppConfig.videoDir
                                 + "/"
-                                + info.getFileName() + ".tmp";
+                                + info.getName() + ".tmp";
             }
 
 
@@ -337,7 +337,7 @@ public class DownloadDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_list);
         toastHelper = ToastHelper.getInstance();
-        recyclerView = (RecyclerView) findViewById(R.id.dialog_recycler);
+        recyclerView = findViewById(R.id.dialog_recycler);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

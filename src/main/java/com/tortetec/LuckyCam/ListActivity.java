@@ -22,6 +22,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -73,7 +75,7 @@ import unnamed.AppConfig;
 public class ListActivity extends BaseActivity implements View.OnClickListener {
     private final int initialMode = 0;
     ToastHelper toastHelper;
-    private final String tag2 = "ListActivity";
+    private final String tag = "ListActivity";
     private RelativeLayout editBar;
     private ListView fileListView;
     private RelativeLayout.LayoutParams listLayoutParams;
@@ -105,14 +107,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private boolean paused = false;
     private boolean editMode = false;
     DownloadListAdapter fileAdapter;
-    private ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> extraInfos = new ArrayList<>();
     ArrayList<FileItem> checkedFiles = new ArrayList<>();
     private ArrayList<FileItem> fileItems = new ArrayList<>();
     private ArrayList<DownloadInfo> downloadList = new ArrayList<>();
+    private ArrayList<String> downloadUrls = new ArrayList<>();
     private ArrayList<String> downloadNames = new ArrayList<>();
-    private ArrayList<String> downloadPaths = new ArrayList<>();
     private DownloadDialog downloadProgressDialog = null;
-    ExecutorService executor2 = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     ListActivity.MessageHandler messageHandler = new ListActivity.MessageHandler(this);
     /**
      * On a Wi-Fi disconnect, this waits 2 s first when MyApp.downloadStarted is set, which the
@@ -212,10 +214,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Device calls run on the single-thread executor, serialized with other executor2 work.
+     * Device calls run on the single-thread executor, serialized with its other work.
      */
     private void switchStorage(final int index) {
-        executor2.execute(new Runnable() {
+        executor.execute(new Runnable() {
             public void run() {
                 try {
                     // Switching to storage 1 requires product code "1" or "3028"; otherwise
@@ -227,10 +229,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                     }
-                    String id = NvtKitFacade.setMemoryStatus(index);
+                    String label = NvtKitFacade.setMemoryStatus(index);
                     // A label of "0" confirms the switch; storageType is set here on the worker
                     // and read on the UI thread.
-                    if (!TextUtils.isEmpty(id) && id.equals("0")) {
+                    if (!TextUtils.isEmpty(label) && label.equals("0")) {
                         storageType = index;
                         ListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -246,7 +248,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         ListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                             }
                         });
                     }
@@ -312,14 +314,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 this.downloadProgressDialog.show();
-                // downloadNames holds URLs and downloadPaths holds file names. Both start over in
-                // prepareDownloadList and are cleared by the "finish" event.
-                MyApp.downloadUrls.addAll(downloadNames);
-                MyApp.downloadFileNames.addAll(downloadPaths);
+                // Both lists start over in prepareDownloadList and are cleared by the "finish"
+                // event.
+                MyApp.downloadUrls.addAll(downloadUrls);
+                MyApp.downloadFileNames.addAll(downloadNames);
             }
         } else {
             Log.e("ListActivity", "datas.size()" + downloadList.size());
-            toastHelper.show(MyApp.getAppContext(), 0, R.string.file_exit);
+            toastHelper.show(MyApp.getAppContext(), Toast.LENGTH_SHORT, R.string.file_exit);
         }
     }
 
@@ -330,9 +332,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // Only the copy layout contains iv_copy, which initViews looks up under the same
         // dualStorage flag.
         this.editBar = (RelativeLayout) inflater.inflate(AppConfig.dualStorage ? R.layout.activity_file_edit_copy : R.layout.activity_file_edit_normal, null);
-        // -2 is WRAP_CONTENT and rule 12 is ALIGN_PARENT_BOTTOM.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(this.editBar, params);
         // INVISIBLE rather than GONE keeps the bar laid out, so getHeight in
         // updateListLayoutParams is meaningful.
@@ -340,20 +341,20 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The three lists start over for each batch; the name and path lists also get entries for
+     * The three lists start over for each batch; the URL and name lists also get entries for
      * files that are skipped.
      */
     private void prepareDownloadList() {
         this.downloadList.clear();
+        this.downloadUrls.clear();
         this.downloadNames.clear();
-        this.downloadPaths.clear();
 
         for (int i = 0; i < checkedFiles.size(); ++i) {
             String url = checkedFiles.get(i).getUrl();
             String fname = checkedFiles.get(i).getName();
             String fsize = checkedFiles.get(i).getSize();
-            downloadNames.add(url);
-            downloadPaths.add(fname);
+            downloadUrls.add(url);
+            downloadNames.add(fname);
             DownloadInfo info = new DownloadInfo();
             info.setName(fname);
             info.setUrl(url);
@@ -372,49 +373,49 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             fileAdapter.enqueue(new Runnable() {
                 public void run() {
                     String response = NvtKitFacade.readUrl("http://" + AppConfig.getHost() + "/?custom=1&cmd=3015");
-                    ArrayList fileList = CameraClient.parseFileList(response);
-                    ArrayList fileEntries = new ArrayList();
+                    ArrayList<FileEntry> fileList = CameraClient.parseFileList(response);
+                    ArrayList loadedItems = new ArrayList();
                     if (fileList != null) {
                         for (int x = 0; x < fileList.size(); ++x) {
                             // A size that isn't a decimal number makes Long.parseLong throw
                             // NumberFormatException.
-                            if (Long.parseLong(((FileEntry) fileList.get(x)).size) > 0L) {
+                            if (Long.parseLong(fileList.get(x).size) > 0L) {
                                 // Mode 0 keeps every entry; mode 1 keeps only names that do not
                                 // match "JPG"; mode 2 keeps only names that match "JPG". Entries
                                 // whose size is 0 were already dropped above.
-                                if (mode != 0 && (mode != 1 || AppConfig.contains(((FileEntry) fileList.get(x)).name, "JPG")) && (mode != 2 || !AppConfig.contains(((FileEntry) fileList.get(x)).name, "JPG"))) {
+                                if (mode != 0 && (mode != 1 || AppConfig.contains(fileList.get(x).name, "JPG")) && (mode != 2 || !AppConfig.contains(fileList.get(x).name, "JPG"))) {
                                     continue;
                                 }
 
-                                FileItem entry = new FileItem();
-                                String rawUrl = ((FileEntry) fileList.get(x)).path.replace("A:", "http://" + AppConfig.getHost()).replace("B:", "http://" + AppConfig.getHost());
+                                FileItem item = new FileItem();
+                                String rawUrl = fileList.get(x).path.replace("A:", "http://" + AppConfig.getHost()).replace("B:", "http://" + AppConfig.getHost());
                                 currentUrl = rawUrl.replace("\\", "/");
-                                entry.setUrl(currentUrl);
-                                entry.setName(((FileEntry) fileList.get(x)).name);
-                                entry.setRawPath(((FileEntry) fileList.get(x)).path);
-                                entry.setTime(((FileEntry) fileList.get(x)).time);
-                                entry.setSize(((FileEntry) fileList.get(x)).size);
-                                entry.setTimeCode(((FileEntry) fileList.get(x)).timeCode);
-                                entry.setAttr(((FileEntry) fileList.get(x)).attr);
-                                entry.setSelected(false);
+                                item.setUrl(currentUrl);
+                                item.setName(fileList.get(x).name);
+                                item.setPath(fileList.get(x).path);
+                                item.setTime(fileList.get(x).time);
+                                item.setSize(fileList.get(x).size);
+                                item.setTimeCode(fileList.get(x).timeCode);
+                                item.setAttr(fileList.get(x).attr);
+                                item.setSelected(false);
                                 // Each entry is inserted at the head and the list is then
                                 // re-sorted, so the final order is newest first, by descending
                                 // getTime().
-                                fileEntries.add(0, entry);
-                                Collections.sort(fileEntries, new ListActivity.FileTimeComparator());
+                                loadedItems.add(0, item);
+                                Collections.sort(loadedItems, new ListActivity.FileTimeComparator());
                             }
                         }
                     } else {
                         ListActivity.this.showToast(ListActivity.this, R.string.error_hint);
                     }
 
-                    Log.e("ListActivity", "视频详细信息:" + fileEntries.toString());
+                    Log.e("ListActivity", "视频详细信息:" + loadedItems.toString());
                     ListActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             // This list is changed in place rather than reassigned, because it is the
                             // same object that was passed to the adapter in initViews.
                             fileItems.clear();
-                            fileItems.addAll(fileEntries);
+                            fileItems.addAll(loadedItems);
                             fileAdapter.computeSectionTitles(fileItems);
                             fileAdapter.setSelectionListener(new DownloadListAdapter.SelectionListener() {
                                 public void onSelectionChanged(List<FileItem> selections) {
@@ -430,62 +431,62 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             ListActivity.this.showLoading(false);
                             fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                                    Intent photo_intent;
-                                    Intent video_intent;
-                                    FileItem entry2 = (FileItem) fileListView.getItemAtPosition(pos);
+                                    Intent photoIntent;
+                                    Intent videoIntent;
+                                    FileItem item = (FileItem) fileListView.getItemAtPosition(pos);
                                     // Taps open a viewer only outside edit mode. JPG names go to
                                     // GalleryActivity; everything else goes to VideoActivity.
                                     if (!editMode) {
-                                        Log.e("ListActivity", "seName : " + entry2.getName());
-                                        Log.e("ListActivity", "setUrl : " + entry2.getUrl());
-                                        Log.e("ListActivity", "setFpath : " + entry2.getPath());
-                                        Log.e("ListActivity", "setTime : " + entry2.getTime());
-                                        Log.e("ListActivity", "setTimeCode : " + entry2.getTimeCode());
-                                        Log.e("ListActivity", "attr : " + entry2.getAttr());
-                                        if (AppConfig.contains(entry2.getName(), "JPG")) {
-                                            photo_intent = new Intent(ListActivity.this, GalleryActivity.class);
+                                        Log.e("ListActivity", "seName : " + item.getName());
+                                        Log.e("ListActivity", "setUrl : " + item.getUrl());
+                                        Log.e("ListActivity", "setFpath : " + item.getPath());
+                                        Log.e("ListActivity", "setTime : " + item.getTime());
+                                        Log.e("ListActivity", "setTimeCode : " + item.getTimeCode());
+                                        Log.e("ListActivity", "attr : " + item.getAttr());
+                                        if (AppConfig.contains(item.getName(), "JPG")) {
+                                            photoIntent = new Intent(ListActivity.this, GalleryActivity.class);
                                             Bundle photoBundle = new Bundle();
                                             photoBundle.putBoolean("isLive", true);
-                                            photoBundle.putString("name", entry2.getName());
-                                            photoBundle.putString("path", entry2.getPath());
-                                            photoBundle.putString("size", entry2.getSize().toString());
-                                            photoBundle.putString("attr", entry2.getAttr().toString());
+                                            photoBundle.putString("name", item.getName());
+                                            photoBundle.putString("path", item.getPath());
+                                            photoBundle.putString("size", item.getSize().toString());
+                                            photoBundle.putString("attr", item.getAttr().toString());
                                             photoBundle.putInt("memory", storageType);
                                             photoBundle.putString("type", "list");
-                                            File photoFile = new File(AppConfig.photoDir + "/" + entry2.getName());
+                                            File photoFile = new File(AppConfig.photoDir + "/" + item.getName());
                                             // A downloaded copy in photoDir is preferred over the
                                             // camera URL.
                                             if (photoFile.exists()) {
-                                                photoBundle.putString("url", AppConfig.photoDir + "/" + entry2.getName());
+                                                photoBundle.putString("url", AppConfig.photoDir + "/" + item.getName());
                                             } else {
-                                                photoBundle.putString("url", entry2.getUrl());
+                                                photoBundle.putString("url", item.getUrl());
                                             }
 
                                             photoBundle.putInt("position", pos);
-                                            photo_intent.putExtras(photoBundle);
-                                            ListActivity.this.startActivity(photo_intent);
+                                            photoIntent.putExtras(photoBundle);
+                                            ListActivity.this.startActivity(photoIntent);
                                         } else {
-                                            video_intent = new Intent(ListActivity.this, VideoActivity.class);
+                                            videoIntent = new Intent(ListActivity.this, VideoActivity.class);
                                             Bundle videoBundle = new Bundle();
                                             videoBundle.putBoolean("isLive", true);
-                                            videoBundle.putString("attr", entry2.getAttr().toString());
-                                            videoBundle.putString("size", entry2.getSize().toString());
-                                            videoBundle.putString("name", entry2.getName());
-                                            videoBundle.putString("path", entry2.getPath().toString());
+                                            videoBundle.putString("attr", item.getAttr().toString());
+                                            videoBundle.putString("size", item.getSize().toString());
+                                            videoBundle.putString("name", item.getName());
+                                            videoBundle.putString("path", item.getPath().toString());
                                             videoBundle.putInt("memory", storageType);
-                                            File videoFile = new File(AppConfig.videoDir + "/" + entry2.getName());
+                                            File videoFile = new File(AppConfig.videoDir + "/" + item.getName());
                                             // A local video is marked "local"; a remote one is
                                             // marked "list".
                                             if (videoFile.exists()) {
-                                                videoBundle.putString("url", AppConfig.videoDir + "/" + entry2.getName());
+                                                videoBundle.putString("url", AppConfig.videoDir + "/" + item.getName());
                                                 videoBundle.putString("type", "local");
                                             } else {
-                                                videoBundle.putString("url", entry2.getUrl());
+                                                videoBundle.putString("url", item.getUrl());
                                                 videoBundle.putString("type", "list");
                                             }
 
-                                            video_intent.putExtras(videoBundle);
-                                            ListActivity.this.startActivity(video_intent);
+                                            videoIntent.putExtras(videoBundle);
+                                            ListActivity.this.startActivity(videoIntent);
                                         }
                                     }
 
@@ -513,7 +514,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         this.changePhoneButton = this.findViewById(R.id.change_phone);
         this.changePhoneButton.setImageResource(R.mipmap.change_to_local);
         this.changePhoneButton.setOnClickListener(this);
-        this.fileAdapter = new DownloadListAdapter(this, this.fileItems, this.mapList);
+        this.fileAdapter = new DownloadListAdapter(this, this.fileItems, this.extraInfos);
         this.fileListView.setAdapter(this.fileAdapter);
         this.fileListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
@@ -522,10 +523,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                ListActivity.this.fileAdapter.setPaused(scrollState);
-                // State 0 is SCROLL_STATE_IDLE. Only then are the visible rows loaded; any other
-                // state drops the pending load queue.
-                if (scrollState == 0) {
+                ListActivity.this.fileAdapter.setScrollState(scrollState);
+                // Only when idle are the visible rows loaded; any other state drops the pending
+                // load queue.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     // Before the first onScroll both fields are -1, so the loop runs from -1 while
                     // i < -2 and does nothing.
                     for (int i = ListActivity.this.firstVisibleItem; i < ListActivity.this.firstVisibleItem + ListActivity.this.visibleItemCount; ++i) {
@@ -560,7 +561,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.copyButton.setOnClickListener(this);
             if (AppConfig.devicePopupEnabled) {
                 final View popupView = LayoutInflater.from(MyApp.getAppContext()).inflate(R.layout.pop_window_device, null);
-                this.devicePopup = new PopupWindow(popupView, -2, -2, true);
+                this.devicePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupView.findViewById(R.id.tv_memory_emmc).setOnClickListener(this);
                 popupView.findViewById(R.id.tv_memory_tf).setOnClickListener(this);
                 popupView.findViewById(R.id.tv_local_file).setOnClickListener(this);
@@ -575,9 +576,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      */
     final boolean hasLockedFile(ArrayList<FileItem> files) {
         boolean locked = false;
-        Iterator iterator = files.iterator();
+        Iterator<FileItem> iterator = files.iterator();
         while (iterator.hasNext()) {
-            FileItem file = (FileItem) iterator.next();
+            FileItem file = iterator.next();
             if ("33".equals(file.getAttr())) {
                 locked = true;
             }
@@ -607,25 +608,25 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     //权限被拒绝回调
     private void onPermissionDenied(ExplainScope denied, List never) {
-        toastHelper.show(this, 0, getString(R.string.failPermission));
+        toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.failPermission));
     }
 
     //永久拒绝权限回调
     private void onPermissionDeniedForever(ForwardScope denied, List never) {
-        toastHelper.show(this, 0, getString(R.string.failPermission));
+        toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.failPermission));
     }
 
     //权限结果回调
     private void onPermissionResult(FragmentActivity activity, boolean allGranted, List granted, List denied) {
         if (allGranted) {
             // 当全部权限获取成功时候的操作
-            toastHelper.show(this, 0, getString(R.string.hasPermission));
+            toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.hasPermission));
         } else {
             // A partial grant on API 34 and above is reported like a full grant; denials get their
             // toast from the onDenied callbacks.
             if (Build.VERSION.SDK_INT >= 34 && PermissionX.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
                 // 获取到部分权限时候的操作
-                toastHelper.show(this, 0, getString(R.string.hasPermission));
+                toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.hasPermission));
             }
         }
     }
@@ -746,7 +747,6 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint({"NonConstantResourceId"})
     public void onClick(View view) {
-        long currentTime;
         switch (view.getId()) {
             case R.id.button_photo:
                 this.selectedTab = 2;
@@ -762,8 +762,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.setTabsEnabled(true, false, true);
                 break;
             case R.id.change_phone:
-                currentTime = System.currentTimeMillis();
-                this.lastClickTime = currentTime;
+                this.lastClickTime = System.currentTimeMillis();
                 // Taps within 1000 ms of the previous accepted one are ignored. Back and
                 // change-phone keep separate timestamps but share lastClickTime.
                 if (this.lastClickTime - this.lastPhoneClickTime > 1000L) {
@@ -787,8 +786,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 this.setEditMode(false);
                 break;
             case R.id.iv_back_normal:
-                currentTime = System.currentTimeMillis();
-                this.lastClickTime = currentTime;
+                this.lastClickTime = System.currentTimeMillis();
                 if (this.lastClickTime - this.lastBackClickTime > 1000L) {
                     this.lastBackClickTime = this.lastClickTime;
                     if (this.fileAdapter != null) {
@@ -804,8 +802,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 String tfcardStatus;
                 try {
                     // get() waits on the UI thread until this command, and anything queued before
-                    // it on executor2, has finished.
-                    Future<String> statusFuture = this.executor2.submit(new ListActivity.CommandCallable("9947"));
+                    // it on executor, has finished.
+                    Future<String> statusFuture = this.executor.submit(new ListActivity.CommandCallable("9947"));
                     tfcardStatus = statusFuture.get();
                     this.showCardStatusError(this, tfcardStatus);
                     Log.e("ListActivity", "tfcardStatus:" + tfcardStatus);
@@ -813,7 +811,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     // showCardStatusError first.
                     if (!TextUtils.isEmpty(tfcardStatus) && tfcardStatus.equals("1")) {
                         if (this.checkedFiles.size() == 0) {
-                            this.toastHelper.show(this, 0, R.string.add_copy_file);
+                            this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.add_copy_file);
                         } else {
                             // Leaving edit mode does not clear checkedFiles, so the copy dialog
                             // still receives the selection.
@@ -829,7 +827,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_delete:
                 if (this.checkedFiles.size() == 0) {
-                    toastHelper.show(this, 0, getString(R.string.add_delete_not));
+                    toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
                 } else {
                     this.showDeleteConfirm(this.selectedTab, this.checkedFiles, false);
                 }
@@ -839,13 +837,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 if (this.fileAdapter.getCount() != 0) {
                     this.setEditMode(true);
                 } else {
-                    toastHelper.show(this, 0, getString(R.string.empty_file));
+                    toastHelper.show(this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 }
                 break;
             case R.id.iv_dow:
 
                 if (this.checkedFiles.size() == 0) {
-                    this.toastHelper.show(this, 0, R.string.add_dow_file);
+                    this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.add_dow_file);
                 } else {
                     // The download list must be built from checkedFiles before leaving edit mode
                     // resets the adapter's selection mode.
@@ -897,15 +895,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                // 1 is STYLE_HORIZONTAL and -2 is BUTTON_NEGATIVE.
                 this.progressDialog = new ProgressDialog(this);
                 this.progressDialog.setTitle(this.getString(R.string.file_file_dow));
                 this.progressDialog.setMessage(this.getString(R.string.file_downloading));
                 this.progressDialog.setIndeterminate(false);
                 this.progressDialog.setMax(100);
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setCancelable(false);
-                this.progressDialog.setButton(-2, this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ListActivity.this.downloadTask.cancel(true);
                         ListActivity.this.file.delete();
@@ -943,9 +940,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.unregisterReceiver(this.wifiReceiver);
         }
 
-        if (this.executor2 != null) {
+        if (this.executor != null) {
             // shutdown lets already-queued tasks finish but accepts no new ones.
-            this.executor2.shutdown();
+            this.executor.shutdown();
         }
 
         MyApp.selectionMode = false;
@@ -960,8 +957,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             this.downloadProgressDialog.dismiss();
             this.fileAdapter.notifyDataSetChanged();
             this.checkedFiles.clear();
+            this.downloadUrls.clear();
             this.downloadNames.clear();
-            this.downloadPaths.clear();
         } else if ("success".equals(msg)) {
             Log.e("ListActivity", "----------");
             this.fileAdapter.notifyDataSetChanged();
@@ -991,13 +988,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // The full initialization runs only while paused is false. That means the first resume, or
         // after messages 9 or 10 clear the flag. An ordinary return from onPause skips the reload.
         if (!this.paused) {
-            executor2.execute(new Runnable() {
+            executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        String Status = NvtKitFacade.getCardStatus();
+                        String cardStatus = NvtKitFacade.getCardStatus();
                         // Status "1" or "3028" selects storage 1; anything else selects storage 0.
-                        int mode = "1".equals(Status) ? 1 : ("3028".equals(Status) ? 1 : 0);
-                        ListActivity.this.showCardStatusError(ListActivity.this, Status);
+                        int mode = "1".equals(cardStatus) ? 1 : ("3028".equals(cardStatus) ? 1 : 0);
+                        ListActivity.this.showCardStatusError(ListActivity.this, cardStatus);
                         Message msg = messageHandler.obtainMessage(1, "initData");
 
                         // With a single storage and mode 0, nothing is queried and no list load is
@@ -1010,8 +1007,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             // Any other result shows error_hint.
                             if ("success".equals(status3001)) {
                                 if (AppConfig.dualStorage && AppConfig.devicePopupEnabled) {
-                                    String id = NvtKitFacade.setMemoryStatus(mode);
-                                    if (!TextUtils.isEmpty(id) && id.equals("0")) {
+                                    String label = NvtKitFacade.setMemoryStatus(mode);
+                                    if (!TextUtils.isEmpty(label) && label.equals("0")) {
                                         storageType = mode;
                                         ListActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
@@ -1023,7 +1020,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         ListActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                                toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                             }
                                         });
                                     }
@@ -1033,13 +1030,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 ListActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        toastHelper.show(ListActivity.this, 0, R.string.error_hint);
+                                        toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                     }
                                 });
                             }
                         }
 
-                        Log.e("ListActivity", "卡状态：" + Status);
+                        Log.e("ListActivity", "卡状态：" + cardStatus);
                     } catch (Exception e) {
                         Log.e("ListActivity", "onResume异常：" + e.toString());
                         e.printStackTrace();
@@ -1048,7 +1045,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
             // The tab reset happens at once on the UI thread, while the device queries above still
-            // run on executor2.
+            // run on executor.
             this.selectedTab = 0;
             this.setTabsEnabled(false, true, true);
         }
@@ -1111,14 +1108,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     }
 
-                    total += (long) count;
+                    total += count;
 
                     fos.write(data, 0, count);
                     long currentTime = System.currentTimeMillis();
                     if ((currentTime - startTime) >= interval) {
                         // total counts only the bytes read in this session. For example, 5242880
                         // of 10485760 gives 50.
-                        int progress = (int) (total * 100L / (long) lengthOfFile);
+                        int progress = (int) (total * 100L / lengthOfFile);
                         publishProgress(String.valueOf(progress));
                         startTime = currentTime;
                         Log.e("progress", progress + "");
@@ -1138,7 +1135,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
         protected void onPostExecute(String args) {
             ListActivity.this.dismissDialog(0);
-            ListActivity.this.toastHelper.show(ListActivity.this, 0, R.string.toast_download_success);
+            ListActivity.this.toastHelper.show(ListActivity.this, Toast.LENGTH_SHORT, R.string.toast_download_success);
         }
     }
 
@@ -1150,7 +1147,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         }
 
         public int compare(FileItem object1, FileItem object2) {
-            return ((FileItem) object2).getTime().compareTo(((FileItem) object1).getTime());
+            return object2.getTime().compareTo(object1.getTime());
         }
     }
 

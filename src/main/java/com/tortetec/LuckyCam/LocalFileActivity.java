@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -80,7 +81,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout movieTabLayout;
     private RelativeLayout deleteBar;
     private RelativeLayout allFilesLayout;
-    private final String tag3 = "LocalFileActivity";
+    private final String tag = "LocalFileActivity";
     /**
      * Replaced by the adapter's own list through the selection listener set in loadFiles, so it
      * can point at the adapter's list rather than this initial one.
@@ -105,9 +106,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // Every message must carry a non-null obj, because toString is called before any
             // check.
-            String method = msg.obj.toString();
-            Log.e(tag3,"本地文件夹界面信息"+method);
-            if(AppConfig.contains(method,"delete")) {
+            String text = msg.obj.toString();
+            Log.e(tag,"本地文件夹界面信息"+text);
+            if(AppConfig.contains(text,"delete")) {
                 // deletePaths is only ever assigned a String[] in this class, so the cast holds
                 // once a delete has run.
                 AppConfig.refreshMedia((String[]) deletePaths, LocalFileActivity.this);
@@ -119,7 +120,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 selectedFiles.clear();
                 fileAdapter.clearChecked();
                 fileAdapter.notifyDataSetChanged();
-                Log.e(tag3, "onActivityResult: 111111111111");
+                Log.e(tag, "onActivityResult: 111111111111");
                 deleteBar.setVisibility(View.GONE);
                 exitSelectButton.setVisibility(View.GONE);
                 allFilesLayout.setClickable(true);
@@ -131,11 +132,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 chooseButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
-            }else if(method.equals(String.valueOf(6))
-                    ||method.equals(String.valueOf(3))
-                    ||method.equals(String.valueOf(7))
-                    ||method.equals(String.valueOf(-1001))
-                    ||method.equals(String.valueOf(-1002))){
+            }else if(text.equals(String.valueOf(6))
+                    ||text.equals(String.valueOf(3))
+                    ||text.equals(String.valueOf(7))
+                    ||text.equals(String.valueOf(-1001))
+                    ||text.equals(String.valueOf(-1002))){
                 // Only these codes disable the phone switch button; any other non-delete message
                 // is ignored.
                 changePhoneButton.setClickable(false);
@@ -178,7 +179,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e(tag3,"onCreate");
+        Log.e(tag,"onCreate");
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_file_local);
         /*tab适配器根据不同的mode来进行相关的适配*/
@@ -220,8 +221,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     /*对页面和数据和无线连接进行判断*/
     private void setupState() {
         // Registered on every create and unregistered in onDestroy, so the two must stay paired.
-        IntentFilter mFilter= new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, mFilter);
+        IntentFilter filter= new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, filter);
         connectState = getIntent().getStringExtra("connect");
         messageHelper= ToastHelper.getInstance();
         /*连接模式和无连接模式*/
@@ -269,15 +270,13 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.button_movie:
                 photoMode=false;
-                String path111 = AppConfig.localPath;
-                pathText.setText(path111);
+                pathText.setText(AppConfig.localPath);
                 applyTabColors(photoMode, Color.parseColor("#32303d"), Color.parseColor("#272530"));
                 break;
             case R.id.button_photo:
                 photoMode=true;
                 applyTabColors(photoMode, Color.parseColor("#272530"), Color.parseColor("#32303d"));
-                String path = AppConfig.localPath;
-                pathText.setText(path);
+                pathText.setText(AppConfig.localPath);
                 break;
             case R.id.iv_back:
                 goBackToMain();
@@ -288,7 +287,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_choose:
                 // An empty list shows a toast and never enters selection mode.
                 if (fileAdapter.getCount() == 0) {
-                    messageHelper.show(LocalFileActivity.this, 0, getString(R.string.empty_file));
+                    messageHelper.show(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 } else {//文件不为空
                     selectMode = true;
                     deleteBar.setVisibility(View.VISIBLE);
@@ -304,7 +303,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.change_phone:
                  /*需要进行连接判断*/
-                Log.e(tag3,"当前时间:"+quickOpReady);
+                Log.e(tag,"当前时间:"+quickOpReady);
                 if (!"0".equals(connectState)) {
                     long currentTime = System.currentTimeMillis();
                     // lastChangeClickTime starts at 0, so the first click always clears the 2000
@@ -319,7 +318,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                             startActivity(intent);
                             finish();
                         }else{
-                            messageHelper.show(LocalFileActivity.this,0,R.string.qucik_opera);
+                            messageHelper.show(LocalFileActivity.this,Toast.LENGTH_SHORT,R.string.qucik_opera);
                         }
                     }
                 }
@@ -327,7 +326,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case R.id.delete_all:
                 // Select-all counts as a selection of every file of the tab.
                 if (selectedFiles.size() == 0 && !selectAllCheckBox.isChecked()) {
-                    messageHelper.show(this,0,getString(R.string.add_delete_not));
+                    messageHelper.show(this,Toast.LENGTH_SHORT,getString(R.string.add_delete_not));
                 } else {
                     // With select-all on, every file of the current tab is deleted, not just
                     // selectedFiles.
@@ -341,7 +340,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_delete_all:
                 if(localFiles.size()==0){
-                    messageHelper.show(this,0,getString(R.string.add_delete_not));
+                    messageHelper.show(this,Toast.LENGTH_SHORT,getString(R.string.add_delete_not));
                 }else {
                     confirmDeleteAll();
                 }
@@ -360,14 +359,12 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         if (buttonView.getId() == R.id.choose_all_delete) {
             if (isChecked) {
                 for (int i=0;i<localFiles.size();i++) {
-                    FileItem tile=localFiles.get(i);
-                    tile.setChecked(true);
+                    localFiles.get(i).setChecked(true);
                 }
                 fileAdapter.notifyDataSetChanged();
             } else {
                 for (int i=0;i<localFiles.size();i++){
-                    FileItem tile=localFiles.get(i);
-                    tile.setChecked(false);
+                    localFiles.get(i).setChecked(false);
                 }
                 fileAdapter.notifyDataSetChanged();
             }
@@ -390,9 +387,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                         // Paths are collected and deleted off the main thread; deletePaths keeps
                         // them for the media refresh the handler runs when a result with code 110
                         // arrives.
-                        int Num= localFiles.size();
-                         deletePaths=new String[Num];
-                        for  (int r=0;r < Num;r++)
+                        int count= localFiles.size();
+                         deletePaths=new String[count];
+                        for  (int r=0;r < count;r++)
                             deletePaths[r]=localFiles.get(r).getPath();
                         XFileUtil.delete(LocalFileActivity.this, deletePaths);
                     }
@@ -474,10 +471,10 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         builder.create().show();
     }
     /*不同模式下需要不同操作*/
-    private void applyTabColors(boolean flag, int photoColor, int movieColor) {
-        loadFiles(flag);
-        movieTabLayout.setBackgroundColor(photoColor);
-        photoTabLayout.setBackgroundColor(movieColor);
+    private void applyTabColors(boolean photos, int movieColor, int photoColor) {
+        loadFiles(photos);
+        movieTabLayout.setBackgroundColor(movieColor);
+        photoTabLayout.setBackgroundColor(photoColor);
     }
     /**
      * Sorts by name in descending order using case-sensitive String.compareTo, so "B.JPG" comes
@@ -488,24 +485,22 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int compare(FileItem a, FileItem b) {
-            String key1 = a.getName();
-            String key2 = b.getName();
-            return key2.compareTo(key1);
+            return b.getName().compareTo(a.getName());
         }
     }
     /*扫描本地照片或视频目录并刷新列表*/
-    private void loadFiles(boolean flag) {
+    private void loadFiles(boolean photos) {
         String pathString;
-        if (flag)
+        if (photos)
             pathString = AppConfig.photoDir;
         else
             pathString = AppConfig.videoDir;
-        ArrayList<FileItem> fileList2 = new ArrayList<>();
-        File f1 = new File(pathString);
+        ArrayList<FileItem> scannedFiles = new ArrayList<>();
+        File dir = new File(pathString);
         // list() and listFiles() return null when the path is not a readable directory, which
         // leaves the list empty.
-        File[]  f1Array=f1.listFiles();
-        String[] names = f1.list();//文件夹中存放的文件
+        File[]  dirFiles=dir.listFiles();
+        String[] names = dir.list();//文件夹中存放的文件
         if (names != null) {
             for (int k = 0; k < names.length; k++) {
                 // Names containing "hwbk" and hidden dot-files are never listed or deleted.
@@ -513,35 +508,35 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     continue;
                 if (names[k].startsWith("."))
                     continue;
-                FileItem wifiFile = new FileItem();
+                FileItem item = new FileItem();
                 // Both arrays are indexed by k, so entry k of each must be the same file.
-                wifiFile.setPath(f1Array[k].getAbsolutePath());
-                wifiFile.setName(names[k]);
-                wifiFile.setTime("");
-                wifiFile.setAttr("");
+                item.setPath(dirFiles[k].getAbsolutePath());
+                item.setName(names[k]);
+                item.setTime("");
+                item.setAttr("");
                 // The size is kept as a decimal byte count, for example 1048576 becomes "1048576".
-                fileSize = f1Array[k].length();
-                wifiFile.setSize("" + fileSize);//获取文件大小
-                Log.e(tag3,"扫描"+fileSize);
+                fileSize = dirFiles[k].length();
+                item.setSize("" + fileSize);//获取文件大小
+                Log.e(tag,"扫描"+fileSize);
                 // Zero-length entries are removed from disk and left out of the list.
                 if (fileSize <= 0)
-                    FileUtil.deleteDir(f1Array[k].getPath());
+                    FileUtil.deleteDir(dirFiles[k].getPath());
                 // Names ending in .tmp, in any case, are removed from disk and left out of the
                 // list.
                 if (names[k].toLowerCase().endsWith(".tmp"))
                     FileUtil.deleteDir(pathString + File.separator + names[k]);
                 else if (fileSize > 0) {
-                    fileList2.add(wifiFile);
+                    scannedFiles.add(item);
                 }
                 // The list is sorted again on every pass, so the final order is descending by
                 // name.
-                Collections.sort(fileList2, new ReverseNameComparator());
+                Collections.sort(scannedFiles, new ReverseNameComparator());
             }
         }
         // The contents are replaced in place because the adapter was built on this same list
         // instance in initViews.
         localFiles.clear();
-        localFiles.addAll(fileList2);
+        localFiles.addAll(scannedFiles);
         fileAdapter.updateTypeTimes(localFiles);
         fileAdapter.setSelectionListener(new FileListAdapter.SelectionListener() {
             @Override
@@ -557,32 +552,32 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileItem fileItem = (FileItem) fileList.getItemAtPosition(position);
-                Log.e(tag3, "本地地址:" + AppConfig.videoDir + "/" + fileItem.getName());
+                Log.e(tag, "本地地址:" + AppConfig.videoDir + "/" + fileItem.getName());
                 // Names matched against "JPG" open the gallery with a photoDir URL; everything
                 // else opens the video player with a videoDir URL, whichever tab is shown.
                 if (AppConfig.contains(fileItem.getName(), "JPG")) {
-                    Intent local = new Intent(LocalFileActivity.this, GalleryActivity.class);
-                    Bundle bundlephoto = new Bundle();
-                    bundlephoto.putString("name", fileItem.getName());
-                    bundlephoto.putString("url", AppConfig.photoDir + "/" + fileItem.getName());
-                    bundlephoto.putString("type", "local");
-                    bundlephoto.putString("size", fileItem.getSize().toString());
-                    bundlephoto.putInt("position", position);
-                    local.putExtras(bundlephoto);
-                    startActivity(local);
+                    Intent photoIntent = new Intent(LocalFileActivity.this, GalleryActivity.class);
+                    Bundle photoBundle = new Bundle();
+                    photoBundle.putString("name", fileItem.getName());
+                    photoBundle.putString("url", AppConfig.photoDir + "/" + fileItem.getName());
+                    photoBundle.putString("type", "local");
+                    photoBundle.putString("size", fileItem.getSize().toString());
+                    photoBundle.putInt("position", position);
+                    photoIntent.putExtras(photoBundle);
+                    startActivity(photoIntent);
                 } else {
-                    Intent local3 = new Intent(LocalFileActivity.this, VideoActivity.class);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putBoolean("isLive", false);
-                    bundle3.putString("name", fileItem.getName());
-                    bundle3.putString("type", "local");
-                    bundle3.putString("url", AppConfig.videoDir + "/" + fileItem.getName());
-                    local3.putExtras(bundle3);
-                    startActivity(local3);
+                    Intent videoIntent = new Intent(LocalFileActivity.this, VideoActivity.class);
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putBoolean("isLive", false);
+                    videoBundle.putString("name", fileItem.getName());
+                    videoBundle.putString("type", "local");
+                    videoBundle.putString("url", AppConfig.videoDir + "/" + fileItem.getName());
+                    videoIntent.putExtras(videoBundle);
+                    startActivity(videoIntent);
                 }
             }
         });
-        if (flag) {
+        if (photos) {
             // Alpha 255 is fully opaque and 100 is about 39 percent (100/255), which marks the
             // inactive tab.
             photoTabLayout.getBackground().setAlpha(255);
@@ -624,7 +619,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         /*根据请求码和返回码来进行操作*/
-        if (resultCode == -1 && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == 110) {
             Message message=handler.obtainMessage(1,"delete");
             //调用sendMessage()将Message加入消息队列
             handler.sendMessage(message);
@@ -699,7 +694,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // True means an earlier request was refused, so no new request is made and only a
             // toast is shown.
             if (ConfigManager.getInstance().getBoolean("storage_permission")) {
-                messageHelper.show(LocalFileActivity.this, 0, R.string.refusePermission);
+                messageHelper.show(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.refusePermission);
                 return;
             }
             requestStorage(LocalFileActivity.this);
@@ -708,13 +703,13 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
     private void requestStorage(FragmentActivity activity) {
         PermissionX.init(activity).permissions(PermissionUtil.getStoragePermissions()).request((complete, granted, denied) -> {
             if (complete) {
-                messageHelper.show(LocalFileActivity.this,0,getString(R.string.hasPermission));
+                messageHelper.show(LocalFileActivity.this,Toast.LENGTH_SHORT,getString(R.string.hasPermission));
                 // On success the refusal flag is cleared and the video list is loaded.
                 ConfigManager.getInstance().putBoolean("storage_permission", false);
                 loadFiles(false);
             } else {
                 ConfigManager.getInstance().putBoolean("storage_permission", true);
-                messageHelper.show(LocalFileActivity.this,0,getString(R.string.failPermission));
+                messageHelper.show(LocalFileActivity.this,Toast.LENGTH_SHORT,getString(R.string.failPermission));
             }
         });
     }

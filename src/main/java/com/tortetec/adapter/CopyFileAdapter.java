@@ -65,8 +65,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
     @Override
     public CopyItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_download, parent, false);
-        CopyItemViewHolder holder = new CopyItemViewHolder(view);
-        return holder;
+        return new CopyItemViewHolder(view);
     }
 
     class CopyItemViewHolder extends RecyclerView.ViewHolder {
@@ -110,7 +109,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
      * Does nothing on an empty list. This adapter is registered as listener before the command is
      * sent, so callbacks for the first item reach it.
      */
-    public void startDownload() {
+    public void startCopy() {
         if (dataList == null ||dataList.size() <= 0) {
             return;
         }
@@ -120,7 +119,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyIt
         scheduler.startPolling();
     }
 
-    public void stopDownload() {
+    public void stopCopy() {
         PollingScheduler scheduler = PollingScheduler.getInstance();
         scheduler.stopPolling();
     }
