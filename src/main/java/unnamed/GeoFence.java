@@ -12,7 +12,7 @@ public class GeoFence {
     static fu[] vertices;
 
     // Ray casting: counts polygon edges crossed by a ray from the point; an odd count means inside.
-    public static boolean contains(final double lat, final double longi) {
+    public static boolean contains(final double lat, final double lng) {
 
         // Fewer than three vertices cannot enclose an area, so such a polygon contains no point.
         // The static block always sets a non-empty array, so this only triggers if the field is
@@ -36,44 +36,44 @@ public class GeoFence {
             // the end, so this edge has two equal endpoints. Its range test on the next lines then
             // always fails, and it adds no crossing.
             if (i == length - 1) {
-                lat1 = vertices[i].b();
-                lng1 = vertices[i].a();
-                lat2 = vertices[0].b();
-                lng2 = vertices[0].a();
+                lng1 = vertices[i].longitude();
+                lat1 = vertices[i].latitude();
+                lng2 = vertices[0].longitude();
+                lat2 = vertices[0].latitude();
             } else {
                 // The ordinary edge case reads the same accessors as the wrap case, so both
                 // branches must change together if the accessors do.
-                lat1 = vertices[i].b();
-                lng1 = vertices[i].a();
-                lat2 = vertices[i + 1].b();
-                lng2 = vertices[i + 1].a();
+                lng1 = vertices[i].longitude();
+                lat1 = vertices[i].latitude();
+                lng2 = vertices[i + 1].longitude();
+                lat2 = vertices[i + 1].latitude();
             }
 
             // Half-open range: a value equal to the lower endpoint counts and one equal to the
             // upper does not. Where two edges meet at a vertex, that vertex is counted for at most
             // one of them, so a ray through it is not counted twice. The test works whichever
             // endpoint is larger.
-            if ((lat >= lng1 && lat < lng2)
-                    || (lat >= lng2 && lat < lng1)) {
+            if ((lat >= lat1 && lat < lat2)
+                    || (lat >= lat2 && lat < lat1)) {
 
                 // This is the divisor of the interpolation below. It is non-zero whenever the
                 // range test above passed, because a half-open range between two equal values is
                 // empty.
-                final double diff = lng1 - lng2;
+                final double diff = lat1 - lat2;
 
                 // This guards the division against a zero divisor. If it is removed, a zero-length
                 // span would yield an infinite or NaN intersect instead of being skipped.
                 if (Math.abs(diff) > 0) {
-                    // Linear interpolation along the edge gives the b() value where the edge meets
-                    // the query value. Example: lat1 = 10, lng1 = 20, lat2 = 30, lng2 = 40, query
-                    // 25. Then diff = -20, and intersect = 10 - ((-20) * (-5) / -20) = 10 + 5 =
-                    // 15, a quarter of the way from 10 to 30.
-                    final double intersect = lat1 - ((lat1 - lat2) * (lng1 - lat) / diff);
+                    // Linear interpolation along the edge gives the longitude where the edge meets
+                    // the query latitude. Example: lng1 = 10, lat1 = 20, lng2 = 30, lat2 = 40,
+                    // query 25. Then diff = -20, and intersect = 10 - ((-20) * (-5) / -20) = 10 +
+                    // 5 = 15, a quarter of the way from 10 to 30.
+                    final double intersect = lng1 - ((lng1 - lng2) * (lat1 - lat) / diff);
 
-                    // Only crossings strictly below longi are counted, so the ray runs in one
-                    // direction. A crossing exactly at longi is not counted, so points on an edge
+                    // Only crossings strictly below lng are counted, so the ray runs in one
+                    // direction. A crossing exactly at lng is not counted, so points on an edge
                     // can go either way.
-                    if (intersect < longi) {
+                    if (intersect < lng) {
                         hits++;
                     }
                 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A vertex of GeoFence's polygon: a() is the latitude, b() the longitude. */
+/** A vertex of GeoFence's polygon. */
 public class fu {
     private final double lat;
     private final double lng;
@@ -10,11 +10,11 @@ public class fu {
         this.lng = lng;
     }
 
-    public double a() {
+    public double latitude() {
         return lat;
     }
 
-    public double b() {
+    public double longitude() {
         return lng;
     }
 }
