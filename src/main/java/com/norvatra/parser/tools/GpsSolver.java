@@ -62,7 +62,7 @@ public class GpsSolver {
 	 * Reads four bytes stored low byte first and takes them as float bits, e.g. 00 00 80 3f
 	 * becomes "3f800000", which is 1.0f. Returns 0 on IOException.
 	 */
-	private float getDoubleVaule(RandomAccessFile source) {
+	private float getFloat(RandomAccessFile source) {
 		byte b[] = new byte[4];
 		float x = 0;
 		try {
@@ -175,16 +175,16 @@ public class GpsSolver {
 
 		try {
 			source = new RandomAccessFile(path, "r");
-			Movie m = new File(path).getMovie();
-			if (m == null) {
+			Movie movie = new File(path).getMovie();
+			if (movie == null) {
 				return null;
 			}
-			ContainerAtom moov = (ContainerAtom) m.getMoovAtom();
+			ContainerAtom moov = movie.getMoovAtom();
 			if (path.endsWith(".mp4") || path.endsWith(".MP4")) {
-				Atom udta = moov.getChild(moov.getChildrenCount() - 1);
+				Atom lastAtom = moov.getChild(moov.getChildrenCount() - 1);
 				// atom type "gps "
-				if (udta.getType() == 0x67707320) {
-					byte gps[] = udta.getPayload();
+				if (lastAtom.getType() == 0x67707320) {
+					byte gps[] = lastAtom.getPayload();
 					// The payload is copied to offset 4, so 4 zero bytes come before it and 3
 					// after.
 					byte realGps[] = new byte[gps.length + 7];
@@ -194,7 +194,7 @@ public class GpsSolver {
 					return null;
 				}
 			} else if (path.endsWith(".mov") || path.endsWith(".MOV")) {
-				Track tracks[] = m.getTracks();
+				Track tracks[] = movie.getTracks();
 				ContainerAtom trak = null;
 				for (int i = 0; i < tracks.length; i++) {
 					if (tracks[i].getType().toString().equals("Audio")) {
@@ -260,33 +260,34 @@ public class GpsSolver {
 				}
 
 				// These are three 16-bit fields taken from the sample description hex, at
-				// characters 56–59, 60–63 and 72–75.
-				String lp = sb.substring(56, 60);
-				String tp = sb.substring(60, 64);
-				String sl = sb.substring(72, 76);
-				int l = Integer.parseInt(lp, 16);
-				int t = Integer.parseInt(tp, 16);
-				int s = Integer.parseInt(sl, 16);
-				// Integer division truncates at each step, e.g. l=2, t=16, s=8000 gives
+				// characters 56–59, 60–63 and 72–75: the channel count, the sample size in bits and
+				// the whole part of the sample rate.
+				String channelsHex = sb.substring(56, 60);
+				String bitsHex = sb.substring(60, 64);
+				String rateHex = sb.substring(72, 76);
+				int channels = Integer.parseInt(channelsHex, 16);
+				int bits = Integer.parseInt(bitsHex, 16);
+				int rate = Integer.parseInt(rateHex, 16);
+				// Integer division truncates at each step, e.g. channels=2, bits=16, rate=8000 gives
 				// 256000/8=32000, then /1000=32, then *1024=32768.
-				int p = s * l * t / 8 / 1000 * 1024;
-				System.out.println("c:" + l + ",b:" + t + ",r:" + s + ",size:" + p);
+				int recordBase = rate * channels * bits / 8 / 1000 * 1024;
+				System.out.println("c:" + channels + ",b:" + bits + ",r:" + rate + ",size:" + recordBase);
 				ArrayList<Object> RMCListData = new ArrayList<Object>();
 				for (int i = 0; i < data.size(); i++) {
 					RMCInfo rmc = new RMCInfo();
-					// Each table entry is an offset from p, and p1 is where the record starts.
-					int p1 = p + Integer.parseInt(data.get(i), 16);
-					System.out.println("freeGps 地址:" + p1);
+					// Each table entry is an offset from recordBase.
+					int recordStart = recordBase + Integer.parseInt(data.get(i), 16);
+					System.out.println("freeGps 地址:" + recordStart);
 					if (!isEncrypted) {
 						// find the key that decrypts the stored marker to the known plain text
-						String randomHexString = hexStringToString(
-								getValidString(bytesToHexString(getRandomData(p1 + 136, 16))));
-						// The marker is the 16 bytes at p1+136, cut at the first zero byte. If no
-						// key matches, isEncrypted stays false and coordinates are read as 4-byte
-						// values.
-						if (randomHexString != null) {
+						String keyCheck = hexStringToString(
+								getValidString(bytesToHexString(readBytes(recordStart + 136, 16))));
+						// The marker is the 16 bytes at recordStart+136, cut at the first zero
+						// byte. If no key matches, isEncrypted stays false and coordinates are read
+						// as 4-byte values.
+						if (keyCheck != null) {
 							for (int j = 0; j < latLongKeys.length; j++) {
-								String decrypt = CipherUtil.decrypt(randomHexString, latLongKeys[j]);
+								String decrypt = CipherUtil.decrypt(keyCheck, latLongKeys[j]);
 								if (PLAINCODE.equals(decrypt)) {
 									latLongKey = latLongKeys[j];
 									isEncrypted = true;
@@ -295,10 +296,10 @@ public class GpsSolver {
 							}
 						}
 					}
-					// Record layout from p1+48: six 4-byte ints in the order hour, second, minute,
+					// Record layout from recordStart+48: six 4-byte ints in the order hour, second, minute,
 					// year, month, day, then the status, N/S and E/W bytes, one skipped byte,
 					// latitude, longitude, speed and angle.
-					source.seek(p1 + 48);
+					source.seek(recordStart + 48);
 					long location = source.getFilePointer();
 					System.out.println("gps 位置:" + location);
 					rmc.setHour(this.getInt(source));
@@ -339,8 +340,8 @@ public class GpsSolver {
 						rmc.setLat(this.getHexString(source));
 						rmc.setLog(this.getHexString(source));
 					}
-					rmc.setSpeed(this.getDoubleVaule(source));
-					rmc.setAngle(this.getDoubleVaule(source));
+					rmc.setSpeed(this.getFloat(source));
+					rmc.setAngle(this.getFloat(source));
 					RMCListData.add(rmc);
 				}
 				return RMCListData;
@@ -365,13 +366,13 @@ public class GpsSolver {
 	}
 
 	/**
-	 * Reads len bytes at absolute offset p of the current source. Bytes past end of file, or left
-	 * unread after an IOException, stay zero.
+	 * Reads len bytes at absolute offset position of the current source. Bytes past end of file, or
+	 * left unread after an IOException, stay zero.
 	 */
-	public byte[] getRandomData(long p, int len) {
+	public byte[] readBytes(long position, int len) {
 		byte[] data = new byte[len];
 		try {
-			source.seek(p);
+			source.seek(position);
 			source.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
