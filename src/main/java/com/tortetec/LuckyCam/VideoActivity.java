@@ -931,7 +931,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     float lonValue;
                     RMCInfo info = (RMCInfo) gpsData.get(i);
                     String lat = info.getLat();
-                    String log = info.getLog();
+                    String lon = info.getLon();
 
                     if (isEncrypted) {
                         latValue = 0;
@@ -940,13 +940,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             latValue =Float.parseFloat(CipherUtil.decrypt(latText,encryptionKey));
                         }
                         lonValue = 0;
-                        String lonText =this.hexToString(this.hexUntilNull(log));
+                        String lonText =this.hexToString(this.hexUntilNull(lon));
                         if(lonText!=null){
                             lonValue =Float.parseFloat( CipherUtil.decrypt(lonText,encryptionKey));
                         }
                     } else {
                         latValue = this.hexToFloat(lat);
-                        lonValue = this.hexToFloat(log);
+                        lonValue = this.hexToFloat(lon);
                     }
                     Log.d("------->", "lat,log:" + latValue + "," + lonValue);
 

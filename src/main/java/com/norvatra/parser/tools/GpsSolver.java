@@ -335,10 +335,10 @@ public class GpsSolver {
 					// starts depends on this flag.
 					if (isEncrypted) {
 						rmc.setLat(this.getEncryptedHexString(source));
-						rmc.setLog(this.getEncryptedHexString(source));
+						rmc.setLon(this.getEncryptedHexString(source));
 					} else {
 						rmc.setLat(this.getHexString(source));
-						rmc.setLog(this.getHexString(source));
+						rmc.setLon(this.getHexString(source));
 					}
 					rmc.setSpeed(this.getFloat(source));
 					rmc.setAngle(this.getFloat(source));

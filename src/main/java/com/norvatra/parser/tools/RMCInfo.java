@@ -1,7 +1,7 @@
 package com.norvatra.parser.tools;
 
 /**
- * Holds one GPS record filled by GpsSolver. lat and log hold hex text: 40 characters when the file
+ * Holds one GPS record filled by GpsSolver. lat and lon hold hex text: 40 characters when the file
  * is encrypted, 8 otherwise. GpsSolver never sets Latitude or Longitude, so they stay 0. NSInd and
  * EWInd can also be "0", and Status is one raw byte.
  */
@@ -20,7 +20,7 @@ public class RMCInfo {
 	private double Longitude;
 	private double Latitude;
 	private String lat;
-	private String log;
+	private String lon;
 
 	public float getAngle() {
 		return Angle;
@@ -46,8 +46,8 @@ public class RMCInfo {
 		return Latitude;
 	}
 
-	public String getLog() {
-		return log;
+	public String getLon() {
+		return lon;
 	}
 
 	public double getLongitude() {
@@ -106,8 +106,8 @@ public class RMCInfo {
 		Latitude = latitude;
 	}
 
-	public void setLog(String log) {
-		this.log = log;
+	public void setLon(String lon) {
+		this.lon = lon;
 	}
 
 	public void setLongitude(double longitude) {
