@@ -11,7 +11,6 @@ import com.norvatra.parser.UnknownAtom;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import unnamed.CipherUtil;
@@ -70,8 +69,8 @@ public class GpsSolver {
 			StringBuilder stringBuilder = new StringBuilder();
 			// little-endian: read the bytes back to front
 			for (int j = 3; j >= 0; j--) {
-				stringBuilder.append(Integer.toHexString((int) b[j] & 0xff).length() < 2
-						? "0" + Integer.toHexString((int) b[j] & 0xff) : Integer.toHexString((int) b[j] & 0xff));
+				stringBuilder.append(Integer.toHexString(b[j] & 0xff).length() < 2
+						? "0" + Integer.toHexString(b[j] & 0xff) : Integer.toHexString(b[j] & 0xff));
 
 			}
 			System.out.println(stringBuilder.toString());
@@ -94,8 +93,8 @@ public class GpsSolver {
 			source.read(b);
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int i = 0; i < 20; i++) {
-				stringBuilder.append(Integer.toHexString((int) b[i] & 0xff).length() < 2
-						? "0" + Integer.toHexString((int) b[i] & 0xff) : Integer.toHexString((int) b[i] & 0xff));
+				stringBuilder.append(Integer.toHexString(b[i] & 0xff).length() < 2
+						? "0" + Integer.toHexString(b[i] & 0xff) : Integer.toHexString(b[i] & 0xff));
 
 			}
 			System.out.println(stringBuilder.toString());
@@ -115,8 +114,8 @@ public class GpsSolver {
 			source.read(b);
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int i = 0; i < 4; i++) {
-				stringBuilder.append(Integer.toHexString((int) b[i] & 0xff).length() < 2
-						? "0" + Integer.toHexString((int) b[i] & 0xff) : Integer.toHexString((int) b[i] & 0xff));
+				stringBuilder.append(Integer.toHexString(b[i] & 0xff).length() < 2
+						? "0" + Integer.toHexString(b[i] & 0xff) : Integer.toHexString(b[i] & 0xff));
 
 			}
 			System.out.println(stringBuilder.toString());
@@ -138,14 +137,12 @@ public class GpsSolver {
 		byte b[] = new byte[4];
 		try {
 			source.read(b);
-			b = ByteBuffer.wrap(b).array();
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int h = b.length - 1; h >= 0; h--) {
 				stringBuilder.append(Integer.toHexString(b[h] & 0xFF));
 			}
 			System.out.println(stringBuilder.toString());
-			int result = Integer.parseInt(stringBuilder.toString(), 16);
-			return result;
+			return Integer.parseInt(stringBuilder.toString(), 16);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -159,8 +156,7 @@ public class GpsSolver {
 		byte b[] = new byte[1];
 		try {
 			source.read(b);
-			String result = new String(b);
-			return result;
+			return new String(b);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -214,7 +210,7 @@ public class GpsSolver {
 				byte bt[] = stsd.getPayload();
 				System.out.println("stsd type:" + stbl.getType());
 				for (int i = 0; i < bt.length; i++) {
-					System.out.println("stsd:" + Integer.toHexString((int) bt[i] & 0xff));
+					System.out.println("stsd:" + Integer.toHexString(bt[i] & 0xff));
 				}
 				UnknownAtom freeAtom = (UnknownAtom) stbl.getChild(4);
 				byte b[] = freeAtom.getPayload();
@@ -225,7 +221,7 @@ public class GpsSolver {
 				System.arraycopy(b, 8, freeGpsByte, 0, c);
 				System.out.println(c);
 				for (int i = 0; i < c; i++) {
-					System.out.println(Integer.toHexString((int) freeGpsByte[i] & 0xff));
+					System.out.println(Integer.toHexString(freeGpsByte[i] & 0xff));
 				}
 				StringBuilder stringBuilder = new StringBuilder();
 				for (int i = 0; i < c; i++) {
@@ -248,7 +244,7 @@ public class GpsSolver {
 					}
 
 				}
-				byte stsdByte[] = ((StsdAtom) stbl.getChild(0)).getPayload();
+				byte stsdByte[] = stsd.getPayload();
 				StringBuilder sb = new StringBuilder("");
 				for (int i = 0; i < stsdByte.length; i++) {
 					if (Integer.toHexString(stsdByte[i] & 0xFF).length() < 2) {

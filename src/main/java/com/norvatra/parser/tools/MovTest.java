@@ -18,7 +18,7 @@ public class MovTest {
 		for (int i = 0; i < al.size(); i++) {
 			RMCInfo rmc = (RMCInfo) al.get(i);
 			System.out.println("经度:" + rmc.getLon());
-			System.out.println("纬度:" + ((RMCInfo) al.get(i)).getLat());
+			System.out.println("纬度:" + rmc.getLat());
 			System.out.println("速度:" + rmc.getSpeed());
 			System.out.println("时间: 20" + rmc.getYear() + "/" + rmc.getMonth() + "/" + rmc.getDay() + "\n" + "时间:"
 					+ rmc.getHour() + "/" + rmc.getMinute() + "/" + rmc.getSecond());
