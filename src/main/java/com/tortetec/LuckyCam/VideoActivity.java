@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -20,6 +22,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -382,7 +385,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             this.polylineOptions = new PolylineOptions();
             this.polylineOptions.addAll(this.routePoints);
             this.polylineOptions.width(10.0F);
-            this.polylineOptions.color(-16711936);
+            this.polylineOptions.color(Color.GREEN);
             // polyline must exist before segmentBearing(0) below.
             this.polyline = this.googleMap.addPolyline(this.polylineOptions);
 
@@ -434,7 +437,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
 
             double angle = Math.atan(slope);
-            double degrees = angle / 3.141592653589793D * 180.0D;
+            double degrees = angle / Math.PI * 180.0D;
             return offset + degrees - 90.0D;
         }
     }
@@ -837,7 +840,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             public boolean onInfo(IXMediaPlayer player, int what, int extra) {
                 if (!isLocalMode) {
                     // 701：开始缓冲
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         // Counts buffering starts for remote streams only. The first four give no
                         // toast and the 5th–7th each show one. The count then restarts at 1, so
                         // after that 3 of every 7 show a toast.
@@ -1435,7 +1438,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
 
-            if (this.fileSize > 2147483647L) {
+            if (this.fileSize > Integer.MAX_VALUE) {
                 this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.large_file));
                 return;
             }
@@ -1491,8 +1494,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // This string is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, which the receiver
         // checks.
         IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
