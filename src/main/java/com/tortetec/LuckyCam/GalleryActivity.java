@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -99,7 +100,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if ("33".equals(attr)) {
-            toaster.show(this, 0, R.string.file_attr);
+            toaster.show(this, Toast.LENGTH_SHORT, R.string.file_attr);
             return;
         }
         new Thread(() -> {
@@ -127,16 +128,16 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void download() {
         final long bytes = Long.parseLong(size);
         if (bytes == 0) {
-            toaster.show(this, 0, R.string.bad_file);
+            toaster.show(this, Toast.LENGTH_SHORT, R.string.bad_file);
             return;
         }
         if (bytes >= AppConfig.availableSpace()) {
-            toaster.show(this, 0, R.string.not_enough_space);
+            toaster.show(this, Toast.LENGTH_SHORT, R.string.not_enough_space);
             return;
         }
         if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")
                 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0) {
-            toaster.show(this, 0, R.string.bad_file);
+            toaster.show(this, Toast.LENGTH_SHORT, R.string.bad_file);
             return;
         }
         final File file = new File(AppConfig.photoDir + "/" + name);
@@ -158,12 +159,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             runOnUiThread(() -> {
                 showProgressDialog(false);
                 if (file.length() == bytes) {
-                    toaster.show(this, 0, R.string.toast_download_success);
+                    toaster.show(this, Toast.LENGTH_SHORT, R.string.toast_download_success);
                     EventBus.getDefault().post("success");
                     AppConfig.scanFile(file, this);
                 } else {
                     file.delete();
-                    toaster.show(this, 0, R.string.muti_dowload_excepyion);
+                    toaster.show(this, Toast.LENGTH_SHORT, R.string.muti_dowload_excepyion);
                 }
                 finish();
             });

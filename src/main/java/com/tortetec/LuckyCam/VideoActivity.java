@@ -847,7 +847,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         if (slowCount > 6) {
                             slowCount = 0;
                         } else if (slowCount > 3) {
-                            toastHelper.showToast(VideoActivity.this, 0, VideoActivity.this.getString(R.string.network_slow));
+                            toastHelper.showToast(VideoActivity.this, Toast.LENGTH_SHORT, VideoActivity.this.getString(R.string.network_slow));
                         }
 
                         ++slowCount;
@@ -1387,7 +1387,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         XFileUtil.delete(VideoActivity.this, new Object[]{AppConfig.videoDir + "/" + fileName});
                     } else {
                         if ("33".equals(fileAttr)) {
-                            toastHelper.showToast(VideoActivity.this,0,VideoActivity.this.getString(R.string.file_attr));
+                            toastHelper.showToast(VideoActivity.this,Toast.LENGTH_SHORT,VideoActivity.this.getString(R.string.file_attr));
                             return;
                         }
                         if (videoView != null) {
@@ -1428,23 +1428,23 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // Integer.MAX_VALUE bytes, or a name that is not a plain file name. The size limit
             // matters because getContentLength returns an int and the progress math uses it.
             if ("0 M".equals(this.sizeText) || "0 B".equals(this.sizeText)) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.availableSpace()));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, (long) this.fileSize));
             if (this.fileSize >= AppConfig.availableSpace()) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                this.toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.not_enough_space));
                 return;
             }
 
             if (this.fileSize > Integer.MAX_VALUE) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.large_file));
+                this.toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.large_file));
                 return;
             }
 
             if (!isPlainFileName(this.fileName)) {
-                this.toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
 
@@ -1464,7 +1464,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     this.downloadTask.execute(new String[]{this.videoUrl, this.fileName});
                 }
             } else {
-                this.toastHelper.showToastRes(this, 0, R.string.qucik_opera);
+                this.toastHelper.showToastRes(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         } else if (view.getId() == R.id.movie_share) {
             // Sharing is refused only when playback failed and the player is not playing now. The
@@ -1475,7 +1475,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + AppConfig.videoDir + "/" + this.fileName));
                 this.startActivity(Intent.createChooser(intent, this.getString(R.string.local_share_video)));
             } else {
-                this.toastHelper.showToastRes(this, 0, R.string.cannot_share);
+                this.toastHelper.showToastRes(this, Toast.LENGTH_SHORT, R.string.cannot_share);
             }
         }
 
@@ -1703,7 +1703,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     VideoActivity.this.dataReady = true;
                     if (NetworkUtil.isNetworkAvailable(VideoActivity.this.getApplicationContext())) {
                     } else {
-                        VideoActivity.this.toaster.showToast(MyApp.getAppContext(), 1, VideoActivity.this.getString(R.string.network_not_available));
+                        VideoActivity.this.toaster.showToast(MyApp.getAppContext(), Toast.LENGTH_LONG, VideoActivity.this.getString(R.string.network_not_available));
                     }
                     VideoActivity.this.mapLayout.setVisibility(View.VISIBLE);
                     if (VideoActivity.this.mapReady) {
@@ -1812,11 +1812,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 downloadTask.cancel(true);
                 // The failure is classified by the exception text.
                 if (e.toString().contains("No space left on device")) {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                    toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.dowload_interrupted));
+                    toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.dowload_interrupted));
                 } else {
-                    toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                    toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 }
 
             }
@@ -1833,14 +1833,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // at display precision (e.g. both "1.2 GB"). A mismatch deletes the file. Either way
             // the activity finishes.
             if(sizeText.equals(downloadedSize)){
-                toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.toast_download_success));
+                toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.toast_download_success));
                 EventBus.getDefault().post("success");
                 AppConfig.scanFile(downloadFile, VideoActivity.this);
                 VideoActivity.this.finish();
             }else {
                 downloadFile.delete();
                 downloadTask.cancel(true);
-                toastHelper.showToast(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 VideoActivity.this.finish();
             }
 
