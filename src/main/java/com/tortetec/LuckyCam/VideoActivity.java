@@ -243,14 +243,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         // Only whole 188-byte packets are scanned. Example: 1000 bytes gives 5 packets, and the
         // last 60 bytes are ignored.
-        int packetCount = (int)(this.fileLength / (long)this.packetSize);
+        int packetCount = (int)(this.fileLength / this.packetSize);
         Log.e(TAG, "tsParser: " + packetCount);
         for(int i = 0; i < packetCount; ++i) {
             String[] fields;
             if (isEncrypted) {
-                fields = this.readEncryptedTsPacket((long) (this.packetSize * i));
+                fields = this.readEncryptedTsPacket(this.packetSize * i);
             } else {
-                fields = this.readTsPacket((long) (this.packetSize * i));
+                fields = this.readTsPacket(this.packetSize * i);
             }
 
 
@@ -279,9 +279,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // floor(v/100), whole minutes = floor(v)%100, and fractional minutes are kept.
                 // Example: 12130.6 → 121 + 30/60 + 0.6/60 = 121.51. The first division is done in
                 // float.
-                double degrees = Math.floor((double)(lonValue / 100.0F));
-                double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
-                double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
+                double degrees = Math.floor(lonValue / 100.0F);
+                double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                 // Fields are lowercase hex strings. "45" is the hex of ASCII 'E', the flag
                 // parseMovGps tests as "E". Any other byte, including a zero from a failed read,
                 // gives a negative longitude.
@@ -291,9 +291,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     this.longitudes.add(-(degrees + minutes + fraction));
                 }
 
-                degrees = Math.floor((double)(latValue / 100.0F));
-                minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
-                fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
+                degrees = Math.floor(latValue / 100.0F);
+                minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                fraction = (latValue - Math.floor(latValue)) / 60.0D;
                 // "53" is the hex of ASCII 'S'. Only that byte makes the latitude negative.
                 if ("53".equals(nsFlag)) {
                     this.latitudes.add(-(degrees + minutes + fraction));
@@ -411,7 +411,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (index + 1 >= this.polyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
         } else {
-            return this.bearing((LatLng)this.polyline.getPoints().get(index), (LatLng)this.polyline.getPoints().get(index + 1));
+            return this.bearing(this.polyline.getPoints().get(index), this.polyline.getPoints().get(index + 1));
         }
     }
 
@@ -633,9 +633,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             lonValue = this.hexToFloat(lonHex);
                         }
 
-                        double degrees = Math.floor((double)(lonValue / 100.0F));
-                        double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
-                        double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
+                        double degrees = Math.floor(lonValue / 100.0F);
+                        double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                        double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                         if ("45".equals(ewFlag)) {
                             this.longitudes.add(degrees + minutes + fraction);
                         } else {
@@ -650,9 +650,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         }
 
 
-                        degrees = Math.floor((double)(latValue / 100.0F));
-                        minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
-                        fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
+                        degrees = Math.floor(latValue / 100.0F);
+                        minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                        fraction = (latValue - Math.floor(latValue)) / 60.0D;
                         if ("53".equals(nsFlag)) {
                             this.latitudes.add(-(degrees + minutes + fraction));
                         } else {
@@ -955,18 +955,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                     String ewInd = info.getEWInd();
                     String nsInd = info.getNSInd();
-                    double degrees = Math.floor((double) (lonValue / 100.0F));
-                    double minutes = Math.floor((double) lonValue) % 100.0D / 60.0D;
-                    double fraction = ((double) lonValue - Math.floor((double) lonValue)) / 60.0D;
+                    double degrees = Math.floor(lonValue / 100.0F);
+                    double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                    double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                     if ("E".equals(ewInd)) {
                         this.longitudes.add(degrees + minutes + fraction);
                     } else {
                         this.longitudes.add(-(degrees + minutes + fraction));
                     }
 
-                    degrees = Math.floor((double) (latValue / 100.0F));
-                    minutes = Math.floor((double) latValue) % 100.0D / 60.0D;
-                    fraction = ((double) latValue - Math.floor((double) latValue)) / 60.0D;
+                    degrees = Math.floor(latValue / 100.0F);
+                    minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                    fraction = (latValue - Math.floor(latValue)) / 60.0D;
                     if ("S".equals(nsInd)) {
                         this.latitudes.add(-(degrees + minutes + fraction));
                     } else {
@@ -991,7 +991,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         try {
             FileInputStream fileStream = new FileInputStream(path);
             BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
-            bufferedStream.skip((long)(start - 1));
+            bufferedStream.skip(start - 1);
             bufferedStream.read(bytes, 0, length);
             fileStream.close();
 
@@ -1184,9 +1184,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             digits = digits.substring(0, 4) + "." + digits.substring(4, digits.length());
             Log.e("GoogleMapActivity", "纬度数:" + digits);
             float value = Float.valueOf(digits);
-            double degrees = Math.floor((double)(value / 100.0F));
-            double minutes = Math.floor((double)value) % 100.0D / 60.0D;
-            double fraction = ((double)value - Math.floor((double)value)) / 60.0D;
+            double degrees = Math.floor(value / 100.0F);
+            double minutes = Math.floor(value) % 100.0D / 60.0D;
+            double fraction = (value - Math.floor(value)) / 60.0D;
             if (nsFlag == 83) {
                 this.latitudes.add(-(degrees + minutes + fraction));
             } else {
@@ -1229,9 +1229,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             digits = digits.substring(0, 5) + "." + digits.substring(5, digits.length());
             Log.e("GoogleMapActivity", "经度数:" + digits);
             value = Float.valueOf(digits);
-            degrees = Math.floor((double)(value / 100.0F));
-            minutes = Math.floor((double)value) % 100.0D / 60.0D;
-            fraction = ((double)value - Math.floor((double)value)) / 60.0D;
+            degrees = Math.floor(value / 100.0F);
+            minutes = Math.floor(value) % 100.0D / 60.0D;
+            fraction = (value - Math.floor(value)) / 60.0D;
             if (ewFlag == 87) {
                 this.longitudes.add(-(degrees + minutes + fraction));
             } else {
@@ -1309,7 +1309,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
             try {
                 hex = new String(bytes, "UTF-8");
-                new String();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1365,7 +1364,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 this.uiHandler.postDelayed(new Runnable() {
                     public void run() {
                         carMarker.setPosition(routePoints.get(0));
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLng((LatLng) routePoints.get(0)));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(routePoints.get(0)));
                     }
                 }, 1000L);
             }
@@ -1432,7 +1431,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.availableSpace()));
-            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, (long) this.fileSize));
+            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, this.fileSize));
             if (this.fileSize >= AppConfig.availableSpace()) {
                 this.toastHelper.showToast(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.not_enough_space));
                 return;
@@ -1502,7 +1501,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // messageHandler must exist before readIntentExtras starts the parsing threads, and
         // mapLayout before bindViews sets its visibility.
         this.messageHandler = new ActivityHandler(this);
-        this.mapLayout = (RelativeLayout)this.findViewById(R.id.show_map);
+        this.mapLayout = this.findViewById(R.id.show_map);
         this.toastHelper = ToastHelper.getInstance();
         this.bindViews();
         this.readIntentExtras();
@@ -1782,11 +1781,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 int count;
                 while ((count = input.read(data)) != -1 && !this.isCancelled()) {
-                    downloaded += (long) count;
+                    downloaded += count;
                     output.write(data, 0, count);
                     long now = System.currentTimeMillis();
                     if (now - lastUpdate >= interval) {
-                        progress = (int) (100L * downloaded / (long) total);
+                        progress = (int) (100L * downloaded / total);
                         this.publishProgress(new String[]{String.valueOf(progress)});
                         Log.e("progress", progress + "");
                         lastUpdate = now;
