@@ -484,14 +484,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 List<UnknownBox> list = movieBox.getBoxes(UnknownBox.class);
                 // 最后一个为gps
                 ByteBuffer buffer = list.get(list.size() - 1).getData();
-                byte[] array1 = buffer.array();
+                byte[] boxData = buffer.array();
                 int offset = 4;
                 // Four zero bytes go before the box data and three after. Every hex index below is
                 // therefore 8 characters later than in the raw box.
-                int paddedLength = array1.length + 7;
-                byte[] array2 = new byte[paddedLength];
-                System.arraycopy(array1, 0, array2, offset, array1.length);
-                String hex = this.bytesToHex(array2);
+                int paddedLength = boxData.length + 7;
+                byte[] padded = new byte[paddedLength];
+                System.arraycopy(boxData, 0, padded, offset, boxData.length);
+                String hex = this.bytesToHex(padded);
                 // Hex chars 16–23 are padded bytes 8–11, that is raw box bytes 4–7, read big-endian. A
                 // value of 0x80000000 or more makes parseInt throw.
                 int count = Integer.parseInt(hex.substring(16, 24), 16);
@@ -508,7 +508,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 Log.e("GoogleMapActivity", "位置信息集合:" + this.entryHexList.toString());
-                Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(array2));
+                Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(padded));
                 if (smoothData) {
                     for (int i = 0; i < this.entryHexList.size(); ++i) {
                         // 解析位置信息集合
@@ -1036,7 +1036,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // returned decrypted, or null if the field starts with a zero byte.
         String[] fields = new String[15];
         byte[] header = new byte[3];
-        byte[] field7 = new byte[1];
+        byte[] statusBytes = new byte[1];
         byte[] nsBytes = new byte[1];
         byte[] ewBytes = new byte[1];
         byte[] latBytes = new byte[20];
@@ -1050,8 +1050,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             if (this.syncHeader.equals(fields[0])) {
 
                 this.tsAccessFile.seek( 34L + position);
-                this.tsAccessFile.read(field7);
-                fields[7] = this.bytesToHex(field7);
+                this.tsAccessFile.read(statusBytes);
+                fields[7] = this.bytesToHex(statusBytes);
 
                 this.tsAccessFile.seek( 35L +position);
                 this.tsAccessFile.read(nsBytes);
@@ -1090,7 +1090,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // little-endian floats at 38 and 42, returned as hex.
         String[] fields = new String[15];
         byte[] header = new byte[3];
-        byte[] field7 = new byte[1];
+        byte[] statusBytes = new byte[1];
         byte[] nsBytes = new byte[1];
         byte[] ewBytes = new byte[1];
         byte[] latBytes = new byte[4];
@@ -1102,8 +1102,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             fields[0] = this.bytesToHex(header);
             if (this.syncHeader.equals(fields[0])) {
                 this.tsAccessFile.seek(34L + position);
-                this.tsAccessFile.read(field7);
-                fields[7] = this.bytesToHex(field7);
+                this.tsAccessFile.read(statusBytes);
+                fields[7] = this.bytesToHex(statusBytes);
                 this.tsAccessFile.seek(35L + position);
                 this.tsAccessFile.read(nsBytes);
                 fields[8] = this.bytesToHex(nsBytes);
@@ -1259,11 +1259,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * position is a zero-based seek on tsAccessFile, unlike readHexFromFile, and offset is the
+     * position is a zero-based seek on tsAccessFile, unlike readHexFromFile, and length is the
      * number of bytes returned. A short read leaves trailing zeros.
      */
-    public byte[] readBytes(long position, int offset) {
-        byte[] buffer = new byte[offset];
+    public byte[] readBytes(long position, int length) {
+        byte[] buffer = new byte[length];
 
         try {
             this.tsAccessFile.seek(position);
@@ -1715,15 +1715,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-        private String deletePartialFile;
+        private String downloadName;
         public void deleteFile() {
-            if (AppConfig.hasExtension(this.deletePartialFile, "JPG")) {
-                File jpgFile = new File(AppConfig.jpgDir + "/" + this.deletePartialFile);
+            if (AppConfig.hasExtension(this.downloadName, "JPG")) {
+                File jpgFile = new File(AppConfig.jpgDir + "/" + this.downloadName);
                 if (jpgFile.exists()) {
                     jpgFile.delete();
                 }
             } else {
-                File videoFile = new File(AppConfig.videoDir + "/" + this.deletePartialFile);
+                File videoFile = new File(AppConfig.videoDir + "/" + this.downloadName);
                 if (videoFile.exists()) {
                     videoFile.delete();
                 }
@@ -1749,7 +1749,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     isDownloading = false;
                     return null;
                 }
-                this.deletePartialFile = name;
+                this.downloadName = name;
                 URL downloadUrl = new URL(url);
                 URLConnection connection = downloadUrl.openConnection();
                 connection.setRequestProperty("Range", "bytes=-");
