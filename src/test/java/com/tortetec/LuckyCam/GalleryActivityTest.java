@@ -141,7 +141,7 @@ public class GalleryActivityTest {
         open(VideoActivityTest.tapRow(opened, ListActivity.class, 0, name));
     }
 
-    /** With the extras ListActivity:444-462 gives a camera photo not on the phone, and this size. */
+    /** With the extras ListActivity gives a camera photo not on the phone, and this size. */
     private void openCamera(String name, String size) {
         open(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("isLive", true)
                 .putExtra("name", name).putExtra("path", "A:\\CARDV\\PHOTO\\" + name).putExtra("size", size)

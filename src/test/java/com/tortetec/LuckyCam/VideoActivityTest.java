@@ -66,12 +66,12 @@ import unnamed.NvtKitFacade;
 
 /**
  * VideoActivity opened from a row of the phone's or the camera's file list, or with the extras
- * ListActivity gives where the list cannot show the case. GPS files are built here from the record layout
- * of gaps/playback.md §2, each record one second of video.
+ * ListActivity gives where the list cannot show the case. GPS files are built here in the camera's
+ * record layout, each record one second of video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-    /** Beijing (WGS-84); the first point is the GCJ-02 check point of gaps/playback.md §4. */
+    /** Beijing (WGS-84); the first point is a GCJ-02 check point, shifted to (39.910226, 116.403714). */
     private static final double[][] BEIJING = {{39.908823, 116.39747}, {39.9091, 116.3980}, {39.9094, 116.3985},
             {39.9097, 116.3990}, {39.9100, 116.3995}};
     /** Taipei: outside GeoFence's mainland border, so never shifted. */
@@ -421,7 +421,7 @@ public class VideoActivityTest {
         open(tapRow(opened, ListActivity.class, 0, name));
     }
 
-    /** With the extras ListActivity:466-485 gives a camera video that is not on the phone. */
+    /** With the extras ListActivity gives a camera video that is not on the phone. */
     private void openCamera(String name, String size, String attr, int memory) {
         open(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("isLive", true)
                 .putExtra("attr", attr).putExtra("size", size).putExtra("name", name)
@@ -475,14 +475,14 @@ public class VideoActivityTest {
         return String.format(Locale.ROOT, "%.4f", Math.floor(abs) * 100 + (abs - Math.floor(abs)) * 60);
     }
 
-    /** As the camera encrypts a field: RC4 under the key, then Base64 (decisions.md). */
+    /** As the camera encrypts a field: RC4 under the key, then Base64. */
     private static byte[] encrypt(String text, String key) {
         return Base64.getEncoder().encode(CipherUtil.rc4(text.getBytes(StandardCharsets.UTF_8), key.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
-     * Record n with its status byte at s (gaps/playback.md §2.0): taken 2024/1/1 12:00:n at speed
-     * 42.5 + n; floats, or with a key text fields and the check word at s+64.
+     * Record n with its status byte at s: taken 2024/1/1 12:00:n at speed 42.5 + n; floats, or
+     * with a key text fields and the check word at s+64.
      */
     private static void record(byte[] f, int s, int n, char status, double[] point, String key, String check) {
         ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
@@ -517,7 +517,7 @@ public class VideoActivityTest {
 
     /**
      * The audio track's stbl holds stsd (8000 Hz, 1 channel, 16 bit: records based at 16384)
-     * and, fifth, a free atom with the record table (§2.2).
+     * and, fifth, a free atom with the record table.
      */
     private static byte[] mov(double[][] points, String key, String check) {
         ByteBuffer stsd = ByteBuffer.allocate(44).putInt(0).putInt(1).putInt(36).put("twos".getBytes(StandardCharsets.ISO_8859_1));
