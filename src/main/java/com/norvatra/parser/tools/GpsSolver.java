@@ -207,24 +207,24 @@ public class GpsSolver {
 				ContainerAtom minf = (ContainerAtom) mdia.getChild(2);
 				ContainerAtom stbl = (ContainerAtom) minf.getChild(3);
 				StsdAtom stsd = (StsdAtom) stbl.getChild(0);
-				byte bt[] = stsd.getPayload();
+				byte stsdPayload[] = stsd.getPayload();
 				System.out.println("stsd type:" + stbl.getType());
-				for (int i = 0; i < bt.length; i++) {
-					System.out.println("stsd:" + Integer.toHexString(bt[i] & 0xff));
+				for (int i = 0; i < stsdPayload.length; i++) {
+					System.out.println("stsd:" + Integer.toHexString(stsdPayload[i] & 0xff));
 				}
 				UnknownAtom freeAtom = (UnknownAtom) stbl.getChild(4);
-				byte b[] = freeAtom.getPayload();
+				byte freePayload[] = freeAtom.getPayload();
 				// The first 8 payload bytes are skipped. The rest is a table of 4-byte big-endian
 				// offsets.
-				int c = b.length - 8;
-				byte freeGpsByte[] = new byte[c];
-				System.arraycopy(b, 8, freeGpsByte, 0, c);
-				System.out.println(c);
-				for (int i = 0; i < c; i++) {
+				int tableLength = freePayload.length - 8;
+				byte freeGpsByte[] = new byte[tableLength];
+				System.arraycopy(freePayload, 8, freeGpsByte, 0, tableLength);
+				System.out.println(tableLength);
+				for (int i = 0; i < tableLength; i++) {
 					System.out.println(Integer.toHexString(freeGpsByte[i] & 0xff));
 				}
 				StringBuilder stringBuilder = new StringBuilder();
-				for (int i = 0; i < c; i++) {
+				for (int i = 0; i < tableLength; i++) {
 					String hv = Integer.toHexString(freeGpsByte[i] & 0xFF);
 					if (hv.length() < 2) {
 						hv = "0" + hv;
