@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -20,6 +22,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -240,14 +243,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
         // Only whole 188-byte packets are scanned. Example: 1000 bytes gives 5 packets, and the
         // last 60 bytes are ignored.
-        int packetCount = (int)(this.fileLength / (long)this.packetSize);
+        int packetCount = (int)(this.fileLength / this.packetSize);
         Log.e(TAG, "tsParser: " + packetCount);
         for(int i = 0; i < packetCount; ++i) {
             String[] fields;
             if (isEncrypted) {
-                fields = this.readEncryptedTsPacket((long) (this.packetSize * i));
+                fields = this.readEncryptedTsPacket(this.packetSize * i);
             } else {
-                fields = this.readTsPacket((long) (this.packetSize * i));
+                fields = this.readTsPacket(this.packetSize * i);
             }
 
 
@@ -276,9 +279,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // floor(v/100), whole minutes = floor(v)%100, and fractional minutes are kept.
                 // Example: 12130.6 → 121 + 30/60 + 0.6/60 = 121.51. The first division is done in
                 // float.
-                double degrees = Math.floor((double)(lonValue / 100.0F));
-                double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
-                double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
+                double degrees = Math.floor(lonValue / 100.0F);
+                double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                 // Fields are lowercase hex strings. "45" is the hex of ASCII 'E', the flag
                 // parseMovGps tests as "E". Any other byte, including a zero from a failed read,
                 // gives a negative longitude.
@@ -288,9 +291,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     this.longitudes.add(-(degrees + minutes + fraction));
                 }
 
-                degrees = Math.floor((double)(latValue / 100.0F));
-                minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
-                fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
+                degrees = Math.floor(latValue / 100.0F);
+                minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                fraction = (latValue - Math.floor(latValue)) / 60.0D;
                 // "53" is the hex of ASCII 'S'. Only that byte makes the latitude negative.
                 if ("53".equals(nsFlag)) {
                     this.latitudes.add(-(degrees + minutes + fraction));
@@ -382,7 +385,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             this.polylineOptions = new PolylineOptions();
             this.polylineOptions.addAll(this.routePoints);
             this.polylineOptions.width(10.0F);
-            this.polylineOptions.color(-16711936);
+            this.polylineOptions.color(Color.GREEN);
             // polyline must exist before segmentBearing(0) below.
             this.polyline = this.googleMap.addPolyline(this.polylineOptions);
 
@@ -408,7 +411,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         if (index + 1 >= this.polyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
         } else {
-            return this.bearing((LatLng)this.polyline.getPoints().get(index), (LatLng)this.polyline.getPoints().get(index + 1));
+            return this.bearing(this.polyline.getPoints().get(index), this.polyline.getPoints().get(index + 1));
         }
     }
 
@@ -434,7 +437,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             }
 
             double angle = Math.atan(slope);
-            double degrees = angle / 3.141592653589793D * 180.0D;
+            double degrees = angle / Math.PI * 180.0D;
             return offset + degrees - 90.0D;
         }
     }
@@ -481,14 +484,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 List<UnknownBox> list = movieBox.getBoxes(UnknownBox.class);
                 // 最后一个为gps
                 ByteBuffer buffer = list.get(list.size() - 1).getData();
-                byte[] array1 = buffer.array();
+                byte[] boxData = buffer.array();
                 int offset = 4;
                 // Four zero bytes go before the box data and three after. Every hex index below is
                 // therefore 8 characters later than in the raw box.
-                int paddedLength = array1.length + 7;
-                byte[] array2 = new byte[paddedLength];
-                System.arraycopy(array1, 0, array2, offset, array1.length);
-                String hex = this.bytesToHex(array2);
+                int paddedLength = boxData.length + 7;
+                byte[] padded = new byte[paddedLength];
+                System.arraycopy(boxData, 0, padded, offset, boxData.length);
+                String hex = this.bytesToHex(padded);
                 // Hex chars 16–23 are padded bytes 8–11, that is raw box bytes 4–7, read big-endian. A
                 // value of 0x80000000 or more makes parseInt throw.
                 int count = Integer.parseInt(hex.substring(16, 24), 16);
@@ -505,7 +508,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 Log.e("GoogleMapActivity", "位置信息集合:" + this.entryHexList.toString());
-                Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(array2));
+                Log.e("GoogleMapActivity", "GPS位置信息：" + this.bytesToHex(padded));
                 if (smoothData) {
                     for (int i = 0; i < this.entryHexList.size(); ++i) {
                         // 解析位置信息集合
@@ -630,9 +633,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             lonValue = this.hexToFloat(lonHex);
                         }
 
-                        double degrees = Math.floor((double)(lonValue / 100.0F));
-                        double minutes = Math.floor((double)lonValue) % 100.0D / 60.0D;
-                        double fraction = ((double)lonValue - Math.floor((double)lonValue)) / 60.0D;
+                        double degrees = Math.floor(lonValue / 100.0F);
+                        double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                        double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                         if ("45".equals(ewFlag)) {
                             this.longitudes.add(degrees + minutes + fraction);
                         } else {
@@ -647,9 +650,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         }
 
 
-                        degrees = Math.floor((double)(latValue / 100.0F));
-                        minutes = Math.floor((double)latValue) % 100.0D / 60.0D;
-                        fraction = ((double)latValue - Math.floor((double)latValue)) / 60.0D;
+                        degrees = Math.floor(latValue / 100.0F);
+                        minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                        fraction = (latValue - Math.floor(latValue)) / 60.0D;
                         if ("53".equals(nsFlag)) {
                             this.latitudes.add(-(degrees + minutes + fraction));
                         } else {
@@ -837,14 +840,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             public boolean onInfo(IXMediaPlayer player, int what, int extra) {
                 if (!isLocalMode) {
                     // 701：开始缓冲
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         // Counts buffering starts for remote streams only. The first four give no
                         // toast and the 5th–7th each show one. The count then restarts at 1, so
                         // after that 3 of every 7 show a toast.
                         if (slowCount > 6) {
                             slowCount = 0;
                         } else if (slowCount > 3) {
-                            toastHelper.show(VideoActivity.this, 0, VideoActivity.this.getString(R.string.network_slow));
+                            toastHelper.show(VideoActivity.this, Toast.LENGTH_SHORT, VideoActivity.this.getString(R.string.network_slow));
                         }
 
                         ++slowCount;
@@ -931,7 +934,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     float lonValue;
                     RMCInfo info = (RMCInfo) gpsData.get(i);
                     String lat = info.getLat();
-                    String log = info.getLog();
+                    String lon = info.getLon();
 
                     if (isEncrypted) {
                         latValue = 0;
@@ -940,30 +943,30 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             latValue =Float.parseFloat(CipherUtil.decrypt(latText,encryptionKey));
                         }
                         lonValue = 0;
-                        String lonText =this.hexToString(this.hexUntilNull(log));
+                        String lonText =this.hexToString(this.hexUntilNull(lon));
                         if(lonText!=null){
                             lonValue =Float.parseFloat( CipherUtil.decrypt(lonText,encryptionKey));
                         }
                     } else {
                         latValue = this.hexToFloat(lat);
-                        lonValue = this.hexToFloat(log);
+                        lonValue = this.hexToFloat(lon);
                     }
                     Log.d("------->", "lat,log:" + latValue + "," + lonValue);
 
                     String ewInd = info.getEWInd();
                     String nsInd = info.getNSInd();
-                    double degrees = Math.floor((double) (lonValue / 100.0F));
-                    double minutes = Math.floor((double) lonValue) % 100.0D / 60.0D;
-                    double fraction = ((double) lonValue - Math.floor((double) lonValue)) / 60.0D;
+                    double degrees = Math.floor(lonValue / 100.0F);
+                    double minutes = Math.floor(lonValue) % 100.0D / 60.0D;
+                    double fraction = (lonValue - Math.floor(lonValue)) / 60.0D;
                     if ("E".equals(ewInd)) {
                         this.longitudes.add(degrees + minutes + fraction);
                     } else {
                         this.longitudes.add(-(degrees + minutes + fraction));
                     }
 
-                    degrees = Math.floor((double) (latValue / 100.0F));
-                    minutes = Math.floor((double) latValue) % 100.0D / 60.0D;
-                    fraction = ((double) latValue - Math.floor((double) latValue)) / 60.0D;
+                    degrees = Math.floor(latValue / 100.0F);
+                    minutes = Math.floor(latValue) % 100.0D / 60.0D;
+                    fraction = (latValue - Math.floor(latValue)) / 60.0D;
                     if ("S".equals(nsInd)) {
                         this.latitudes.add(-(degrees + minutes + fraction));
                     } else {
@@ -988,7 +991,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         try {
             FileInputStream fileStream = new FileInputStream(path);
             BufferedInputStream bufferedStream = new BufferedInputStream(fileStream);
-            bufferedStream.skip((long)(start - 1));
+            bufferedStream.skip(start - 1);
             bufferedStream.read(bytes, 0, length);
             fileStream.close();
 
@@ -1033,7 +1036,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // returned decrypted, or null if the field starts with a zero byte.
         String[] fields = new String[15];
         byte[] header = new byte[3];
-        byte[] field7 = new byte[1];
+        byte[] statusBytes = new byte[1];
         byte[] nsBytes = new byte[1];
         byte[] ewBytes = new byte[1];
         byte[] latBytes = new byte[20];
@@ -1047,8 +1050,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             if (this.syncHeader.equals(fields[0])) {
 
                 this.tsAccessFile.seek( 34L + position);
-                this.tsAccessFile.read(field7);
-                fields[7] = this.bytesToHex(field7);
+                this.tsAccessFile.read(statusBytes);
+                fields[7] = this.bytesToHex(statusBytes);
 
                 this.tsAccessFile.seek( 35L +position);
                 this.tsAccessFile.read(nsBytes);
@@ -1087,7 +1090,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // little-endian floats at 38 and 42, returned as hex.
         String[] fields = new String[15];
         byte[] header = new byte[3];
-        byte[] field7 = new byte[1];
+        byte[] statusBytes = new byte[1];
         byte[] nsBytes = new byte[1];
         byte[] ewBytes = new byte[1];
         byte[] latBytes = new byte[4];
@@ -1099,8 +1102,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             fields[0] = this.bytesToHex(header);
             if (this.syncHeader.equals(fields[0])) {
                 this.tsAccessFile.seek(34L + position);
-                this.tsAccessFile.read(field7);
-                fields[7] = this.bytesToHex(field7);
+                this.tsAccessFile.read(statusBytes);
+                fields[7] = this.bytesToHex(statusBytes);
                 this.tsAccessFile.seek(35L + position);
                 this.tsAccessFile.read(nsBytes);
                 fields[8] = this.bytesToHex(nsBytes);
@@ -1181,9 +1184,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             digits = digits.substring(0, 4) + "." + digits.substring(4, digits.length());
             Log.e("GoogleMapActivity", "纬度数:" + digits);
             float value = Float.valueOf(digits);
-            double degrees = Math.floor((double)(value / 100.0F));
-            double minutes = Math.floor((double)value) % 100.0D / 60.0D;
-            double fraction = ((double)value - Math.floor((double)value)) / 60.0D;
+            double degrees = Math.floor(value / 100.0F);
+            double minutes = Math.floor(value) % 100.0D / 60.0D;
+            double fraction = (value - Math.floor(value)) / 60.0D;
             if (nsFlag == 83) {
                 this.latitudes.add(-(degrees + minutes + fraction));
             } else {
@@ -1226,9 +1229,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             digits = digits.substring(0, 5) + "." + digits.substring(5, digits.length());
             Log.e("GoogleMapActivity", "经度数:" + digits);
             value = Float.valueOf(digits);
-            degrees = Math.floor((double)(value / 100.0F));
-            minutes = Math.floor((double)value) % 100.0D / 60.0D;
-            fraction = ((double)value - Math.floor((double)value)) / 60.0D;
+            degrees = Math.floor(value / 100.0F);
+            minutes = Math.floor(value) % 100.0D / 60.0D;
+            fraction = (value - Math.floor(value)) / 60.0D;
             if (ewFlag == 87) {
                 this.longitudes.add(-(degrees + minutes + fraction));
             } else {
@@ -1256,11 +1259,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * position is a zero-based seek on tsAccessFile, unlike readHexFromFile, and offset is the
+     * position is a zero-based seek on tsAccessFile, unlike readHexFromFile, and length is the
      * number of bytes returned. A short read leaves trailing zeros.
      */
-    public byte[] readBytes(long position, int offset) {
-        byte[] buffer = new byte[offset];
+    public byte[] readBytes(long position, int length) {
+        byte[] buffer = new byte[length];
 
         try {
             this.tsAccessFile.seek(position);
@@ -1306,7 +1309,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
             try {
                 hex = new String(bytes, "UTF-8");
-                new String();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1362,7 +1364,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 this.uiHandler.postDelayed(new Runnable() {
                     public void run() {
                         carMarker.setPosition(routePoints.get(0));
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLng((LatLng) routePoints.get(0)));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(routePoints.get(0)));
                     }
                 }, 1000L);
             }
@@ -1384,7 +1386,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         XFileUtil.delete(VideoActivity.this, new Object[]{AppConfig.videoDir + "/" + fileName});
                     } else {
                         if ("33".equals(fileAttr)) {
-                            toastHelper.show(VideoActivity.this,0,VideoActivity.this.getString(R.string.file_attr));
+                            toastHelper.show(VideoActivity.this,Toast.LENGTH_SHORT,VideoActivity.this.getString(R.string.file_attr));
                             return;
                         }
                         if (videoView != null) {
@@ -1425,23 +1427,23 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // Integer.MAX_VALUE bytes, or a name that is not a plain file name. The size limit
             // matters because getContentLength returns an int and the progress math uses it.
             if ("0 M".equals(this.sizeText) || "0 B".equals(this.sizeText)) {
-                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.appContext, AppConfig.getFreeSpace()));
-            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, (long) this.fileSize));
+            Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.appContext, this.fileSize));
             if (this.fileSize >= AppConfig.getFreeSpace()) {
-                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                this.toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.not_enough_space));
                 return;
             }
 
-            if (this.fileSize > 2147483647L) {
-                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.large_file));
+            if (this.fileSize > Integer.MAX_VALUE) {
+                this.toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.large_file));
                 return;
             }
 
             if (!isPlainFileName(this.fileName)) {
-                this.toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.bad_file));
+                this.toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.bad_file));
                 return;
             }
 
@@ -1461,7 +1463,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     this.downloadTask.execute(new String[]{this.videoUrl, this.fileName});
                 }
             } else {
-                this.toastHelper.show(this, 0, R.string.qucik_opera);
+                this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         } else if (view.getId() == R.id.movie_share) {
             // Sharing is refused only when playback failed and the player is not playing now. The
@@ -1472,7 +1474,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + AppConfig.videoDir + "/" + this.fileName));
                 this.startActivity(Intent.createChooser(intent, this.getString(R.string.local_share_video)));
             } else {
-                this.toastHelper.show(this, 0, R.string.cannot_share);
+                this.toastHelper.show(this, Toast.LENGTH_SHORT, R.string.cannot_share);
             }
         }
 
@@ -1491,8 +1493,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // This string is the value of WifiManager.NETWORK_STATE_CHANGED_ACTION, which the receiver
         // checks.
         IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
@@ -1500,7 +1501,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         // messageHandler must exist before readIntentExtras starts the parsing threads, and
         // mapLayout before bindViews sets its visibility.
         this.messageHandler = new ActivityHandler(this);
-        this.mapLayout = (RelativeLayout)this.findViewById(R.id.show_map);
+        this.mapLayout = this.findViewById(R.id.show_map);
         this.toastHelper = ToastHelper.getInstance();
         this.bindViews();
         this.readIntentExtras();
@@ -1701,7 +1702,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     VideoActivity.this.dataReady = true;
                     if (NetworkUtil.isNetworkAvailable(VideoActivity.this.getApplicationContext())) {
                     } else {
-                        VideoActivity.this.toaster.show(MyApp.getAppContext(), 1, VideoActivity.this.getString(R.string.network_not_available));
+                        VideoActivity.this.toaster.show(MyApp.getAppContext(), Toast.LENGTH_LONG, VideoActivity.this.getString(R.string.network_not_available));
                     }
                     VideoActivity.this.mapLayout.setVisibility(View.VISIBLE);
                     if (VideoActivity.this.mapReady) {
@@ -1714,15 +1715,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-        private String deletePartialFile;
+        private String downloadName;
         public void deleteFile() {
-            if (AppConfig.contains(this.deletePartialFile, "JPG")) {
-                File jpgFile = new File(AppConfig.photoDir + "/" + this.deletePartialFile);
+            if (AppConfig.contains(this.downloadName, "JPG")) {
+                File jpgFile = new File(AppConfig.photoDir + "/" + this.downloadName);
                 if (jpgFile.exists()) {
                     jpgFile.delete();
                 }
             } else {
-                File videoFile = new File(AppConfig.videoDir + "/" + this.deletePartialFile);
+                File videoFile = new File(AppConfig.videoDir + "/" + this.downloadName);
                 if (videoFile.exists()) {
                     videoFile.delete();
                 }
@@ -1748,7 +1749,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     isDownloading = false;
                     return null;
                 }
-                this.deletePartialFile = name;
+                this.downloadName = name;
                 URL downloadUrl = new URL(url);
                 URLConnection connection = downloadUrl.openConnection();
                 connection.setRequestProperty("Range", "bytes=-");
@@ -1780,11 +1781,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                 int count;
                 while ((count = input.read(data)) != -1 && !this.isCancelled()) {
-                    downloaded += (long) count;
+                    downloaded += count;
                     output.write(data, 0, count);
                     long now = System.currentTimeMillis();
                     if (now - lastUpdate >= interval) {
-                        progress = (int) (100L * downloaded / (long) total);
+                        progress = (int) (100L * downloaded / total);
                         this.publishProgress(new String[]{String.valueOf(progress)});
                         Log.e("progress", progress + "");
                         lastUpdate = now;
@@ -1810,11 +1811,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 downloadTask.cancel(true);
                 // The failure is classified by the exception text.
                 if (e.toString().contains("No space left on device")) {
-                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.not_enough_space));
+                    toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.dowload_interrupted));
+                    toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.dowload_interrupted));
                 } else {
-                    toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                    toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 }
 
             }
@@ -1831,14 +1832,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // at display precision (e.g. both "1.2 GB"). A mismatch deletes the file. Either way
             // the activity finishes.
             if(sizeText.equals(downloadedSize)){
-                toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.toast_download_success));
+                toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.toast_download_success));
                 EventBus.getDefault().post("success");
                 AppConfig.scanFile(downloadFile, VideoActivity.this);
                 VideoActivity.this.finish();
             }else {
                 downloadFile.delete();
                 downloadTask.cancel(true);
-                toastHelper.show(MyApp.appContext, 0, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
+                toastHelper.show(MyApp.appContext, Toast.LENGTH_SHORT, MyApp.appContext.getString(R.string.muti_dowload_excepyion));
                 VideoActivity.this.finish();
             }
 
